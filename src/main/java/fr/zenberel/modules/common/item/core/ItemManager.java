@@ -1,0 +1,39 @@
+package fr.zenberel.modules.common.item.core;
+
+import fr.zenberel.modules.common.AbstractManager;
+import fr.zenberel.modules.common.cache.ApiCache;
+import fr.zenberel.modules.common.item.core.rest.ItemRepository;
+import fr.zenberel.modules.common.model.DynamicItem;
+
+import java.util.List;
+
+/**
+ * Fetches items for this manager's source, filtered by the category set through setCategoryId.
+ */
+public class ItemManager extends AbstractManager {
+
+	private ItemRepository repository = new ItemRepository();
+	private String categoryId;
+
+	/**
+	 * categoryId may still be null if setCategoryId was never called.
+	 */
+	public void retrieveItems(int page, ApiCache.Callback<List<DynamicItem>> callback) {
+		repository.getItems(getSourceId(), categoryId, page, callback);
+	}
+
+	public void retrieveItemById(String itemId, int page, int maxPageSize, int color, ApiCache.Callback<DynamicItem> callback) {
+		// The current time is passed along with each single-item request.
+		long callDate = System.currentTimeMillis();
+		repository.getItemById(getSourceId(), categoryId, itemId, callDate, page, maxPageSize, color, callback);
+	}
+
+	public String getCategoryId() {
+		return categoryId;
+	}
+
+	public void setCategoryId(String categoryCode) {
+		this.categoryId = categoryCode;
+	}
+
+}

@@ -1,0 +1,12 @@
+package fr.zenberel.modules.common.model.item;
+
+/**
+ * Holds only a title; getDynamicDatas in Article returns a list of these.
+ */
+public class DynamicData {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,18 @@
+package fr.zenberel.modules.common.rest.service
+
+import fr.zenberel.modules.common.config.ClientConfig
+
+import okhttp3.Request
+
+class SkiPlusApiServiceBuilder : AbstractServiceBuilder(
+        (if (ClientConfig.getInstance().isAppUS)
+            "http://apps.service-us.example:8080/service-ws/ws"
+        else
+            "http://apps.service-fr.example:8080/service-ws/ws") + "/") {
+
+    override fun addHeaders(builder: Request.Builder) {
+        super.addHeaders(builder)
+
+        builder.addHeader("Connection", "Close")
+    }
+}

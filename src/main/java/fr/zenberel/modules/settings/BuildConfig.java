@@ -1,0 +1,26 @@
+package fr.zenberel.modules.settings;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "fr.zenberel.modules.settings";
+  public static final String BUILD_TYPE = "release";
+  public static final String CUSTOMER_TYPE = "CITY";
+  public static final java.lang.Integer APP_ID = Integer.parseInt("6736");
+  public static final String ZENBEREL_ROOT_URL = "https://cms.example/vendor/api";
+  public static final String CMS_ROOT_URL = "https://cms.example/";
+  public static final String API = "/api";
+  public static final String PROMOTION_PAGE = "/passerelles/urlscheme/index.html?appId=6736";
+  public static final boolean KIOSK = Boolean.parseBoolean("false");
+  public static final java.lang.Integer PARENT_APP_ID = Integer.parseInt("0");
+  public static final java.lang.Integer SKIPLUS_RESORT_ID = PARENT_APP_ID;
+  public static final String SKIPLUS_RESORT_AREA = "EU";
+  public static final String SKI_PLUS_ROOT_URL_US = "http://resorts-us.example:8080/resorts-ws/ws";
+  public static final String SKI_PLUS_ROOT_URL_FR = "http://resorts-eu.example:8080/resorts-ws/ws";
+  public static final String SEASON_SUMMER_START = "04-02";
+  public static final String SEASON_SUMMER_END = "04-02";
+  public static final String CMS_BUILD = "LIVE";
+  public static final boolean FULL_DEBUG = Boolean.parseBoolean("false");
+  public static final boolean SELECT_LANGUAGE_ENABLED = Boolean.parseBoolean("false");
+  public static final java.lang.Integer UNIT_MEASUREMENT = Integer.parseInt("1");
+  public static final java.lang.Integer UNIT_TEMPERATURE = UNIT_MEASUREMENT;
+}
