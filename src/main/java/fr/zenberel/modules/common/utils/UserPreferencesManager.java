@@ -1,0 +1,19 @@
+package fr.zenberel.modules.common.utils;
+
+import com.orhanobut.hawk.Hawk;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * User choices kept in Hawk (see EmploymentUserPreferenceManager).
+ */
+public class UserPreferencesManager {
+
+    /**
+     * Identifiers saved under key, an empty set when none.
+     */
+    public Set<String> getIdentifiers(String key) {
+        return Hawk.get(key, new HashSet<String>());
+    }
+}
