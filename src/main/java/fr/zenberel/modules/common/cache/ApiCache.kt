@@ -94,7 +94,7 @@ class ApiCache {
 
     }
 
-    class CacheHeaders {
+    class CacheHeaders : Serializable {
         private var lastModified: DateTime? = null
         private var etag: String? = null
         private var date: DateTime = DateTime.now()
@@ -189,7 +189,7 @@ class ApiCache {
 
         @JvmStatic
         fun <T> getCachedResponse(call: Call<T>): T? {
-            val url = call.request().url().toString()
+            val url = call.request().url.toString()
             val cachedResponse = CacheManager.getInstance().get(url) as CacheObject<T>?
             return cachedResponse?.getData()
         }
@@ -200,7 +200,7 @@ class ApiCache {
                 maxCache: Int,
                 callback: Callback<U>?
         ) {
-            val url = call.request().url().toString()
+            val url = call.request().url.toString()
 
             // The full request url, query included, is the cache key, so different parameters are
             // cached separately.
@@ -210,12 +210,12 @@ class ApiCache {
             // Cached data is served only for GET with non-null data. A positive maxCache uses it
             // as the age limit, ASYNC_IF_NEEDED uses the server max-age, and ASYNC_IF_NO_CACHE and
             // CACHE_THEN_ASYNC accept data of any age.
-            if (call.request().method() == "GET" && cacheObject?.getData() != null && (maxCache > 0 && cacheObject.isCacheValid(maxCache)
+            if (call.request().method == "GET" && cacheObject?.getData() != null && (maxCache > 0 && cacheObject.isCacheValid(maxCache)
                             || (maxCache == CacheStrategy.ASYNC_IF_NEEDED && cacheObject.isCacheValid())
                             || maxCache == CacheStrategy.ASYNC_IF_NO_CACHE
                             || maxCache == CacheStrategy.CACHE_THEN_ASYNC)
             ) {
-                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                Logger.debug("Use cached data for GET %s", call.request().url.toString())
 
                 callback?.onDataRetrieved(cacheObject.getData()!!, cacheObject.getExpirationDate(), true, null)
 
@@ -234,7 +234,7 @@ class ApiCache {
                         override fun onResponse(call: Call<U>, response: Response<U>) {
                             val data = response.body()
 
-                            if (call.request().method() == "GET") {
+                            if (call.request().method == "GET") {
                                 if (response.isSuccessful && data != null) {
                                     val cacheHeaders = CacheHeaders(response.headers())
                                     val newCacheObject = CacheObject<U>(data, cacheHeaders)
@@ -247,7 +247,7 @@ class ApiCache {
 
                                 } else if (response.code() == 304) {
                                     if (cacheObject?.getData() != null) {
-                                        Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                        Logger.debug("Use cached data for GET %s", call.request().url.toString())
                                         callback?.onDataRetrieved(cacheObject.getData()!!, cacheObject.getExpirationDate(), true, null)
                                     } else if (callback != null && !calledWithCachedData) {
                                         callback.onDataNotRetrieved(InvalidCacheException())
@@ -263,7 +263,7 @@ class ApiCache {
                                     // Except under NO_CACHE and ASYNC_ONLY, stale data is
                                     // preferred over an error, with the error attached in e.
                                     if (maxCache != CacheStrategy.NO_CACHE && maxCache != CacheStrategy.ASYNC_ONLY && cacheObject?.getData() != null) {
-                                        Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                        Logger.debug("Use cached data for GET %s", call.request().url.toString())
                                         callback?.onDataRetrieved(cacheObject.getData()!!, cacheObject.getExpirationDate(), true, e)
                                     } else if (callback != null && !calledWithCachedData) {
                                         callback.onDataNotRetrieved(e)
@@ -289,11 +289,11 @@ class ApiCache {
                         override fun onFailure(call: Call<U>, t: Throwable) {
                             // A transport failure falls back to stored data under the same rules
                             // as an HTTP error.
-                            if (call.request().method() == "GET" &&
+                            if (call.request().method == "GET" &&
                                     cacheObject?.getData() != null &&
                                     maxCache != CacheStrategy.NO_CACHE &&
                                     maxCache != CacheStrategy.ASYNC_ONLY) {
-                                Logger.debug("Use cached data for GET %s", call.request().url().toString())
+                                Logger.debug("Use cached data for GET %s", call.request().url.toString())
 
                                 callback?.onDataRetrieved(cacheObject.getData()!!, cacheObject.getExpirationDate(), true, RestException(t))
                             } else {
@@ -311,7 +311,7 @@ class ApiCache {
          * always reaches the network.
          */
         fun <T> clearCache(call: Call<T>) {
-            val url = call.request().url().toString()
+            val url = call.request().url.toString()
             CacheManager.getInstance().del(url)
         }
     }

@@ -366,9 +366,8 @@ public class Article extends BaseItem {
         DateTime firstOccurrence = null;
         for (OpenHour openHours : openHours) {
             DateTime toCompare = openHours.computeFirstOccurrence(displayInterval);
-            // A null result from a later open hours replaces an earlier occurrence, so the outcome
-            // depends on order.
-            if (firstOccurrence == null || firstOccurrence.isAfter(toCompare)) {
+            // Open hours without an occurrence (null) are skipped.
+            if (toCompare != null && (firstOccurrence == null || firstOccurrence.isAfter(toCompare))) {
                 firstOccurrence = toCompare;
             }
         }

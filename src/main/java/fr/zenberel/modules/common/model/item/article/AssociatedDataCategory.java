@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Class representing categories of a rich editing
  */
-public class AssociatedDataCategory {
+public class AssociatedDataCategory implements java.io.Serializable {
     private long id;
     /**
      * The JSON key is "category", so renaming this field does not change what gets read.
