@@ -44,7 +44,7 @@ class DeepLinkAnalyser {
                         .appendEncodedPath(localForMatchResult.groups[2]!!.value).build()
                 // A forward aimed at this app is analysed again with the rebuilt uri. A forward
                 // aimed at another app is handed over as that app plus the target uri.
-                return if (appId == Config.getInstance().id) {
+                return if (appId == Config.getInstance().id.toLong()) {
                     analyse(forwardUri)
                 } else {
                     App(appId, Network(null, forwardUri.toString(), false))
