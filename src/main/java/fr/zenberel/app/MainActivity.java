@@ -84,7 +84,7 @@ public class MainActivity extends AbstractActivity implements NavigationListener
 	SlidingMenuFragment slidingMenuFragment;
 
 	@AfterViews
-	void afterViews() {
+	protected void afterViews() {
 
 		// When the process restarts on this screen, Config may be empty, so the splash screen is
 		// started again and gets the pending baseItem so a push redirect is not lost.
