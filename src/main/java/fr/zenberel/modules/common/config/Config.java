@@ -127,14 +127,17 @@ public class Config {
     public void registerFactories() {
         for (String className : FACTORY_CLASSES) {
             try {
-                BaseModuleFactory factory = (BaseModuleFactory) Class.forName(className).newInstance();
-                factories.put(factory.getType(), factory);
+                registerFactory((BaseModuleFactory) Class.forName(className).newInstance());
             } catch (ClassNotFoundException e) {
                 Logger.debug("No module " + className);
             } catch (Exception e) {
                 Logger.warn("Can't create " + className, e);
             }
         }
+    }
+
+    static void registerFactory(BaseModuleFactory factory) {
+        factories.put(factory.getType(), factory);
     }
 
     public Iterable<BaseModuleFactory> getFactories() {
