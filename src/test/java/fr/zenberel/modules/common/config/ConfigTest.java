@@ -13,9 +13,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Parcel;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -112,7 +113,7 @@ public class ConfigTest {
         }
     }
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
     static final TestFactory WEATHER = new TestFactory(ModuleType.WEATHER);
 
@@ -121,7 +122,7 @@ public class ConfigTest {
         server.start();
         String root = server.url("/api").toString();
         ClientConfig.set(new ClientConfig(0, 6736, root, ClientConfig.CUSTOMER_CITY, 0, null, false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
-        Hawk.init(context).build();
+        Hawk.init(context).setEncryption(new NoEncryption()).build();
         registerWeather();
     }
 

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
@@ -36,9 +37,9 @@ public class DeepLinkAnalyserTest {
     @Test
     public void eachFormOfDeepLinkGivesItsItem() throws Exception {
         ClientConfig.set(new ClientConfig(0, 6736, "https://appli.example/zenberel/api", ClientConfig.CUSTOMER_CITY, 0, null, false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
-        Hawk.init(ApplicationProvider.getApplicationContext()).build();
+        Hawk.init(RuntimeEnvironment.getApplication()).setEncryption(new NoEncryption()).build();
         ConfigTest.registerWeather();
-        Config.setInstance(ConfigTest.loadBundled(ApplicationProvider.getApplicationContext()));
+        Config.setInstance(ConfigTest.loadBundled(RuntimeEnvironment.getApplication()));
 
         assertEquals(12L, ((App) analyse("application/12")).getId());
         assertEquals(5L, ((Article) analyse("application/6736/data/article/5")).getId());
