@@ -12,11 +12,12 @@ import fr.zenberel.modules.notifications.core.NotificationManager_;
 import fr.zenberel.modules.notifications.core.model.NotificationCategory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Exposes notification category selection and OS notification settings to page JavaScript. Every
@@ -65,7 +66,7 @@ public class NotificationJavascriptInterface extends BaseJavascriptInterface {
 
     @JavascriptInterface
     public void areOsNotificationsEnabled() throws JSONException {
-        JSONObject response = new JSONObject();
+        Map<String, Object> response = new HashMap<>();
         boolean enabled = NotificationUtils.areOsNotificationsEnabled(webView.getContext());
         response.put("enabled", enabled);
 

@@ -3,6 +3,7 @@ package fr.zenberel.modules.notifications.core.rest
 import fr.zenberel.modules.common.cache.ApiCache
 import fr.zenberel.modules.common.rest.BaseRepository
 import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
+import fr.zenberel.modules.notifications.core.model.GeofenceZone
 import fr.zenberel.modules.notifications.core.model.NotificationCategory
 import fr.zenberel.modules.notifications.core.model.NotificationMessage
 import okhttp3.ResponseBody
@@ -33,5 +34,9 @@ class NotificationRepository : BaseRepository<NotificationService>(NotificationS
 
     fun sendDashboardsPushInfo(appId: Int, info: Map<String, Any?>, maxCache: Int, callback: ApiCache.Callback<ResponseBody>) {
         makeCall(service.sendDashboardsPushInfo(appId, info), maxCache, callback)
+    }
+
+    fun getZones(appId: Int, maxCache: Int, callback: ApiCache.Callback<List<GeofenceZone>>) {
+        makeCallWithResultDTOResponse(service.getZones(appId), maxCache, callback)
     }
 }

@@ -1,6 +1,7 @@
 package fr.zenberel.modules.notifications.core.rest
 
 import fr.zenberel.modules.common.rest.dto.ResultDTO
+import fr.zenberel.modules.notifications.core.model.GeofenceZone
 import fr.zenberel.modules.notifications.core.model.NotificationCategory
 import fr.zenberel.modules.notifications.core.model.NotificationMessage
 import okhttp3.ResponseBody
@@ -45,4 +46,10 @@ interface NotificationService {
      */
     @POST("push/{appId}/dashboards")
     fun sendDashboardsPushInfo(@Path("appId") appId: Int, @Body info: Map<String, @JvmSuppressWildcards Any?>): Call<ResponseBody>
+
+    /**
+     * The geo-push zones of the app.
+     */
+    @GET("push/{appId}/zones")
+    fun getZones(@Path("appId") appId: Int): Call<ResultDTO<List<GeofenceZone>>>
 }

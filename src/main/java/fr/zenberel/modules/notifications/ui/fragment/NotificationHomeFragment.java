@@ -15,6 +15,8 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.LocalizedString;
@@ -130,6 +132,7 @@ public class NotificationHomeFragment extends AbstractModuleFragment implements 
     /**
      * Only notification-module updates trigger a reload; events for other modules are ignored.
      */
+    @Subscribe
     public void onEvent(SourceUpdateEvent event) {
         if (ModuleType.NOTIFICATIONS.equals(event.moduleType)) {
             Logger.info("Push received while dashboard is visible");
@@ -152,6 +155,18 @@ public class NotificationHomeFragment extends AbstractModuleFragment implements 
     @Override
     public void onPushDataUpdated(long count) {
         refreshPushFlash();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
