@@ -43,6 +43,8 @@ import timber.log.Timber;
 public class LmpApplication extends Application {
 
     private static final String LAUNCH_COUNT_KEY = "zenberelLaunchCountKey";
+    /** JVM system property giving the server's root URL instead of BuildConfig.ZENBEREL_ROOT_URL */
+    public static final String ROOT_URL_PROPERTY = "zenberel.rootUrl";
 
     @Bean
     SettingsManager settingsManager;
@@ -62,15 +64,16 @@ public class LmpApplication extends Application {
         ClientConfig clientConfig = new ClientConfig(
                 BuildConfig.PARENT_APP_ID,
                 BuildConfig.APP_ID,
-                BuildConfig.ZENBEREL_ROOT_URL,
+                // The JVM property points runs and tests at another server (the stand-in in stubs/server)
+                System.getProperty(ROOT_URL_PROPERTY, BuildConfig.ZENBEREL_ROOT_URL),
                 BuildConfig.CUSTOMER_TYPE,
                 BuildConfig.SKIPLUS_RESORT_ID,
                 BuildConfig.SKIPLUS_RESORT_AREA,
-                BuildConfig.KIOSK,
+                BuildConfig.SELECT_LANGUAGE_ENABLED,
                 BuildConfig.UNIT_MEASUREMENT,
                 BuildConfig.UNIT_TEMPERATURE,
                 1,
-                BuildConfig.SELECT_LANGUAGE_ENABLED,
+                BuildConfig.KIOSK,
                 BuildConfig.CMS_BUILD
         );
         // Must be set before anything below reads ClientConfig.getInstance(), such as the kiosk
