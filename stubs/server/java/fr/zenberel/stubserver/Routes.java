@@ -4,11 +4,26 @@ package fr.zenberel.stubserver;
 
 final class Routes {
 
+    static final java.util.Set<String> NEWSLETTER_SUBSCRIBERS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private Routes() {
     }
 
     static void addAll(StubServer server) {
         // The app's config (ConfigLoaderManager): data_{appId}.xml; the parent app id is not needed to find it.
         server.get("/dataxml/{appId}/ANDROID/", request -> server.file("dataxml/data_" + request.param("appId") + ".xml"));
+
+        // newsletter: the sign-up page (the source's "url"), and the sign-up it posts (email=...), kept while
+        // the server runs
+        server.get("/newsletter/{appId}/", request -> new StubServer.Response(200, "text/html; charset=utf-8",
+                java.nio.file.Files.readAllBytes(new java.io.File(server.getDataDir(), "newsletter/index.html").toPath())));
+        server.post("/newsletter/{appId}/", request -> {
+            String email = java.net.URLDecoder.decode(request.body.replaceFirst("^email=", ""), "UTF-8");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return new StubServer.Response(400, StubServer.JSON, "{\"error\":\"invalid email\"}".getBytes("UTF-8"));
+            }
+            NEWSLETTER_SUBSCRIBERS.add(request.param("appId") + "/" + email);
+            return StubServer.Response.json("{}");
+        });
     }
 }
