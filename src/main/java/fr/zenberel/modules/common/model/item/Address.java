@@ -1,5 +1,7 @@
 package fr.zenberel.modules.common.model.item;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import fr.zenberel.modules.common.utils.StringUtils;
 
 import java.io.Serializable;
@@ -7,6 +9,7 @@ import java.io.Serializable;
 /**
  * Postal address of an item.
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Address implements Serializable {
     private String street;
     private String zipCode;

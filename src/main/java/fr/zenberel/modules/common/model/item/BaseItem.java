@@ -11,9 +11,10 @@ import org.joda.time.DateTime;
 
 /**
  * Common part of every item sent by the server. The JSON "type" (a DynamicType name) picks the
- * class; unknown kinds stay plain BaseItems.
+ * class; unknown kinds, or items without type, stay of the declared class (mapper set up by
+ * CustomJacksonHttpMessageConverter).
  */
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type", visible = true, defaultImpl = BaseItem.class)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type", visible = true)
 @JsonSubTypes({
         @JsonSubTypes.Type(value = Article.class, name = "ARTICLE"),
         @JsonSubTypes.Type(value = Webcam.class, name = "WEBCAM"),

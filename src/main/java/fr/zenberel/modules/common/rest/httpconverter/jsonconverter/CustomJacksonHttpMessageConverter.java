@@ -3,6 +3,7 @@ package fr.zenberel.modules.common.rest.httpconverter.jsonconverter;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.SerializerProvider;
@@ -19,8 +20,9 @@ import java.io.IOException;
 public class CustomJacksonHttpMessageConverter {
 
     /**
-     * Joda dates, unknown JSON fields and unknown enum values ignored, empty beans allowed, and
-     * org.json objects written as their own JSON text.
+     * Joda dates, unknown JSON fields and unknown enum values ignored, a missing or unknown type id
+     * read as the declared class, empty beans allowed, and org.json objects written as their own
+     * JSON text.
      */
     public static void configureObjectMapper(ObjectMapper mapper) {
         mapper.registerModule(new JodaModule());
@@ -32,6 +34,7 @@ public class CustomJacksonHttpMessageConverter {
             }
         });
         mapper.registerModule(jsonOrg);
+        mapper.configure(MapperFeature.USE_BASE_TYPE_AS_DEFAULT_IMPL, true);
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
