@@ -81,6 +81,7 @@ public class YoutubeConverter {
             video.setThumbnails(getThumbnails(thumbnails));
             // The resource id is not null-checked, so a snippet without one throws.
             video.setVideoId(youtubeResourceIdDTO.getVideoId());
+            video.setURL("https://www.youtube.com/watch?v=" + youtubeResourceIdDTO.getVideoId());
         }
 
         YoutubeContentDetailsDTO contentDetailsDTO = dto.getContentDetails();
