@@ -10,5 +10,13 @@ final class Routes {
     static void addAll(StubServer server) {
         // The app's config (ConfigLoaderManager): data_{appId}.xml; the parent app id is not needed to find it.
         server.get("/dataxml/{appId}/ANDROID/", request -> server.file("dataxml/data_" + request.param("appId") + ".xml"));
+
+        // Video module (VideoManager): the YouTube Data API v3 under /youtube/v3 and the Dailymotion API under
+        // /dailymotion, answered from video/youtube/*.json and video/dailymotion/*.json (see VideoRoutes).
+        server.get("/youtube/v3/playlists", request -> VideoRoutes.youtubePlaylists(server, request));
+        server.get("/youtube/v3/playlistItems", request -> VideoRoutes.youtubePlaylistItems(server, request));
+        server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
+        server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
+        server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
     }
 }

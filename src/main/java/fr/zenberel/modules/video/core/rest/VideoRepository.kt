@@ -29,7 +29,7 @@ class VideoRepository {
     }
 
     fun getYoutubeVideos(ids: String, maxCache: Int, callback: ApiCache.Callback<YoutubeListDTO>) {
-        ApiCache.makeCall(youtube.getVideos(ids, MAX_RESULTS), maxCache, callback)
+        ApiCache.makeCall(youtube.getVideos(ids), maxCache, callback)
     }
 
     fun getDailymotionPlaylists(userId: String, maxCache: Int, callback: ApiCache.Callback<DailymotionListDTO<DailymotionPlaylistDTO>>) {

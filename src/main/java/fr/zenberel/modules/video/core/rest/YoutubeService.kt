@@ -18,8 +18,8 @@ interface YoutubeService {
     fun getPlaylistItems(@Query("playlistId") playlistId: String, @Query("maxResults") maxResults: Int): Call<YoutubeListDTO>
 
     /**
-     * ids: comma-separated video ids.
+     * ids: comma-separated video ids (at most 50, all in one answer).
      */
     @GET("videos?part=contentDetails")
-    fun getVideos(@Query("id") ids: String, @Query("maxResults") maxResults: Int): Call<YoutubeListDTO>
+    fun getVideos(@Query("id") ids: String): Call<YoutubeListDTO>
 }
