@@ -22,7 +22,7 @@ class BottomBarDelegate(private val activity: AbstractActivity) {
     /**
      * The activity layout must contain R.id.bottomBar, or this initialiser fails.
      */
-    var bottomBar: ViewGroup = activity.findViewById<ViewGroup>(R.id.bottomBar)
+    var bottomBar: ViewGroup = activity.findViewById<ViewGroup>(R.id.bottomBar)!!
     private val bottomBarIcons = ModuleIconBinder()
     val sources = ArrayList<Source>()
 
@@ -55,7 +55,7 @@ class BottomBarDelegate(private val activity: AbstractActivity) {
                         val parent: ViewGroup
                         if (StringUtils.hasLength(text)) {
                             parent = layoutInflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_with_text, bottomBar, false) as ViewGroup
-                            val name = parent.findViewById<TextView>(R.id.name)
+                            val name = parent.findViewById<TextView>(R.id.name)!!
                             name.text = text
                         } else {
                             parent = layoutInflater.inflate(R.layout.lp_app_bottom_navbar_icon_holder_without_text, bottomBar, false) as ViewGroup
