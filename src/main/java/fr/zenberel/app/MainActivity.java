@@ -40,6 +40,7 @@ import fr.zenberel.modules.menu.ui.SlidingMenuFragment_;
 import fr.zenberel.modules.newsletter.NewsLetterUtil;
 import fr.zenberel.modules.notifications.core.NotificationManager;
 import fr.zenberel.modules.notifications.core.model.NotificationMessage;
+import fr.zenberel.modules.notifications.ui.fragment.NotificationHomeFragment_;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -360,6 +361,8 @@ public class MainActivity extends AbstractActivity implements NavigationListener
 		if (getHomeFragment() == null) {
 			HomeFragment fragment = HomeFragment_.builder().build();
 			FragmentTransaction tx = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, START_MODULE);
+			// The push flash banner sits above the home screen, shown and hidden with it.
+			tx.replace(R.id.flash_notification, NotificationHomeFragment_.builder().build());
 
 			try {
 				tx.commit();

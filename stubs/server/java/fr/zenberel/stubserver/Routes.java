@@ -33,5 +33,9 @@ final class Routes {
         server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
         server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
         server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
+    
+        // Notifications module (NotificationManager, PushManager, GeofenceManager): push categories, messages,
+        // registrations and geo-push zones under /push/{appId} (see NotificationRoutes).
+        NotificationRoutes.addAll(server);
     }
 }
