@@ -25,5 +25,13 @@ final class Routes {
             NEWSLETTER_SUBSCRIBERS.add(request.param("appId") + "/" + email);
             return StubServer.Response.json("{}");
         });
+
+        // Video module (VideoManager): the YouTube Data API v3 under /youtube/v3 and the Dailymotion API under
+        // /dailymotion, answered from video/youtube/*.json and video/dailymotion/*.json (see VideoRoutes).
+        server.get("/youtube/v3/playlists", request -> VideoRoutes.youtubePlaylists(server, request));
+        server.get("/youtube/v3/playlistItems", request -> VideoRoutes.youtubePlaylistItems(server, request));
+        server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
+        server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
+        server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
     }
 }
