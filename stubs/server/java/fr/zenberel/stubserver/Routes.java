@@ -13,14 +13,6 @@ final class Routes {
         // The app's config (ConfigLoaderManager): data_{appId}.xml; the parent app id is not needed to find it.
         server.get("/dataxml/{appId}/ANDROID/", request -> server.file("dataxml/data_" + request.param("appId") + ".xml"));
 
-        // Video module (VideoManager): the YouTube Data API v3 under /youtube/v3 and the Dailymotion API under
-        // /dailymotion, answered from video/youtube/*.json and video/dailymotion/*.json (see VideoRoutes).
-        server.get("/youtube/v3/playlists", request -> VideoRoutes.youtubePlaylists(server, request));
-        server.get("/youtube/v3/playlistItems", request -> VideoRoutes.youtubePlaylistItems(server, request));
-        server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
-        server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
-        server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
-
         // newsletter: the sign-up page (the source's "url"), and the sign-up it posts (email=...), kept while
         // the server runs
         server.get("/newsletter/{appId}/", request -> new StubServer.Response(200, "text/html; charset=utf-8",
@@ -33,5 +25,17 @@ final class Routes {
             NEWSLETTER_SUBSCRIBERS.add(request.param("appId") + "/" + email);
             return StubServer.Response.json("{}");
         });
+
+        // Video module (VideoManager): the YouTube Data API v3 under /youtube/v3 and the Dailymotion API under
+        // /dailymotion, answered from video/youtube/*.json and video/dailymotion/*.json (see VideoRoutes).
+        server.get("/youtube/v3/playlists", request -> VideoRoutes.youtubePlaylists(server, request));
+        server.get("/youtube/v3/playlistItems", request -> VideoRoutes.youtubePlaylistItems(server, request));
+        server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
+        server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
+        server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
+    
+        // Notifications module (NotificationManager, PushManager, GeofenceManager): push categories, messages,
+        // registrations and geo-push zones under /push/{appId} (see NotificationRoutes).
+        NotificationRoutes.addAll(server);
     }
 }
