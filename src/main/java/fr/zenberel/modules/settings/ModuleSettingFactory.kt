@@ -9,8 +9,7 @@ import fr.zenberel.modules.settings.ui.SettingsFragment_
 import org.androidannotations.api.builder.FragmentBuilder
 
 class ModuleSettingFactory : BaseModuleFactory() {
-    override val type: ModuleType
-        get() = ModuleType.SETTINGS
+    override fun getType(): ModuleType = ModuleType.SETTINGS
 
     override fun buildFragmentBuilder(context: Context, args: Source): FragmentBuilder<*, out AbstractModuleFragment> {
         // A missing "cgu" entry gives null, and the fragment then receives a null URL rather than

@@ -96,7 +96,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
         // adapter.
         val adapter = SettingsAdapter(action)
         adapter.clear()
-        adapter.addAll(settings)
+        adapter.addAll(items ?: settings)
         adapter.setOnClickListener(null)
         recyclerView.adapter = adapter
     }
@@ -292,7 +292,7 @@ open class SettingsFragment : BaseRecyclerViewFragment() {
         // The dev info is copied to the clipboard as well as shown, so it can be pasted elsewhere.
         val clipboard = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("ids", info)
-        clipboard.primaryClip = clip
+        clipboard.setPrimaryClip(clip)
         DialogUtils.simpleDialog(activity, "Info", info)
     }
 
