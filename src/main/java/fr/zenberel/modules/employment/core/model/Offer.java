@@ -33,13 +33,11 @@ public class Offer implements Parcelable {
         this.contractTypes = contractTypes;
     }
 
-    /**
-     * The search field is neither written nor read here, so it is null after a parcel round trip.
-     */
     protected Offer(Parcel in) {
         id = in.readInt();
         title = in.readString();
         shortTitle = in.readString();
+        search = in.readString();
         order = in.readInt();
         contractTypes = new ArrayList<String>();
         // Reads the contract type list last, matching its position in writeToParcel.
@@ -93,11 +91,12 @@ public class Offer implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order: id, title, short title, order, contract types; the parcel constructor reads
-        // in that order.
+        // Write order: id, title, short title, search, order, contract types; the parcel
+        // constructor reads in that order.
         dest.writeInt(id);
         dest.writeString(title);
         dest.writeString(shortTitle);
+        dest.writeString(search);
         dest.writeInt(order);
         dest.writeList(contractTypes);
     }
