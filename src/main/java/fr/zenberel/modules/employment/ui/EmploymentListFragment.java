@@ -144,7 +144,7 @@ public class EmploymentListFragment
                 ArrayList<String> selected = new ArrayList<>();
                 if (CollectionUtils.hasItems(offer.getContractTypes())) {
                     selected.addAll(offer.getContractTypes());
-                } else {
+                } else if (contractTypes != null) {
                     for (ContractType contractType : contractTypes) {
                         selected.add(contractType.getId());
                     }
@@ -178,16 +178,16 @@ public class EmploymentListFragment
                 public void onDataRetrieved(EmploymentSearch data, DateTime cacheExpiresAt, boolean fromCache, Exception error) {
                     newItems = data.getEmployments();
                     // Example: 10 shown, 10 new, 25 total gives 20 < 25, so the page number
-                    // advances. The adapter count may include the header and footer.
-                    if ((adapter.getItemCount() + newItems.size()) < data.getTotalResults()) {
+                    // advances. The adapter count includes the header and footer rows (2).
+                    if ((adapter.getItemCount() - 2 + newItems.size()) < data.getTotalResults()) {
                         nextPage++;
-                        insertNewItems();
                     } else {
                         // Once every result is shown, the page is set to 0 so no further load
                         // starts.
                         nextPage = 0;
                         hideFooter();
                     }
+                    insertNewItems();
                     setLoadingState(false);
                 }
 
@@ -204,6 +204,8 @@ public class EmploymentListFragment
     {
         // A fresh load restarts paging after the first page.
         nextPage = 2;
+        loadingMore = false;
+        footer.setVisibility(View.VISIBLE);
         stateDelegate.setState(UIStateDelegate.UIState.LOADING);
         employmentManager.getEmploymentConfiguration(employmentCacheCallback);
     }
