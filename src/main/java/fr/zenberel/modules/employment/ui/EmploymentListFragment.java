@@ -202,9 +202,9 @@ public class EmploymentListFragment
     @Override
     protected void load(int strategy)
     {
-        // A fresh load restarts paging after the first page.
+        // A fresh load restarts paging after the first page, which it waits for.
         nextPage = 2;
-        loadingMore = false;
+        loadingMore = true;
         footer.setVisibility(View.VISIBLE);
         stateDelegate.setState(UIStateDelegate.UIState.LOADING);
         employmentManager.getEmploymentConfiguration(employmentCacheCallback);
@@ -261,6 +261,7 @@ public class EmploymentListFragment
 
     protected void refreshData()
     {
+        loadingMore = false;
         refreshHeader();
         List<EmploymentItem> list = employmentSearch != null ? employmentSearch.getEmployments() : null;
         if(list != null) {
