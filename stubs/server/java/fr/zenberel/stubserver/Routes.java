@@ -37,5 +37,9 @@ final class Routes {
         // Notifications module (NotificationManager, PushManager, GeofenceManager): push categories, messages,
         // registrations and geo-push zones under /push/{appId} (see NotificationRoutes).
         NotificationRoutes.addAll(server);
+        // Employment module (EmploymentService, see EmploymentRoutes).
+        server.get("/moduleemployment/{sourceId}", request -> EmploymentRoutes.configuration(server, request));
+        server.get("/moduleemployment/{sourceId}/search", request -> EmploymentRoutes.search(server, request));
+        server.get("/moduleemployment/{sourceId}/jobtext", request -> EmploymentRoutes.jobTitles(server, request));
     }
 }
