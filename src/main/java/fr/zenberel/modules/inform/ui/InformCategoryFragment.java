@@ -110,7 +110,7 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
 		consult.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startFragment(InformListFragment_.builder().authenticated(authenticated));
+				startFragment(InformListFragment_.builder().configuration(configuration).sourceId(sourceId).authenticated(authenticated));
 			}
 		});
 		load();
