@@ -2,6 +2,17 @@
 // files in stubs/server/data.
 package fr.zenberel.stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 final class Routes {
 
     private Routes() {
@@ -10,5 +21,107 @@ final class Routes {
     static void addAll(StubServer server) {
         // The app's config (ConfigLoaderManager): data_{appId}.xml; the parent app id is not needed to find it.
         server.get("/dataxml/{appId}/ANDROID/", request -> server.file("dataxml/data_" + request.param("appId") + ".xml"));
+
+        // inform: the module configuration, the user's reports (by source and e-mail, newest first), sending a report
+        addInform(server);
+    }
+
+    // ----- inform ---------------------------------------------------------------------------------------------
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private static void addInform(StubServer server) {
+        // Reports sent while the server runs, after those of inform/sheets.json.
+        List<ObjectNode> sent = new ArrayList<>();
+        server.get("/moduleinform/{sourceId}", request -> {
+            File file = new File(server.getDataDir(), "inform/config_" + request.param("sourceId") + ".json");
+            return file.isFile() ? envelope(MAPPER.readTree(file)) : StubServer.Response.notFound();
+        });
+        StubServer.Handler sheets = request -> {
+            JsonNode query = MAPPER.readTree(request.body);
+            long sourceId = query.path("sourceId").asLong();
+            String email = query.path("email").asText("");
+            List<ObjectNode> all = new ArrayList<>();
+            for (JsonNode sheet : MAPPER.readTree(new File(server.getDataDir(), "inform/sheets.json"))) {
+                all.add((ObjectNode) sheet);
+            }
+            synchronized (sent) {
+                all.addAll(sent);
+            }
+            ArrayNode result = MAPPER.createArrayNode();
+            all.stream()
+                    .filter(sheet -> sheet.path("sourceId").asLong() == sourceId && !email.isEmpty()
+                            && email.equalsIgnoreCase(sheet.path("email").asText()))
+                    .sorted(Comparator.comparing((ObjectNode sheet) -> sheet.path("creationDate").asText()).reversed())
+                    .forEach(sheet -> result.add(sheet.deepCopy().without(List.of("sourceId", "email"))));
+            return envelope(result);
+        };
+        server.post("/signalements", sheets);
+        server.post("/signalements/secure", sheets);
+        server.post("/moduleinform/{sourceId}/inform", request -> {
+            long sourceId = Long.parseLong(request.param("sourceId"));
+            JsonNode issue = null;
+            int images = 0;
+            for (String[] part : multipart(request.body)) {
+                if (part[0].contains("name=\"issue\"")) {
+                    issue = MAPPER.readTree(part[1]);
+                } else if (part[0].contains("name=\"images\"")) {
+                    images++;
+                }
+            }
+            File config = new File(server.getDataDir(), "inform/config_" + sourceId + ".json");
+            if (!config.isFile()) {
+                return StubServer.Response.notFound();
+            }
+            if (issue == null || !issue.path("email").asText("").contains("@")
+                    || !hasCategory(MAPPER.readTree(config).path("categories"), issue.path("category").asLong())) {
+                return new StubServer.Response(400, StubServer.JSON, "{\"error\":\"invalid issue\"}".getBytes());
+            }
+            ObjectNode sheet = ((ObjectNode) issue).deepCopy();
+            sheet.put("sourceId", sourceId);
+            sheet.put("status", "NEW");
+            sheet.put("creationDate", Instant.now().toString());
+            ArrayNode urls = sheet.putArray("images");
+            synchronized (sent) {
+                for (int i = 0; i < images; i++) {
+                    urls.add("/images/inform/sent" + sent.size() + "_" + i + ".jpg");
+                }
+                sent.add(sheet);
+            }
+            return StubServer.Response.json("{\"id\":\"sent" + (sent.size() - 1) + "\"}");
+        });
+    }
+
+    private static StubServer.Response envelope(JsonNode data) throws Exception {
+        ObjectNode result = MAPPER.createObjectNode();
+        result.set("data", data);
+        return StubServer.Response.json(MAPPER.writeValueAsString(result));
+    }
+
+    private static boolean hasCategory(JsonNode categories, long id) {
+        for (JsonNode category : categories) {
+            if (category.path("id").asLong() == id || hasCategory(category.path("categories"), id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The parts of a multipart/form-data body, each as {headers, content}; the boundary is its first line. */
+    private static List<String[]> multipart(String body) {
+        List<String[]> parts = new ArrayList<>();
+        int end = body.indexOf("\r\n");
+        if (!body.startsWith("--") || end < 0) {
+            return parts;
+        }
+        String boundary = body.substring(0, end);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) {
+                String content = part.substring(split + 4);
+                parts.add(new String[]{part.substring(0, split), content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content});
+            }
+        }
+        return parts;
     }
 }
