@@ -49,7 +49,7 @@ public class DeepLinkAnalyserTest {
         assertEquals(4L, ((Module) analyse("data/module/4")).getId());
         assertEquals(4L, ((Module) analyse("data/module?type=weather")).getId());
         assertEquals(4L, ((Module) analyse("data/module?analytics=weather")).getId());
-        assertNull(analyse("data/module?type=inform"));
+        assertNull(analyse("data/module?type=nosuchmodule"));
         assertEquals("a b", ((Article) analyse("data/article?importId=a b")).getImportId());
         assertEquals(7L, ((Webcam) analyse("data/webcam/7")).getId());
         assertTrue(analyse("data/unknown") == null);
