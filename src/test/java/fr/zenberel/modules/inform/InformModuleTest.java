@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformModuleTest extends InformTestSupport {
@@ -87,10 +85,10 @@ public class InformModuleTest extends InformTestSupport {
         assertEquals("1 photo", text(R.id.photoCount));
 
         view(R.id.send).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> dialogMessage() != null);
 
         assertEquals("Merci ! Votre signalement a été transmis aux services de la commune.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         assertNull(new InformManager(context).getCurrentSheet());
         String mine = sheetsOf("lea.bernard@example.org");
         assertTrue(mine, mine.contains("\"category\":2,\"subCategory\":21"));
@@ -152,7 +150,7 @@ public class InformModuleTest extends InformTestSupport {
         email.setText("not-an-address");
         shadowOf(activity).clickMenuItem(R.id.validate);
         assertFalse(activity.isFinishing());
-        assertEquals("Adresse e-mail invalide", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Adresse e-mail invalide", dialogMessage());
 
         email.setText("new@example.org");
         shadowOf(activity).clickMenuItem(R.id.validate);
@@ -194,8 +192,8 @@ public class InformModuleTest extends InformTestSupport {
         ((EditText) view(R.id.comment)).setText("Haie trop haute");
         server.stop();
         view(R.id.send).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Une erreur est survenue", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Une erreur est survenue", dialogMessage());
         assertEquals("Haie trop haute", new InformManager(context).getCurrentSheet().getDescription());
         assertTrue(view(R.id.send).isEnabled());
     }

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.NoEncryption;
 
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.cache.CacheManager;
 import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
@@ -44,10 +46,12 @@ public abstract class InformTestSupport {
     protected Host host;
 
     public void start() throws Exception {
+        onMainThreadCallbacks();
         server = new StubServer(new File("stubs/server/data"));
         server.start(0);
         ClientConfig.set(new ClientConfig(0, 6736, server.getUrl(), ClientConfig.CUSTOMER_CITY, 0, null, false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
-        Hawk.init(context).build();
+        Hawk.init(context).setEncryption(new NoEncryption()).build();
+        CacheManager.init(context);
         Config.newInstance().registerFactories();
         final Config[] loaded = new Config[1];
         final CountDownLatch latch = new CountDownLatch(1);
@@ -67,6 +71,26 @@ public abstract class InformTestSupport {
         Config.setInstance(loaded[0]);
         new InformManager(context).setCurrentSheet(null);
         host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    /**
+     * On a device Retrofit answers on the main thread; it decides so from the VM name when first
+     * used, which on the JVM would leave callbacks on OkHttp's threads.
+     */
+    private static void onMainThreadCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? null : String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 
     public void stop() {
