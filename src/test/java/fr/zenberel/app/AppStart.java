@@ -14,11 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import fr.zenberel.modules.common.SettingsManager_;
+import fr.zenberel.modules.common.location.LocationManager_;
 import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -44,6 +47,7 @@ public class AppStart {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        resetBeans();
         server = new StubServer(new File("stubs/server/data"));
         server.start(0);
         // read by LmpApplication for ClientConfig's root URL
@@ -102,6 +106,18 @@ public class AppStart {
         String className = info.targetActivity != null ? info.targetActivity : component.getClassName();
         Class<? extends Activity> type = Class.forName(className).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Drops the app's singleton beans, which would keep the context of an earlier test's application
+     * (each Robolectric test has its own application).
+     */
+    static void resetBeans() throws Exception {
+        for (Class<?> type : new Class<?>[]{SettingsManager_.class, LocationManager_.class}) {
+            Field field = type.getDeclaredField("instance_");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (config loading runs on its own thread). */

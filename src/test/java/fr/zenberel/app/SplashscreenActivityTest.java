@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class SplashscreenActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        AppStart.resetBeans();
         serverData = Files.createTempDirectory("stub-data");
         server = new StubServer(serverData.toFile());
         server.start(0);
@@ -50,6 +52,11 @@ public class SplashscreenActivityTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+    }
+
+    @After
+    public void resetBeans() throws Exception {
+        AppStart.resetBeans();
     }
 
     private static Intent startedAfterSplash(Intent intent) throws Exception {
