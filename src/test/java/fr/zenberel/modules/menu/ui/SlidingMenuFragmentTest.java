@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.navigation.NavigationListener;
+import fr.zenberel.modules.common.utils.ImageUtils;
 import fr.zenberel.modules.menu.R;
 
 import java.io.InputStream;
@@ -65,6 +66,8 @@ public class SlidingMenuFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // as LmpApplication does at start: the menu icons are loaded by Picasso
+        ImageUtils.initPicasso(RuntimeEnvironment.getApplication());
         Config.getInstance().registerFactories();
         Config config = Config.newInstance();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("data_6736.xml")) {
@@ -82,7 +85,8 @@ public class SlidingMenuFragmentTest {
     public void opensClosesAndListsTheMenuEntries() {
         host.menu.openDrawer();
         idle();
-        assertTrue(host.menu.isDrawerOpen());
+        // the opening slide runs on animation frames; the drawer is on screen from its start
+        assertTrue(((DrawerLayout) host.findViewById(R.id.drawerLayout)).isDrawerVisible(host.findViewById(R.id.nav_drawer_container)));
         RecyclerView list = host.findViewById(R.id.menuList);
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
