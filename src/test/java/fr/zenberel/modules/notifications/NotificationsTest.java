@@ -217,7 +217,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void chosenCategoriesFilterTheMessagesAndAreRegistered() throws Exception {
+    public void chosenCategoriesFilterTheMessages() throws Exception {
         PushManager_.getInstance_(RuntimeEnvironment.getApplication()).setRegistrationId("token-cat");
         manager.setSelectedCategoriesIds(Arrays.asList(3L, 2L));
 
