@@ -33,5 +33,12 @@ final class Routes {
         server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
         server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
         server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
+
+        // Login module (LoginManager): configuration of a login source, in-app login, token renewal and logout
+        // (see LoginRoutes, data in login/).
+        server.get("/modulelogin/{sourceId}", request -> LoginRoutes.configuration(server, request));
+        server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
+        server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
+        server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
     }
 }

@@ -128,18 +128,18 @@ open class LoginFragment : AbstractModuleFragment() {
 
     @AfterViews
     protected open fun afterViews() {
-        background = requireView().findViewById(R.id.background)
-        header = requireView().findViewById(R.id.header)
-        info = requireView().findViewById(R.id.info)
-        username = requireView().findViewById(R.id.username)
-        password = requireView().findViewById(R.id.password)
-        loginButton = requireView().findViewById(R.id.login_btn)
-        forgetPasswordBtn = requireView().findViewById(R.id.forget_password_btn)
-        passBtn = requireView().findViewById(R.id.pass_btn)
-        signInBtn = requireView().findViewById(R.id.sign_in_btn)
-        otherProviderTitle = requireView().findViewById(R.id.other_provider_title)
-        facebookLoginBtn = requireView().findViewById(R.id.facebook_login_btn)
-        retryButton = requireView().findViewById(R.id.retry_button)
+        background = requireView().findViewById<ImageView>(R.id.background)!!
+        header = requireView().findViewById<ImageView>(R.id.header)!!
+        info = requireView().findViewById<TextView>(R.id.info)!!
+        username = requireView().findViewById<TextView>(R.id.username)!!
+        password = requireView().findViewById<TextView>(R.id.password)!!
+        loginButton = requireView().findViewById<Button>(R.id.login_btn)!!
+        forgetPasswordBtn = requireView().findViewById<TextView>(R.id.forget_password_btn)!!
+        passBtn = requireView().findViewById<View>(R.id.pass_btn)!!
+        signInBtn = requireView().findViewById<View>(R.id.sign_in_btn)!!
+        otherProviderTitle = requireView().findViewById<View>(R.id.other_provider_title)!!
+        facebookLoginBtn = requireView().findViewById<View>(R.id.facebook_login_btn)!!
+        retryButton = requireView().findViewById<View>(R.id.retry_button)!!
 
         // The state delegate must exist before loadConfiguration runs, because it switches to
         // LOADING first.
@@ -176,12 +176,12 @@ open class LoginFragment : AbstractModuleFragment() {
     @UiThread
     fun loadConfiguration() {
         stateDelegate.setState(UIState.LOADING)
-        manager.getConfiguration(object : ApiCache.Callback<Configuration>() {
+        manager.getConfiguration(object : ApiCache.Callback<Configuration> {
             override fun onDataRetrieved(data: Configuration, expirationDate: DateTime, wasInCache: Boolean, e: Exception?) {
                 setConfiguration(data)
             }
 
-            override fun onDataNotRetrieved(e: Exception?) {
+            override fun onDataNotRetrieved(e: Exception) {
                 // No partial configuration is applied on failure. Only the error state with the
                 // retry button is shown.
                 stateDelegate.error(resources.getString(R.string.rest_errorGeneric))
