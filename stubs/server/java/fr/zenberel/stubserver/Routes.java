@@ -153,5 +153,12 @@ final class Routes {
             }
         }
         return parts;
+
+        // Login module (LoginManager): configuration of a login source, in-app login, token renewal and logout
+        // (see LoginRoutes, data in login/).
+        server.get("/modulelogin/{sourceId}", request -> LoginRoutes.configuration(server, request));
+        server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
+        server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
+        server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
     }
 }
