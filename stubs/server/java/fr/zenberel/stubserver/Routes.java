@@ -54,6 +54,12 @@ final class Routes {
         server.get("/moduleemployment/{sourceId}/jobtext", request -> EmploymentRoutes.jobTitles(server, request));
         // inform: the module configuration, the user's reports (by source and e-mail, newest first), sending a report
         addInform(server);
+        // Login module (LoginManager): configuration of a login source, in-app login, token renewal and logout
+        // (see LoginRoutes, data in login/).
+        server.get("/modulelogin/{sourceId}", request -> LoginRoutes.configuration(server, request));
+        server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
+        server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
+        server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------
@@ -153,12 +159,5 @@ final class Routes {
             }
         }
         return parts;
-
-        // Login module (LoginManager): configuration of a login source, in-app login, token renewal and logout
-        // (see LoginRoutes, data in login/).
-        server.get("/modulelogin/{sourceId}", request -> LoginRoutes.configuration(server, request));
-        server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
-        server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
-        server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
     }
 }
