@@ -41,8 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+// retrofit2 instrumented: a sandbox of its own, as start() makes Retrofit answer on the main
+// thread and registers the app's factories, which other tests do not expect.
+@Config(instrumentedPackages = "retrofit2.")
 @RunWith(RobolectricTestRunner.class)
 public class InformModuleTest extends InformTestSupport {
 

@@ -115,10 +115,9 @@ public class InformDetailFragment extends AbstractModuleFragment implements ApiC
 		}
 		showPhotoCount();
 		showEmail();
-		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-		if (mapFragment != null) {
-			mapFragment.getMapAsync(this);
-		}
+		SupportMapFragment mapFragment = new SupportMapFragment();
+		getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commitNow();
+		mapFragment.getMapAsync(this);
 	}
 
 	@Override

@@ -64,10 +64,9 @@ public class InformListFragment extends AbstractModuleFragment implements ApiCac
 		adapter = new SheetAdapter(this, configuration, manager);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter);
-		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-		if (mapFragment != null) {
-			mapFragment.getMapAsync(this);
-		}
+		SupportMapFragment mapFragment = new SupportMapFragment();
+		getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commitNow();
+		mapFragment.getMapAsync(this);
 		load();
 	}
 
