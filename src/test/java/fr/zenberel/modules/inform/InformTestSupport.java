@@ -51,6 +51,8 @@ public abstract class InformTestSupport {
         server.start(0);
         ClientConfig.set(new ClientConfig(0, 6736, server.getUrl(), ClientConfig.CUSTOMER_CITY, 0, null, false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
         Hawk.init(context).setEncryption(new NoEncryption()).build();
+        // the inform source is authenticated: the user has logged in
+        Hawk.put("login_profile", new fr.zenberel.modules.login.core.model.Profile());
         CacheManager.init(context);
         Config.newInstance().registerFactories();
         final Config[] loaded = new Config[1];

@@ -130,18 +130,18 @@ public class SettingsScreenTest {
     @Test
     public void mountainCustomerSeesVersionsLanguageUnitsSupportAndVersionRows() throws Exception {
         List<String> rows = rows(open("MOUNTAIN", true));
-        assertEquals(java.util.Arrays.asList("Versions", "Version", "Langue et unités", "Langue", "Distances", "Température",
+        assertEquals(java.util.Arrays.asList("Compte", "Se connecter", "Versions", "Version", "Langue et unités", "Langue", "Distances", "Température",
                 "Assistance", "Tutoriel", "Nous contacter", "Noter l'application", "Signaler un problème",
                 "Conditions générales d'utilisation", "Informations éditeur", "Version", "1.0 (1)-demo"), rows);
         TextView value = ((RecyclerView) current().getView().findViewById(R.id.recyclerView))
-                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value);
+                .findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.value);
         assertEquals("CC Côtière Montluel", value.getText().toString());
     }
 
     @Test
-    public void cityCustomerWithOneVersionSeesSupportAndVersionOnly() throws Exception {
+    public void cityCustomerWithOneVersionSeesLoginSupportAndVersionOnly() throws Exception {
         List<String> rows = rows(open("CITY", false));
-        assertEquals("Assistance", rows.get(0));
+        assertEquals(java.util.Arrays.asList("Compte", "Se connecter", "Assistance"), rows.subList(0, 3));
         assertFalse(rows.contains("Langue et unités") || rows.contains("Versions"));
     }
 

@@ -31,6 +31,10 @@ public class FavoriteManagerTest {
     public void addToggleRemoveAndListUnderTheFavoritesKey() {
         Context context = RuntimeEnvironment.getApplication();
         CacheManager.init(context);
+        // as the splash does once the config is loaded
+        for (fr.zenberel.modules.common.BaseModuleFactory factory : fr.zenberel.modules.common.config.Config.getInstance().getFactories()) {
+            factory.initialize(context);
+        }
         Article article = item(new Article(), 1);
         FavoriteManager.add(context, article);
         FavoriteManager.add(context, item(new Article(), 1));
