@@ -72,10 +72,10 @@ public class SettingsManager {
      * @return SharedPreferences
      */
     private SharedPreferences getSharedPeferences() {
-        // Synchronised so that concurrent first calls share a single reference. The WeakReference
-        // can be cleared, and get() would then return null, after which every caller would fail.
+        // Synchronised so that concurrent first calls share a single reference. A cleared
+        // WeakReference is made again.
         synchronized (this) {
-            if (sharedPreferences == null) {
+            if (sharedPreferences == null || sharedPreferences.get() == null) {
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
             }
             return sharedPreferences.get();

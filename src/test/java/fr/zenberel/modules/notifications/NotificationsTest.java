@@ -71,7 +71,7 @@ public class NotificationsTest {
     }
 
     private static StubServer server;
-    private final NotificationManager_ manager = NotificationManager_.getInstance_(RuntimeEnvironment.getApplication());
+    private NotificationManager_ manager;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -88,6 +88,13 @@ public class NotificationsTest {
 
     @Before
     public void loadConfig() throws Exception {
+        // the managers are app-wide singletons: earlier test classes made them for their own server
+        for (Class<?> bean : Arrays.asList(NotificationManager_.class, PushManager_.class)) {
+            Field instance = bean.getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        manager = NotificationManager_.getInstance_(RuntimeEnvironment.getApplication());
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         launcher.setClassName(context, "fr.zenberel.app.SplashscreenActivity_");
