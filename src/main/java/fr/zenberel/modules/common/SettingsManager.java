@@ -74,8 +74,6 @@ public class SettingsManager {
     private SharedPreferences getSharedPeferences() {
         // Synchronised so that concurrent first calls share a single reference. The WeakReference
         // can be cleared, so it is made again when get() would return null.
-        // Synchronised so that concurrent first calls share a single reference. A cleared
-        // WeakReference is made again.
         synchronized (this) {
             if (sharedPreferences == null || sharedPreferences.get() == null) {
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
