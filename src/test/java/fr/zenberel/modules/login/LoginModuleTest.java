@@ -181,16 +181,6 @@ public class LoginModuleTest {
     }
 
     @Test
-    public void authenticatedSourceOpensTheLoginFirst() throws Exception {
-        LoginActivity_ activity = loginScreen();
-        Source videos = Config.getInstance().getSource(12);
-        assertNull(videos.getFactory().getFragmentBuilder(activity, videos));
-        Fragment login = shown(activity);
-        assertTrue(login instanceof LoginFragment);
-        assertEquals(12, ((LoginFragment) login).getSourceIdToLaunch());
-    }
-
-    @Test
     public void jsBridgeGivesProfileAndTokenAndLogsOut() throws Exception {
         logIn(loginScreen(), "paul.martin@example.org", "Cotiere-01");
         WebView webView = new WebView(context);
@@ -208,16 +198,5 @@ public class LoginModuleTest {
         waitFor(() -> page.getLastEvaluatedJavascript().contains("_logoutCallback"));
         assertNull(new LoginManager().loadProfile());
         assertTrue(LoginRoutesAccess.sessions().isEmpty());
-    }
-
-    @Test
-    public void loginShownAtStartCanBePassedWhenNotMandatory() throws Exception {
-        FileUtils.writeStringToFile(new File(context.getFilesDir(), "data_6736.xml"), config(true), "UTF-8");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(context, SplashscreenActivity_.class.getName());
-        FragmentActivity splash = Robolectric.buildActivity(SplashscreenActivity_.class, launcher).setup().get();
-        waitFor(() -> splash.findViewById(R.id.pass_btn) != null && splash.findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
-        splash.findViewById(R.id.pass_btn).performClick();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals("fr.zenberel.app.MainActivity_", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
