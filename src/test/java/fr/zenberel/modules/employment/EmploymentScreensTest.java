@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 /** The jobs of the employment screens, hosted in the app's activity base, on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,8 +158,15 @@ public class EmploymentScreensTest {
         EmploymentFragment home = openHome();
         android.widget.AutoCompleteTextView box = home.getView().findViewById(R.id.searchJobTitle);
         JobTitleAdapter adapter = (JobTitleAdapter) box.getAdapter();
-        adapter.getFilter().filter("cari");
-        waitFor("suggestions", () -> adapter.getCount() > 0);
+        // as on a device, the filtering runs on a worker thread (the host's Filter would run it on the main thread,
+        // which the answer needs)
+        android.widget.Filter filter = adapter.getFilter();
+        java.util.concurrent.FutureTask<Object> filtering = new java.util.concurrent.FutureTask<>(() -> callInstanceMethod(
+                filter, "performFiltering", ClassParameter.from(CharSequence.class, "cari")));
+        new Thread(filtering).start();
+        waitFor("suggestions", filtering::isDone);
+        callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, "cari"),
+                ClassParameter.from((Class<Object>) Class.forName("android.widget.Filter$FilterResults"), filtering.get()));
         assertEquals("Cariste", adapter.getItem(0).getLabel());
         assertEquals("Cariste", adapter.getFilter().convertResultToString(adapter.getItem(0)).toString());
     }

@@ -46,7 +46,6 @@ public abstract class InformTestSupport {
     protected Host host;
 
     public void start() throws Exception {
-        onMainThreadCallbacks();
         server = new StubServer(new File("stubs/server/data"));
         server.start(0);
         ClientConfig.set(new ClientConfig(0, 6736, server.getUrl(), ClientConfig.CUSTOMER_CITY, 0, null, false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
@@ -73,20 +72,6 @@ public abstract class InformTestSupport {
         Config.setInstance(loaded[0]);
         new InformManager(context).setCurrentSheet(null);
         host = Robolectric.buildActivity(Host.class).setup().get();
-    }
-
-    /**
-     * On a device Retrofit answers on the main thread; it decides so from the VM name when first
-     * used, which on the JVM would leave callbacks on OkHttp's threads.
-     */
-    private static void onMainThreadCallbacks() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** The message of the dialog shown last. */

@@ -1,5 +1,7 @@
 package fr.zenberel.modules.common.cache;
 
+import android.os.Looper;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -8,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Records ApiCache callbacks; await(n) waits for n of them. */
 public class CallbackRecorder<T> implements ApiCache.Callback<T> {
@@ -36,7 +39,11 @@ public class CallbackRecorder<T> implements ApiCache.Callback<T> {
     }
 
     public CallbackRecorder<T> await() throws InterruptedException {
-        assertTrue("callbacks not all received", latch.await(10, TimeUnit.SECONDS));
+        // answers are handed to the main thread: run its looper while waiting
+        for (int i = 0; i < 400 && !latch.await(25, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("callbacks not all received", latch.getCount() == 0);
         return this;
     }
 }

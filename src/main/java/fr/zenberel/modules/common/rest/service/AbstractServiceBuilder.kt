@@ -4,6 +4,9 @@ import fr.zenberel.modules.common.rest.httpconverter.QualifiedTypeConverterFacto
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.JsonConverterFactory
 import fr.zenberel.modules.common.rest.httpconverter.xmlconverter.XmlConverterFactory
 
+import android.os.Handler
+import android.os.Looper
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -71,6 +74,8 @@ abstract class AbstractServiceBuilder(private val server: String) {
                 .baseUrl(server)
                 .addConverterFactory(QualifiedTypeConverterFactory(
                         JsonConverterFactory.create(), XmlConverterFactory.create()))
+                // answers on the main thread, as Retrofit does by itself on a device only
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         configureRetrofit(builder)
         return builder.build()
     }

@@ -1,9 +1,6 @@
 package fr.zenberel.modules.video.core.rest
 
-import android.os.Handler
-import android.os.Looper
 import fr.zenberel.modules.common.rest.service.AbstractServiceBuilder
-import retrofit2.Retrofit
 
 /**
  * Services of an outside video platform at [server]. When the JVM system property [ROOT_URL_PROPERTY] (the setting
@@ -12,15 +9,6 @@ import retrofit2.Retrofit
  */
 class VideoServiceBuilder(server: String, stubPath: String) : AbstractServiceBuilder(
         System.getProperty(ROOT_URL_PROPERTY)?.let { "$it/$stubPath/" } ?: server) {
-
-    /**
-     * Answers are handed over on the main thread, as Retrofit does on a device (off a device it would use its
-     * own thread).
-     */
-    override fun configureRetrofit(retrofitBuilder: Retrofit.Builder) {
-        val main = Handler(Looper.getMainLooper())
-        retrofitBuilder.callbackExecutor { main.post(it) }
-    }
 
     companion object {
         const val ROOT_URL_PROPERTY = "zenberel.rootUrl"
