@@ -1,0 +1,203 @@
+package fr.zenberel.app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.orhanobut.hawk.Hawk;
+
+import fr.zenberel.app.LmpApplication;
+import fr.zenberel.app.R;
+import fr.zenberel.app.SplashscreenActivity_;
+import fr.zenberel.modules.common.AbstractActivity;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.dashboard.data.Dashboard;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.video.ui.ChannelFragment;
+import fr.zenberel.stubserver.StubServer;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The dashboards as the app opens them: splash (config, factories), then the start module (the "dashboard" source)
+ * built by its factory and opened in an AbstractActivity, as HomeFragment does in the main screen (which does not
+ * compile yet). Data from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardsTest {
+
+    /** The main screen's base: module fragments in R.id.container. */
+    public static class Host extends AbstractActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    private StubServer server;
+    private Host host;
+    private DashboardPagerFragment pager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new File("stubs/server/data"));
+        server.start(0);
+        System.setProperty(LmpApplication.ROOT_URL_PROPERTY, server.getUrl());
+        Activity splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        openStartModule();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+    }
+
+    private void openStartModule() {
+        Source start = Config.getInstance().getLaunchOnStartup();
+        host.openFragment(start.getFactory().getFragmentBuilder(host, start).build());
+        idle();
+        pager = (DashboardPagerFragment) host.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Runs the main looper until the condition holds (loading runs on other threads). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DashboardFragment page() {
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f instanceof DashboardFragment && f.isResumed()) {
+                return (DashboardFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView grid() {
+        return page().requireView().findViewById(R.id.recycler);
+    }
+
+    private View tile(int position) {
+        return grid().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void startModuleShowsTheDashboardWhoseTileOpensItsModule() {
+        assertEquals("fr.zenberel.app.dashboard.ModuleDashboardFactory", Config.getInstance().getLaunchOnStartup().getFactory().getClass().getName());
+        // one dashboard in the bundled config: no tab strip
+        assertEquals(View.GONE, pager.requireView().findViewById(R.id.tabLayout).getVisibility());
+        // only the widgets of the modules in the app: the videos tile, titled from the config's TILE layout
+        assertEquals(1, grid().getAdapter().getItemCount());
+        assertTrue(texts(tile(0)).contains("Vidéos"));
+
+        ((android.view.ViewGroup) tile(0).findViewById(R.id.widgetContainer)).getChildAt(0).performClick();
+        idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChannelFragment);
+    }
+
+    @Test
+    public void pullToRefreshDownloadsTheConfigAndShowsATabPerDashboard() throws Exception {
+        SwipeRefreshLayout swipe = pager.requireView().findViewById(R.id.swipe_layout);
+        pager.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        TabLayout tabs = pager.requireView().findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Loisirs", tabs.getTabAt(1).getText().toString());
+        ((ViewPager) pager.requireView().findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        assertTrue(texts(tile(0)).contains("Vidéos de l'été"));
+    }
+
+    @Test
+    public void editedDashboardIsKeptAcrossARestartAndSentToTheServer() throws Exception {
+        View widget = ((android.view.ViewGroup) tile(0).findViewById(R.id.widgetContainer)).getChildAt(0);
+        assertTrue(widget.performLongClick());
+        idle();
+        assertEquals(View.VISIBLE, tile(0).findViewById(R.id.editBar).getVisibility());
+        tile(0).findViewById(R.id.removeButton).performClick();
+        idle();
+        assertEquals(0, grid().getAdapter().getItemCount());
+        assertTrue(((List<?>) Hawk.get("dashboard_home")).isEmpty());
+        waitFor(() -> !sentDashboards().isEmpty());
+        assertFalse(sentDashboards().isEmpty());
+
+        // the add button lists the widgets that still have room; the videos tile goes back
+        page().requireView().findViewById(R.id.addButton).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, grid().getAdapter().getItemCount());
+        // back leaves edit mode
+        assertTrue(pager.onBackPressed());
+        assertFalse(pager.onBackPressed());
+
+        // a new start restores the saved customization
+        DashboardManager.getInstance().loadDashboards(host);
+        Dashboard home = DashboardManager.getInstance().getDashboard(1);
+        assertEquals(1, home.getVisibleWidgetHolders().size());
+        assertEquals(6, home.getVisibleWidgetHolders().get(0).getTileReference());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, ?> sentDashboards() {
+        try {
+            java.lang.reflect.Field field = Class.forName("fr.zenberel.stubserver.NotificationRoutes").getDeclaredField("DASHBOARDS");
+            field.setAccessible(true);
+            return (Map<String, ?>) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
