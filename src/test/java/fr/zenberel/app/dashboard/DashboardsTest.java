@@ -36,8 +36,9 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,25 +62,30 @@ public class DashboardsTest {
         }
     }
 
-    private StubServer server;
+    private static StubServer server;
     private Host host;
     private DashboardPagerFragment pager;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new StubServer(new File("stubs/server/data"));
         server.start(0);
+        // read by LmpApplication (made before each test) for ClientConfig's root URL
         System.setProperty(LmpApplication.ROOT_URL_PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+    }
+
+    @Before
+    public void setUp() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         host = Robolectric.buildActivity(Host.class).setup().get();
         openStartModule();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
     }
 
     private void openStartModule() {
