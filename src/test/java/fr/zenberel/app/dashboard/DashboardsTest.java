@@ -107,9 +107,11 @@ public class DashboardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page on screen (the pager keeps its neighbours resumed too). */
+    @SuppressWarnings("deprecation")
     private DashboardFragment page() {
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (f instanceof DashboardFragment && f.isResumed()) {
+            if (f instanceof DashboardFragment && f.getUserVisibleHint()) {
                 return (DashboardFragment) f;
             }
         }
