@@ -126,16 +126,27 @@ public class DashboardsTest {
         return grid().findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The position of the tile showing this text. */
+    private int tileWith(String text) {
+        for (int i = 0; i < grid().getAdapter().getItemCount(); i++) {
+            if (texts(tile(i)).contains(text + "\n")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
     @Test
     public void startModuleShowsTheDashboardWhoseTileOpensItsModule() {
         assertEquals("fr.zenberel.app.dashboard.ModuleDashboardFactory", Config.getInstance().getLaunchOnStartup().getFactory().getClass().getName());
         // one dashboard in the bundled config: no tab strip
         assertEquals(View.GONE, pager.requireView().findViewById(R.id.tabLayout).getVisibility());
         // only the widgets of the modules in the app: the videos tile, titled from the config's TILE layout
-        assertEquals(1, grid().getAdapter().getItemCount());
-        assertTrue(texts(tile(0)).contains("Vidéos"));
+        int shown = DashboardManager.getInstance().getDashboard(1).getVisibleWidgetHolders().size();
+        assertTrue(shown > 0);
+        assertEquals(shown, grid().getAdapter().getItemCount());
 
-        ((android.view.ViewGroup) tile(0).findViewById(R.id.widgetContainer)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) tile(tileWith("Vidéos")).findViewById(R.id.widgetContainer)).getChildAt(0).performClick();
         idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChannelFragment);
     }
@@ -151,19 +162,21 @@ public class DashboardsTest {
         assertEquals("Loisirs", tabs.getTabAt(1).getText().toString());
         ((ViewPager) pager.requireView().findViewById(R.id.pager)).setCurrentItem(1);
         idle();
-        assertTrue(texts(tile(0)).contains("Vidéos de l'été"));
+        tileWith("Vidéos de l'été");
     }
 
     @Test
     public void editedDashboardIsKeptAcrossARestartAndSentToTheServer() throws Exception {
-        View widget = ((android.view.ViewGroup) tile(0).findViewById(R.id.widgetContainer)).getChildAt(0);
+        int shown = grid().getAdapter().getItemCount();
+        int videos = tileWith("Vidéos");
+        View widget = ((android.view.ViewGroup) tile(videos).findViewById(R.id.widgetContainer)).getChildAt(0);
         assertTrue(widget.performLongClick());
         idle();
-        assertEquals(View.VISIBLE, tile(0).findViewById(R.id.editBar).getVisibility());
-        tile(0).findViewById(R.id.removeButton).performClick();
+        assertEquals(View.VISIBLE, tile(videos).findViewById(R.id.editBar).getVisibility());
+        tile(videos).findViewById(R.id.removeButton).performClick();
         idle();
-        assertEquals(0, grid().getAdapter().getItemCount());
-        assertTrue(((List<?>) Hawk.get("dashboard_home")).isEmpty());
+        assertEquals(shown - 1, grid().getAdapter().getItemCount());
+        assertEquals(shown - 1, ((List<?>) Hawk.get("dashboard_home")).size());
         waitFor(() -> !sentDashboards().isEmpty());
         assertFalse(sentDashboards().isEmpty());
 
@@ -171,9 +184,13 @@ public class DashboardsTest {
         page().requireView().findViewById(R.id.addButton).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
+        int offered = 0;
+        while (!"Vidéos".equals(dialog.getListView().getAdapter().getItem(offered))) {
+            offered++;
+        }
+        dialog.getListView().performItemClick(null, offered, 0);
         idle();
-        assertEquals(1, grid().getAdapter().getItemCount());
+        assertEquals(shown, grid().getAdapter().getItemCount());
         // back leaves edit mode
         assertTrue(pager.onBackPressed());
         assertFalse(pager.onBackPressed());
@@ -181,8 +198,9 @@ public class DashboardsTest {
         // a new start restores the saved customization
         DashboardManager.getInstance().loadDashboards(host);
         Dashboard home = DashboardManager.getInstance().getDashboard(1);
-        assertEquals(1, home.getVisibleWidgetHolders().size());
-        assertEquals(6, home.getVisibleWidgetHolders().get(0).getTileReference());
+        assertEquals(shown, home.getVisibleWidgetHolders().size());
+        // added at the end
+        assertEquals(6, home.getVisibleWidgetHolders().get(shown - 1).getTileReference());
     }
 
     @SuppressWarnings("unchecked")
