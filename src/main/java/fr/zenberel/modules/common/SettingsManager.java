@@ -73,9 +73,9 @@ public class SettingsManager {
      */
     private SharedPreferences getSharedPeferences() {
         // Synchronised so that concurrent first calls share a single reference. The WeakReference
-        // can be cleared, and get() would then return null, after which every caller would fail.
+        // can be cleared, so it is taken again when get() gives null.
         synchronized (this) {
-            if (sharedPreferences == null) {
+            if (sharedPreferences == null || sharedPreferences.get() == null) {
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
             }
             return sharedPreferences.get();
