@@ -72,8 +72,8 @@ public class SettingsManager {
      * @return SharedPreferences
      */
     private SharedPreferences getSharedPeferences() {
-        // Synchronised so that concurrent first calls share a single reference. The WeakReference
-        // can be cleared, so it is taken again when get() gives null.
+        // Synchronised so that concurrent first calls share a single reference. A cleared
+        // WeakReference is made again.
         synchronized (this) {
             if (sharedPreferences == null || sharedPreferences.get() == null) {
                 sharedPreferences = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(context));
