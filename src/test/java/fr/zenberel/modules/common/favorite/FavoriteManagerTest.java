@@ -31,6 +31,8 @@ public class FavoriteManagerTest {
     public void addToggleRemoveAndListUnderTheFavoritesKey() {
         Context context = RuntimeEnvironment.getApplication();
         CacheManager.init(context);
+        // no config left loaded by an earlier test (its factories were not initialized in this app)
+        fr.zenberel.modules.common.config.Config.setInstance(fr.zenberel.modules.common.config.Config.newInstance());
         Article article = item(new Article(), 1);
         FavoriteManager.add(context, article);
         FavoriteManager.add(context, item(new Article(), 1));
