@@ -82,10 +82,7 @@ public class DashboardsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The push singleton lives as long as the JVM: one made by an earlier test class would post to its server.
-        java.lang.reflect.Field push = fr.zenberel.modules.notifications.core.push.PushManager_.class.getDeclaredField("instance_");
-        push.setAccessible(true);
-        push.set(null, null);
+        fr.zenberel.app.RunningApp.resetBeans();
         Activity splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         host = Robolectric.buildActivity(Host.class).setup().get();

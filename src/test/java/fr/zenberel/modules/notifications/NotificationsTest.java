@@ -24,6 +24,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 
 import fr.zenberel.app.LmpApplication;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.app.R;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
@@ -88,12 +89,7 @@ public class NotificationsTest {
 
     @Before
     public void loadConfig() throws Exception {
-        // the managers are app-wide singletons: earlier test classes made them for their own server
-        for (Class<?> bean : Arrays.asList(NotificationManager_.class, PushManager_.class)) {
-            Field instance = bean.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        RunningApp.resetBeans();
         manager = NotificationManager_.getInstance_(RuntimeEnvironment.getApplication());
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
