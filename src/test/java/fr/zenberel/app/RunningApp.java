@@ -54,8 +54,13 @@ public final class RunningApp {
 
     /** Starts the app from its launcher entry and returns the main screen the splash opens. */
     public static MainActivity_ start() throws Exception {
+        return start(launcherIntent());
+    }
+
+    /** Starts the app from this launcher intent (with a pushed item's extra or a deep link's data). */
+    public static MainActivity_ start(Intent launcher) throws Exception {
         resetBeans();
-        Activity splash = launch(launcherIntent());
+        Activity splash = launch(launcher);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity_ main = (MainActivity_) launch(shadowOf(splash).getNextStartedActivity());
         idle();
@@ -70,7 +75,7 @@ public final class RunningApp {
     }
 
     /** The intent of the launcher entry of the app: MAIN/LAUNCHER on the LauncherDefault alias. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }

@@ -81,6 +81,13 @@ public abstract class AbstractModuleFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the bars follow the screen shown, a tab of the home included
+        requestNavigationBarsUpdate();
+    }
+
     protected void setupTopBarConfig(Context context) {
         topBarConfig = new TopBarConfig();
         topBarConfig.setTitle(overrideTitle);
