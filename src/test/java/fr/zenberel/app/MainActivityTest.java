@@ -7,15 +7,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import fr.zenberel.app.dashboard.DashboardPagerFragment;
 import fr.zenberel.modules.common.config.ClientConfig;
@@ -24,6 +32,7 @@ import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -31,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the launcher opens it, on the bundled config and the stand-in server. */
@@ -129,5 +139,84 @@ public class MainActivityTest {
         MainActivity_ linked = RunningApp.start(link);
         waitFor(() -> linked.getCurrentModuleFragment() instanceof ChannelFragment);
         assertEquals(12, ((ChannelFragment) linked.getCurrentModuleFragment()).getSourceId());
+    }
+
+    /** Runs the drawer's slide, which moves as frames are drawn (Robolectric draws none). */
+    private static void settle(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
+    private static void toggleMenu(MainActivity main) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView().performClick();
+        settle(main);
+    }
+
+    @Test
+    public void topBarMenuEntryOpensTheSlidingMenuWhoseEntryStartsItsModule() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        toggleMenu(main);
+        assertTrue(main.slidingMenuFragment.isDrawerOpen());
+        main.onBackPressed();
+        settle(main);
+        assertFalse(main.slidingMenuFragment.isDrawerOpen());
+        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
+
+        toggleMenu(main);
+        RecyclerView entries = main.findViewById(R.id.menuList);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if ("Vidéos".contentEquals(((TextView) entries.getChildAt(i).findViewById(R.id.title)).getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        settle(main);
+        assertEquals(12, ((ChannelFragment) main.getCurrentModuleFragment()).getSourceId());
+        assertFalse(main.slidingMenuFragment.isDrawerOpen());
+    }
+
+    private MainActivity_ main;
+
+    /** The newsletter prompt shown by a start at this launch count, null if none. */
+    private AlertDialog newsletterPrompt(int launchCount) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("zenberelLaunchCountKey", launchCount).commit();
+        ShadowDialog.reset();
+        main = RunningApp.start();
+        String question = main.getString(R.string.lp_newsletter_question, main.getString(R.string.app_name));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && question.contentEquals(message.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private void answer(AlertDialog prompt, int button) {
+        prompt.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void newsletterPromptFromTheSecondLaunchYesOpensTheModuleNoStopsItLaterAsksAgain() throws Exception {
+        assertNull(newsletterPrompt(1));
+        answer(newsletterPrompt(2), AlertDialog.BUTTON_NEGATIVE);
+        answer(newsletterPrompt(3), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(13, ((WebViewFragment) main.getCurrentModuleFragment()).getSourceId());
+        answer(newsletterPrompt(4), AlertDialog.BUTTON_NEUTRAL);
+        assertNull(newsletterPrompt(5));
+    }
+
+    @Test
+    public void comingBackToTheMainScreenShowsNoAd() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle();
+        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
     }
 }
