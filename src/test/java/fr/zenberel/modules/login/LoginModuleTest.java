@@ -18,7 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import fr.zenberel.app.HomeFragment;
 import fr.zenberel.app.LmpApplication;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.app.SplashscreenActivity_;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.Source;
@@ -27,6 +30,7 @@ import fr.zenberel.modules.common.settings.SettingsItem;
 import fr.zenberel.modules.common.settings.SettingsItemAction;
 import fr.zenberel.modules.common.settings.SettingsItemNamedAction;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.inform.ui.InformCategoryFragment;
 import fr.zenberel.modules.login.core.LoginManager;
 import fr.zenberel.modules.login.ui.LoginFragment;
 import fr.zenberel.stubserver.LoginRoutesAccess;
@@ -198,5 +202,30 @@ public class LoginModuleTest {
         waitFor(() -> page.getLastEvaluatedJavascript().contains("_logoutCallback"));
         assertNull(new LoginManager().loadProfile());
         assertTrue(LoginRoutesAccess.sessions().isEmpty());
+    }
+
+    @Test
+    public void authenticatedSourceOpensTheLoginFirstThenTheModule() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        LoginFragment login = (LoginFragment) RunningApp.open(main, 8);
+        assertEquals(8, login.getSourceIdToLaunch());
+        waitFor(() -> main.findViewById(R.id.login_btn).hasOnClickListeners());
+        ((TextView) main.findViewById(R.id.username)).setText("marie.durand@example.org");
+        ((TextView) main.findViewById(R.id.password)).setText("Montluel-2024");
+        main.findViewById(R.id.login_btn).performClick();
+        RunningApp.waitFor(() -> shown(main) instanceof InformCategoryFragment);
+        assertEquals(8, ((InformCategoryFragment) shown(main)).getSourceId());
+    }
+
+    @Test
+    public void loginShownAtStartCanBePassedWhenNotMandatory() throws Exception {
+        FileUtils.writeStringToFile(new File(context.getFilesDir(), "data_6736.xml"), config(true), "UTF-8");
+        RunningApp.resetBeans();
+        Activity splash = RunningApp.launch(RunningApp.launcherIntent());
+        RunningApp.waitFor(() -> splash.findViewById(R.id.pass_btn) != null && splash.findViewById(R.id.pass_btn).getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.pass_btn).performClick();
+        RunningApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        FragmentActivity main = (FragmentActivity) RunningApp.launch(shadowOf(splash).getNextStartedActivity());
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }

@@ -336,8 +336,9 @@ open class LoginFragment : AbstractModuleFragment() {
             // If the source id is not in Config, the code falls through to a plain removal instead
             // of starting a module.
             if (sourceToOpen != null) {
-                (activity as? NavigationListener)?.startModule(sourceToOpen, true)
+                // the login leaves first, or its pop, run after, would take the module opened off
                 removeFragment(1)
+                (activity as? NavigationListener)?.startModule(sourceToOpen, true)
                 return
             }
         }
