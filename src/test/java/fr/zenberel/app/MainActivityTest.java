@@ -26,14 +26,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import fr.zenberel.app.dashboard.DashboardPagerFragment;
+import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.config.ClientConfig;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.model.item.PushNotification;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.login.ui.LoginFragment;
 import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -218,5 +224,39 @@ public class MainActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle();
         assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
+    }
+
+    @Test
+    public void everyModuleSourceOfTheConfigOpensItsScreenFromTheMainScreen() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        // the modules on main; the others (dynamic, article, app switch, weather...) join with theirs
+        EnumSet<ModuleType> joined = EnumSet.of(ModuleType.DASHBOARD, ModuleType.NOTIFICATIONS, ModuleType.EMPLOYMENT,
+                ModuleType.INFORM, ModuleType.LOGIN, ModuleType.VIDEO, ModuleType.NEWSLETTER, ModuleType.SETTINGS);
+        int opened = 0;
+        for (long id = 1; id <= 16; id++) {
+            Source source = Config.getInstance().getSource(id);
+            if (source == null || !joined.contains(source.getType())) {
+                continue;
+            }
+            main.startModule(source, true);
+            idle();
+            Fragment shown = main.getCurrentModuleFragment();
+            if (source.getString("videoId") != null) {
+                // the player screen
+                shown = null;
+                RunningApp.launch(shadowOf(main).getNextStartedActivity());
+            } else if (source.isAuthenticated()) {
+                assertEquals(id, ((LoginFragment) shown).getSourceIdToLaunch());
+            } else {
+                if (Config.getInstance().getBottomBar().contains(id)) {
+                    assertSame(main.getHomeFragment(), shown);
+                    shown = tab(main);
+                }
+                assertEquals(source.getName(), id, ((AbstractModuleFragment) shown).getSourceId());
+            }
+            assertTrue(source.getName(), shown == null || shown.getView() != null);
+            opened++;
+        }
+        assertEquals(10, opened);
     }
 }
