@@ -17,6 +17,7 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.location.LocationManager_;
 import fr.zenberel.modules.notifications.core.NotificationManager_;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
+import fr.zenberel.modules.weather.core.WeatherManager_;
 import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public final class RunningApp {
      */
     public static void resetBeans() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsManager_.class, LocationManager_.class, PushManager_.class,
-                NotificationManager_.class}) {
+                NotificationManager_.class, WeatherManager_.class}) {
             Field field = type.getDeclaredField("instance_");
             field.setAccessible(true);
             field.set(null, null);

@@ -36,7 +36,7 @@ import org.joda.time.DateTime;
  * Single-card weather view showing today, either as a weather summary or as air quality depending
  * on displayType, plus up to three following days in the footer.
  */
-@EFragment(R.layout.lp_weather)
+@EFragment(R.layout.lp_weather_single)
 public class SingleWeatherFragment extends AbstractModuleFragment implements ApiCache.Callback<Weather> {
 
     private UIStateDelegate uiStateDelegate;
@@ -51,7 +51,7 @@ public class SingleWeatherFragment extends AbstractModuleFragment implements Api
     ImageView image;
     @ViewById(R.id.description)
     TextView description;
-    @ViewById(R.id.data)
+    @ViewById(R.id.bigData)
     TextView bigData;
     @ViewById(R.id.data1)
     TextView data1;
@@ -69,8 +69,7 @@ public class SingleWeatherFragment extends AbstractModuleFragment implements Api
 
     @AfterViews
     protected void afterViews() {
-        // The loading and error states are switched around the view with id data, which here is
-        // also the big value text.
+        // The loading and error states are switched around the view with id data.
         uiStateDelegate = new UIStateDelegate(getView(), R.id.data);
         uiStateDelegate.setState(UIStateDelegate.UIState.LOADING);
 
@@ -116,7 +115,7 @@ public class SingleWeatherFragment extends AbstractModuleFragment implements Api
                     // shows as "5/6".
                     bigData.setText((6 - day.getAirQuality()) + "/6");
                     description.setText(airQuality.text);
-                    getView().setBackgroundColor(ContextCompat.getColor(getContext(), airQuality.color_2));
+                    getView().setBackgroundColor(ContextCompat.getColor(getContext(), airQuality.color));
                 }
                 break;
             default:

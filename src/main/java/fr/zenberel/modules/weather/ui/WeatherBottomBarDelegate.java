@@ -69,13 +69,11 @@ public class WeatherBottomBarDelegate {
                     if (i == selectedIndex) {
                         tile = inflater.inflate(R.layout.lp_weather_tile_current_day, forecasts, false);
                         final View image2 = tile.findViewById(R.id.left);
-                        // Left marker is hidden on the first day and the right marker on index 4,
-                        // which assumes five forecast days; with more days the right marker still
-                        // shows on index 4 and on the last tile.
+                        // Left marker is hidden on the first day and the right marker on the last.
                         image2.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 
                         final View image3 = tile.findViewById(R.id.right);
-                        image3.setVisibility(i == 4 ? View.GONE : View.VISIBLE);
+                        image3.setVisibility(i == data.getForecasts().size() - 1 ? View.GONE : View.VISIBLE);
                     } else {
                         tile = inflater.inflate(R.layout.lp_weather_tile_day, forecasts, false);
                         final TextView dayView = (TextView) tile.findViewById(R.id.day);
