@@ -1,8 +1,8 @@
 package fr.zenberel.app;
 
-import static fr.zenberel.app.AppStart.launch;
-import static fr.zenberel.app.AppStart.launcherIntent;
-import static fr.zenberel.app.AppStart.waitFor;
+import static fr.zenberel.app.RunningApp.launch;
+import static fr.zenberel.app.RunningApp.launcherIntent;
+import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class SplashscreenActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppStart.resetBeans();
+        RunningApp.resetBeans();
         serverData = Files.createTempDirectory("stub-data");
         server = new StubServer(serverData.toFile());
         server.start(0);
@@ -56,7 +56,7 @@ public class SplashscreenActivityTest {
 
     @After
     public void resetBeans() throws Exception {
-        AppStart.resetBeans();
+        RunningApp.resetBeans();
     }
 
     private static Intent startedAfterSplash(Intent intent) throws Exception {
