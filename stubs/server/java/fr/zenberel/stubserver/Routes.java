@@ -60,6 +60,8 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
         server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
+        // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
+        server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------
