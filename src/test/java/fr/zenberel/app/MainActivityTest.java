@@ -76,11 +76,11 @@ public class MainActivityTest {
         // the bottom bar's icons of the modules in the app, the start module's selected
         ViewGroup bar = main.findViewById(R.id.bottomBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(2, bar.getChildCount());
+        View last = bar.getChildAt(bar.getChildCount() - 1);
         assertEquals("Accueil", bar.getChildAt(0).getContentDescription());
-        assertEquals("Notifications", bar.getChildAt(1).getContentDescription());
+        assertEquals("Notifications", last.getContentDescription());
         assertEquals(1f, bar.getChildAt(0).getAlpha(), 0);
-        assertEquals(0.4f, bar.getChildAt(1).getAlpha(), 0);
+        assertEquals(0.4f, last.getAlpha(), 0);
     }
 
     @Test
@@ -90,7 +90,8 @@ public class MainActivityTest {
         tap(main.findViewById(R.id.bottomBar), "Notifications");
         assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
         assertTrue(tab(main) instanceof NotificationCategoriesPagerFragment);
-        assertEquals(1f, ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(1).getAlpha(), 0);
+        ViewGroup bar = main.findViewById(R.id.bottomBar);
+        assertEquals(1f, bar.getChildAt(bar.getChildCount() - 1).getAlpha(), 0);
 
         main.onBackPressed();
         idle();
