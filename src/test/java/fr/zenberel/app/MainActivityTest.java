@@ -230,11 +230,12 @@ public class MainActivityTest {
     @Test
     public void everyModuleSourceOfTheConfigOpensItsScreenFromTheMainScreen() throws Exception {
         MainActivity_ main = RunningApp.start();
-        // the modules on main; the others (dynamic, article, app switch, weather...) join with theirs
+        // the modules on main; the others (dynamic, article, app switch...) join with theirs
         EnumSet<ModuleType> joined = EnumSet.of(ModuleType.DASHBOARD, ModuleType.NOTIFICATIONS, ModuleType.EMPLOYMENT,
-                ModuleType.INFORM, ModuleType.LOGIN, ModuleType.VIDEO, ModuleType.NEWSLETTER, ModuleType.SETTINGS);
+                ModuleType.INFORM, ModuleType.LOGIN, ModuleType.VIDEO, ModuleType.NEWSLETTER, ModuleType.SETTINGS,
+                ModuleType.WEATHER);
         int opened = 0;
-        for (long id = 1; id <= 16; id++) {
+        for (long id = 1; id <= 18; id++) {
             Source source = Config.getInstance().getSource(id);
             if (source == null || !joined.contains(source.getType())) {
                 continue;
@@ -258,6 +259,6 @@ public class MainActivityTest {
             assertTrue(source.getName(), shown == null || shown.getView() != null);
             opened++;
         }
-        assertEquals(10, opened);
+        assertEquals(13, opened);
     }
 }
