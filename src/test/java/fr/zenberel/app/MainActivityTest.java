@@ -31,6 +31,8 @@ import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.modules.ModuleType;
+import fr.zenberel.modules.common.model.item.App;
+import fr.zenberel.modules.common.model.item.Module;
 import fr.zenberel.modules.common.model.item.PushNotification;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.login.ui.LoginFragment;
@@ -146,6 +148,17 @@ public class MainActivityTest {
         MainActivity_ linked = RunningApp.start(link);
         waitFor(() -> linked.getCurrentModuleFragment() instanceof ChannelFragment);
         assertEquals(12, ((ChannelFragment) linked.getCurrentModuleFragment()).getSourceId());
+    }
+
+    @Test
+    public void pushOfAnUnknownMessageOpensTheNotificationsAndAPushOfThisAppItsStartItem() throws Exception {
+        PushNotification unknown = new PushNotification();
+        unknown.setId(999);
+        MainActivity_ main = RunningApp.start(RunningApp.launcherIntent().putExtra("baseItem", unknown));
+        waitFor(() -> main.getCurrentModuleFragment() instanceof NotificationCategoriesPagerFragment);
+
+        MainActivity_ app = RunningApp.start(RunningApp.launcherIntent().putExtra("baseItem", new App(6736, new Module(12))));
+        waitFor(() -> app.getCurrentModuleFragment() instanceof ChannelFragment);
     }
 
     /** Runs the drawer's slide, which moves as frames are drawn (Robolectric draws none). */

@@ -3,15 +3,20 @@ package fr.zenberel.modules.common.ui;
 import static fr.zenberel.app.RunningApp.idle;
 import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -30,7 +35,11 @@ import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.CustomJacksonHttpMessageConverter;
 import fr.zenberel.modules.newsletter.NewsLetterUtil;
 import fr.zenberel.modules.newsletter.NewsletterJavascriptInterface;
+import fr.zenberel.modules.video.ui.ChannelFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment_;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +85,45 @@ public class SharedScreensTest {
         idle();
         assertTrue(NewsLetterUtil.hasRegisteredToNewsletter(main));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("registered"));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void webPageKeepsWebLinksOpensAppLinksSendsOthersOutAndGoesBackInItsHistory() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        Fragment web = RunningApp.open(main, 13);
+        WebView page = web.requireView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, request("https://ville.example/agenda")));
+        assertTrue(client.shouldOverrideUrlLoading(page, request("tel:0474000000")));
+        assertEquals("tel:0474000000", shadowOf(main).getNextStartedActivity().getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(page, request("zenberel://open/data/module/12")));
+        idle();
+        assertTrue(shown(main) instanceof ChannelFragment);
+        main.onBackPressed();
+        idle();
+        assertSame(web, shown(main));
+
+        WebView again = web.requireView().findViewById(R.id.webView);
+        shadowOf(again).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(again).getGoBackInvocations());
+        assertSame(web, shown(main));
+        shadowOf(again).setCanGoBack(false);
+        main.onBackPressed();
+        idle();
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test
