@@ -126,11 +126,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnHomeInKioskModeQuitsWithoutAsking() throws Exception {
-        MainActivity_ main = RunningApp.start();
-        ShadowDialog.reset();
+    public void kioskModeHasNoSlidingMenuAndBackOnHomeQuitsWithoutAsking() throws Exception {
         ClientConfig.set(new ClientConfig(0, 6736, ClientConfig.getInstance().rootUrl, ClientConfig.CUSTOMER_CITY, 0, null,
                 false, 1, 1, ClientConfig.MODE_APP, true, "RELEASE"));
+        MainActivity_ main = RunningApp.start();
+        assertNull(main.slidingMenuFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(main.findViewById(R.id.nav_drawer_container)));
+        ShadowDialog.reset();
         main.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(main.isFinishing());
@@ -187,6 +189,10 @@ public class MainActivityTest {
         assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
 
         toggleMenu(main);
+        toggleMenu(main);
+        assertFalse(main.slidingMenuFragment.isDrawerOpen());
+
+        toggleMenu(main);
         RecyclerView entries = main.findViewById(R.id.menuList);
         for (int i = 0; i < entries.getChildCount(); i++) {
             if ("Vidéos".contentEquals(((TextView) entries.getChildAt(i).findViewById(R.id.title)).getText())) {
@@ -196,6 +202,12 @@ public class MainActivityTest {
         settle(main);
         assertEquals(12, ((ChannelFragment) main.getCurrentModuleFragment()).getSourceId());
         assertFalse(main.slidingMenuFragment.isDrawerOpen());
+        // the menu slides only over the home
+        View drawer = main.findViewById(R.id.nav_drawer_container);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(drawer));
+        main.onBackPressed();
+        idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(drawer));
     }
 
     private MainActivity_ main;
