@@ -47,8 +47,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the launcher opens it, on the bundled config and the stand-in server. */
@@ -161,6 +163,20 @@ public class MainActivityTest {
 
         MainActivity_ app = RunningApp.start(RunningApp.launcherIntent().putExtra("baseItem", new App(6736, new Module(12))));
         waitFor(() -> app.getCurrentModuleFragment() instanceof ChannelFragment);
+    }
+
+    @Test
+    public void mainScreenWithoutConfigGoesBackThroughTheSplashWithItsItem() throws Exception {
+        Config.setInstance(Config.newInstance());
+        PushNotification push = new PushNotification();
+        push.setId(501);
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(RuntimeEnvironment.getApplication()).baseItem(push).get()).setup();
+        assertTrue(screen.get().isFinishing());
+        Intent splash = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop().destroy();
+        assertEquals(SplashscreenActivity_.class.getName(), splash.getComponent().getClassName());
+        assertEquals(501, ((PushNotification) splash.getSerializableExtra("baseItem")).getId());
     }
 
     /** Runs the drawer's slide, which moves as frames are drawn (Robolectric draws none). */
