@@ -19,7 +19,9 @@ import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.SourceUpdateEvent;
 import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.weather.ui.FullWeatherFragment;
+import fr.zenberel.modules.weather.core.model.DisplayType;
 import fr.zenberel.modules.weather.ui.SingleWeatherFragment;
+import fr.zenberel.modules.weather.ui.SingleWeatherFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,15 @@ public class WeatherTest {
         SettingsManager_.getInstance_(main).setTemperatureUnitMetric(false);
         main.onEvent(new SourceUpdateEvent(4, ModuleType.WEATHER));
         RunningApp.waitFor(() -> "47°".equals(temperature.getText().toString()));
+    }
+
+    @Test
+    public void aSourceTheServerDoesNotKnowShowsTheErrorState() throws Exception {
+        main.openFragment(SingleWeatherFragment_.builder().sourceId(99).displayType(DisplayType.WEATHER).build());
+        RunningApp.idle();
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        RunningApp.waitFor(() -> screen.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.data).getVisibility());
     }
 
     private static int first(RecyclerView cards) {
