@@ -14,6 +14,7 @@ import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.deeplink.DeepLinkAnalyser;
 import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.modules.moduleLogin.LoginInterface;
 import fr.zenberel.modules.common.utils.Logger;
 
@@ -36,6 +37,9 @@ public class SplashscreenActivity extends AbstractActivity implements ConfigLoad
 
 	/** The main screen, named because its class is built apart from this one */
 	static final String MAIN_ACTIVITY = "fr.zenberel.app.MainActivity_";
+	/** appswitch: the switcher's own screen, shown before the main one while no app has been chosen */
+	static final String APP_SWITCH_ACTIVITY = "fr.zenberel.modules.appswitch.ui.AppSwitchActivity";
+	private static final int APP_SWITCH_REQUEST = 1;
 
 	@Extra
 	BaseItem baseItem;
@@ -98,6 +102,14 @@ public class SplashscreenActivity extends AbstractActivity implements ConfigLoad
 			}
 		}
 
+		// The app switcher first when its source is set to show on startup and no app has been chosen yet
+		Source appSwitchSource = Config.getInstance().getFirstSourceForKey(ModuleType.APP_SWITCH);
+		if (appSwitchSource != null && appSwitchSource.getBoolean("launchOnStartup", false)
+				&& ConfigLoaderManager.getFavoriteAppIds().isEmpty()) {
+			startActivityForResult(new Intent().setClassName(this, APP_SWITCH_ACTIVITY).putExtra("sourceIdArg", appSwitchSource.getId()), APP_SWITCH_REQUEST);
+			return;
+		}
+
 		// Login first when the login module is set to show on startup and the user is not connected
 		Source loginSource = Config.getInstance().getFirstSourceWithInterface(LoginInterface.class);
 		if (loginSource != null && loginSource.getBoolean("launchOnStartup", false)) {
@@ -113,6 +125,15 @@ public class SplashscreenActivity extends AbstractActivity implements ConfigLoad
 			}
 		}
 		openMainScreen();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The switcher closes once an app is chosen (and loaded as the current config)
+		if (requestCode == APP_SWITCH_REQUEST) {
+			onConfigurationReady();
+		}
 	}
 
 	@Override

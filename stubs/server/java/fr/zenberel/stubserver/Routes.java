@@ -60,6 +60,21 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
         server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
+        // appswitch: the apps a switcher source lists (AppSwitchService), from appswitch/apps.json, by name; each
+        // app's config is data_{id}.xml of the dataxml route
+        server.get("/moduleappswitch/{sourceId}", request -> {
+            long sourceId = Long.parseLong(request.param("sourceId"));
+            List<JsonNode> apps = new ArrayList<>();
+            for (JsonNode app : MAPPER.readTree(new File(server.getDataDir(), "appswitch/apps.json"))) {
+                for (JsonNode source : app.path("sources")) {
+                    if (source.asLong() == sourceId) {
+                        apps.add(((ObjectNode) app).deepCopy().without("sources"));
+                    }
+                }
+            }
+            apps.sort(Comparator.comparing(app -> app.path("name").asText()));
+            return apps.isEmpty() ? StubServer.Response.notFound() : envelope(MAPPER.createArrayNode().addAll(apps));
+        });
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------

@@ -27,6 +27,13 @@ public abstract class AbstractActivity extends AppCompatActivity implements Modu
     protected boolean clearFragmentStack;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // also for the activities without a generated subclass to inject it (AppSwitchActivity)
+        sourceId = getIntent().getLongExtra("sourceIdArg", sourceId);
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // An activity that sets no content view of its own gets the default one (a container for its
