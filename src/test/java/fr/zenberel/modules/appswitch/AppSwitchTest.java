@@ -1,37 +1,60 @@
 package fr.zenberel.modules.appswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
+import android.os.UserHandle;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.appswitch.core.model.AppVersion;
+import fr.zenberel.modules.appswitch.ui.AppSwitchFragment;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app switcher (source 10 of the bundled config, the menu's "Communes") on the stand-in server's app list
- * (stubs/server/data/appswitch/apps.json) and configs (dataxml/data_70xx.xml).
+ * (stubs/server/data/appswitch/apps.json) and town configs (dataxml/data_70xx.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSwitchTest {
@@ -47,12 +70,17 @@ public class AppSwitchTest {
     }
 
     private MainActivity_ main;
+    private View switcher;
+
+    @Before
+    public void start() throws Exception {
+        main = RunningApp.start();
+    }
 
     /** The switcher opened from the main screen, its list loaded. */
     private RecyclerView openSwitcher() throws Exception {
-        main = RunningApp.start();
-        RunningApp.open(main, 10);
-        RecyclerView list = main.findViewById(R.id.recyclerView);
+        switcher = RunningApp.open(main, 10).getView();
+        RecyclerView list = switcher.findViewById(R.id.recyclerView);
         RunningApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -67,6 +95,16 @@ public class AppSwitchTest {
         return names;
     }
 
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        return row(list, names(list).indexOf(name));
+    }
+
     private static void locateAt(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -77,6 +115,38 @@ public class AppSwitchTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
+    private void choose(RecyclerView list, String name) throws Exception {
+        row(list, name).performClick();
+        RunningApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
+    private static int launcherState(String alias) {
+        return RuntimeEnvironment.getApplication().getPackageManager().getComponentEnabledSetting(
+                new ComponentName(RuntimeEnvironment.getApplication(), "fr.zenberel.app." + alias));
+    }
+
+    /** The launcher entry of the alias, as the launcher lists it (LauncherApps). */
+    private static void listInLauncher(String alias) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = app.getPackageName();
+        info.name = "fr.zenberel.app." + alias;
+        info.applicationInfo = app.getApplicationInfo();
+        Class<?> internal = Class.forName("android.content.pm.LauncherActivityInfoInternal");
+        Object entry = ReflectionHelpers.callConstructor(internal, ClassParameter.from(ActivityInfo.class, info),
+                ClassParameter.from(Class.forName("android.content.pm.IncrementalStatesInfo"), null),
+                ClassParameter.from(UserHandle.class, Process.myUserHandle()));
+        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(
+                LauncherActivityInfo.class, ClassParameter.from(Context.class, app), ClassParameter.from(internal, entry)));
+    }
+
+    /** The app goes to the background, as when the last activity stops. */
+    private static void toBackground() {
+        LifecycleRegistry lifecycle = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    }
+
     @Test
     public void listsTheAppsNearestFirstThenByName() throws Exception {
         locateAt(45.8517, 5.0758); // Dagneux
@@ -84,7 +154,111 @@ public class AppSwitchTest {
         assertEquals(Arrays.asList("Dagneux", "Montluel", "Balan", "Niévroz", "La Boisse", "Beynost", "CC Côtière Montluel"), names(list));
 
         // Montluel and its tourist office are at the same place; the office shows in searches only
-        ((EditText) main.findViewById(R.id.search)).setText("montluel");
+        ((EditText) switcher.findViewById(R.id.search)).setText("montluel");
         assertEquals(Arrays.asList("Montluel", "Montluel - Office de tourisme", "CC Côtière Montluel"), names(list));
+    }
+
+    @Test
+    public void searchIgnoresCaseAndAccentsAndBackClearsIt() throws Exception {
+        RecyclerView list = openSwitcher();
+        EditText search = switcher.findViewById(R.id.search);
+        search.setText("NIEVROZ");
+        assertEquals(Collections.singletonList("Niévroz"), names(list));
+
+        main.onBackPressed();
+        assertEquals("", search.getText().toString());
+        // without a location: by name only
+        assertEquals(Arrays.asList("Balan", "Beynost", "CC Côtière Montluel", "Dagneux", "La Boisse", "Montluel", "Niévroz"), names(list));
+    }
+
+    @Test
+    public void favouriteTogglesFillTheStripWhoseEditModeRemovesOne() throws Exception {
+        // a favourite kept under an older version id of Montluel is mapped to its entry
+        ConfigLoaderManager.setFavoriteAppIds(new ArrayList<>(Collections.singletonList(5101)));
+        RecyclerView list = openSwitcher();
+        View strip = switcher.findViewById(R.id.horizontalMenuContainer);
+        RecyclerView tiles = switcher.findViewById(R.id.horizontalRecyclerView);
+        assertEquals(Collections.singletonList(7001), ConfigLoaderManager.getFavoriteAppIds());
+        assertEquals(Collections.singletonList("Montluel"), names(tiles));
+
+        row(list, "Dagneux").findViewById(R.id.selected).performClick();
+        assertEquals(Arrays.asList(7001, 7003), ConfigLoaderManager.getFavoriteAppIds());
+        assertEquals(Arrays.asList("Montluel", "Dagneux"), names(tiles));
+
+        switcher.findViewById(R.id.edit).performClick();
+        row(tiles, 0).findViewById(R.id.close).performClick();
+        assertEquals(Collections.singletonList(7003), ConfigLoaderManager.getFavoriteAppIds());
+
+        row(list, "Dagneux").findViewById(R.id.selected).performClick();
+        assertTrue(ConfigLoaderManager.getFavoriteAppIds().isEmpty());
+        assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
+    public void choosingAnAppRestartsTheMainScreenOnItsConfig() throws Exception {
+        RecyclerView list = openSwitcher();
+        choose(list, "Montluel");
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("Montluel", Config.getInstance().getAppName());
+        assertEquals(7001, ConfigLoaderManager.getAppId());
+        assertEquals(Integer.valueOf(7001), ConfigLoaderManager.getFavoriteAppIds().get(0));
+        MainActivity_ restarted = (MainActivity_) RunningApp.launch(next);
+        assertTrue(RunningApp.open(restarted, 10) instanceof AppSwitchFragment);
+    }
+
+    @Test
+    public void anAppThatCannotBeLoadedShowsAMessageAndTheSwitcherStays() throws Exception {
+        RecyclerView list = openSwitcher();
+        RunningApp.stopServer();
+        try {
+            row(list, "Balan").performClick();
+            RunningApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            RunningApp.startServer();
+        }
+        assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
+        RunningApp.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AppSwitchFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(6736, Config.getInstance().getId());
+    }
+
+    @Test
+    public void launcherIconFollowsTheChosenAppWhenItsConfigAsksForIt() throws Exception {
+        listInLauncher("LauncherDefault");
+        toBackground(); // the bundled config keeps the default icon
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState("Launcher6736"));
+
+        choose(openSwitcher(), "Balan");
+        toBackground();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, launcherState("Launcher7006"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, launcherState("LauncherDefault"));
+    }
+
+    @Test
+    public void webPageGetsTheSelectedAppIds() throws Exception {
+        ConfigLoaderManager.setFavoriteAppIds(Arrays.asList(7003, 7001));
+        WebView webView = findWebView(RunningApp.open(main, 13).getView());
+
+        ((AppSwitchJavascriptInterface) shadowOf(webView).getJavascriptInterface("lmp_appswitch")).getSelectedAppIds();
+        assertEquals("_lmp_appswitch_getSelectedAppIdsCallback([7003,7001])", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
