@@ -70,7 +70,7 @@ public final class RunningApp {
     }
 
     /** The intent of the launcher entry of the app: MAIN/LAUNCHER on the LauncherDefault alias. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }

@@ -1,11 +1,13 @@
 package fr.zenberel.modules.appswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,16 +33,21 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.appswitch.core.model.AppVersion;
+import fr.zenberel.modules.appswitch.ui.AppSwitchActivity;
 import fr.zenberel.modules.appswitch.ui.AppSwitchFragment;
 import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
+import fr.zenberel.modules.common.utils.StorageUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -236,6 +243,31 @@ public class AppSwitchTest {
         toBackground();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, launcherState("Launcher7006"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, launcherState("LauncherDefault"));
+    }
+
+    @Test
+    public void switcherComesBeforeTheMainScreenUntilAnAppIsChosenWhenItsSourceAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String config = new String(IOUtils.toByteArray(app.getAssets().open("data_6736.xml")), StandardCharsets.UTF_8)
+                .replace("<param name=\"mode\">CITY</param>", "<param name=\"launchOnStartup\">true</param>");
+        FileUtils.writeStringToFile(StorageUtil.privateFile(app, "data_6736.xml"), config, StandardCharsets.UTF_8);
+        Activity splash = RunningApp.launch(RunningApp.launcherIntent());
+        RunningApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AppSwitchActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity switchActivity = RunningApp.launch(next);
+        switchActivity.onBackPressed(); // no app chosen yet
+        assertFalse(switchActivity.isFinishing());
+        RecyclerView list = switchActivity.findViewById(R.id.recyclerView);
+        RunningApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, "Dagneux").performClick();
+        RunningApp.waitFor(switchActivity::isFinishing);
+
+        shadowOf(splash).receiveResult(next, Activity.RESULT_CANCELED, null);
+        RunningApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Dagneux", Config.getInstance().getAppName());
     }
 
     @Test
