@@ -17,6 +17,7 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.location.LocationManager_;
 import fr.zenberel.modules.notifications.core.NotificationManager_;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
+import fr.zenberel.modules.weather.core.WeatherManager_;
 import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
@@ -54,8 +55,13 @@ public final class RunningApp {
 
     /** Starts the app from its launcher entry and returns the main screen the splash opens. */
     public static MainActivity_ start() throws Exception {
+        return start(launcherIntent());
+    }
+
+    /** Starts the app from this launcher intent (with a pushed item's extra or a deep link's data). */
+    public static MainActivity_ start(Intent launcher) throws Exception {
         resetBeans();
-        Activity splash = launch(launcherIntent());
+        Activity splash = launch(launcher);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity_ main = (MainActivity_) launch(shadowOf(splash).getNextStartedActivity());
         idle();
@@ -90,7 +96,7 @@ public final class RunningApp {
      */
     public static void resetBeans() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsManager_.class, LocationManager_.class, PushManager_.class,
-                NotificationManager_.class}) {
+                NotificationManager_.class, WeatherManager_.class}) {
             Field field = type.getDeclaredField("instance_");
             field.setAccessible(true);
             field.set(null, null);

@@ -75,6 +75,8 @@ final class Routes {
             apps.sort(Comparator.comparing(app -> app.path("name").asText()));
             return apps.isEmpty() ? StubServer.Response.notFound() : envelope(MAPPER.createArrayNode().addAll(apps));
         });
+        // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
+        server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------
