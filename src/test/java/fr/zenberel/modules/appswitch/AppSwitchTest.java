@@ -234,6 +234,17 @@ public class AppSwitchTest {
     }
 
     @Test
+    public void listThatCannotBeLoadedShowsTheErrorState() throws Exception {
+        RunningApp.stopServer();
+        try {
+            View view = RunningApp.open(main, 10).getView();
+            RunningApp.waitFor(() -> view.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        } finally {
+            RunningApp.startServer();
+        }
+    }
+
+    @Test
     public void launcherIconFollowsTheChosenAppWhenItsConfigAsksForIt() throws Exception {
         listInLauncher("LauncherDefault");
         toBackground(); // the bundled config keeps the default icon
