@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -54,8 +55,13 @@ public final class RunningApp {
 
     /** Starts the app from its launcher entry and returns the main screen the splash opens. */
     public static MainActivity_ start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), the launcher entry opened with this link (a deep link, may be null). */
+    public static MainActivity_ start(Uri link) throws Exception {
         resetBeans();
-        Activity splash = launch(launcherIntent());
+        Activity splash = launch(launcherIntent().setData(link));
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity_ main = (MainActivity_) launch(shadowOf(splash).getNextStartedActivity());
         idle();

@@ -60,6 +60,11 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
         server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
+        // Article module (ArticleManager): one full article by id or by import id, and the files articles link to
+        // (see ArticleRoutes, data in article/).
+        server.get("/data/article/{id}", request -> ArticleRoutes.byId(server, request));
+        server.get("/data/article", request -> ArticleRoutes.byImportId(server, request));
+        server.get("/files/article/{name}", request -> server.file("article/files/" + request.param("name")));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------
