@@ -75,6 +75,11 @@ public final class RunningApp {
         return main.getCurrentModuleFragment();
     }
 
+    /** The module screen the main screen shows now. */
+    public static Fragment current(MainActivity main) {
+        return main.getCurrentModuleFragment();
+    }
+
     /** The intent of the launcher entry of the app: MAIN/LAUNCHER on the LauncherDefault alias. */
     static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();

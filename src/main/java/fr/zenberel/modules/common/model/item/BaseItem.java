@@ -122,10 +122,11 @@ public class BaseItem implements Serializable {
     }
 
     /**
-     * False for a stub that only carries an id (or import id), e.g. built from a deep link.
+     * False for a stub that only carries an id (or import id), e.g. built from a deep link: it has no type (the
+     * server types its items), and may have a name (MainActivity names an opened item after the app).
      */
     public boolean isComplete() {
-        return name != null;
+        return type != null;
     }
 
     /**
