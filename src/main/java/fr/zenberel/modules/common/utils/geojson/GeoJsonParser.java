@@ -1,11 +1,16 @@
 package fr.zenberel.modules.common.utils.geojson;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+
+import fr.zenberel.modules.common.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,83 +20,71 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads a GeoJSON text (geometry, feature or collection) and draws its points, lines and polygons on a map.
+ * Reads the polygons and lines of a GeoJSON text (geometry, Feature or FeatureCollection) and draws them on a map.
  */
 public class GeoJsonParser {
 
-    private final List<String> types = new ArrayList<>();
-    private final List<List<LatLng>> shapes = new ArrayList<>();
-    private int color;
+    private final List<List<LatLng>> polygons = new ArrayList<>();
+    private final List<List<LatLng>> lines = new ArrayList<>();
+    private int color = Color.BLACK;
 
     public GeoJsonParser(String geoJson) {
         try {
             read(new JSONObject(geoJson));
         } catch (JSONException e) {
-            // an unreadable GeoJSON draws nothing
+            Logger.warn("Invalid GeoJSON", e);
         }
     }
 
     private void read(JSONObject object) throws JSONException {
-        String type = object.getString("type");
-        if ("FeatureCollection".equals(type)) {
-            JSONArray features = object.getJSONArray("features");
-            for (int i = 0; i < features.length(); i++) {
-                read(features.getJSONObject(i));
-            }
-        } else if ("Feature".equals(type)) {
-            read(object.getJSONObject("geometry"));
-        } else if ("GeometryCollection".equals(type)) {
-            JSONArray geometries = object.getJSONArray("geometries");
-            for (int i = 0; i < geometries.length(); i++) {
-                read(geometries.getJSONObject(i));
-            }
-        } else {
-            JSONArray coordinates = object.getJSONArray("coordinates");
-            switch (type) {
-                case "Point":
-                    add(type, wrap(coordinates));
-                    break;
-                case "MultiPoint":
-                case "LineString":
-                    add("MultiPoint".equals(type) ? "Point" : type, coordinates);
-                    break;
-                case "MultiLineString":
-                case "Polygon":
-                    // a polygon is drawn from its outer ring
-                    for (int i = 0; i < ("Polygon".equals(type) ? 1 : coordinates.length()); i++) {
-                        add("Polygon".equals(type) ? type : "LineString", coordinates.getJSONArray(i));
-                    }
-                    break;
-                case "MultiPolygon":
-                    for (int i = 0; i < coordinates.length(); i++) {
-                        add("Polygon", coordinates.getJSONArray(i).getJSONArray(0));
-                    }
-                    break;
-            }
+        String type = object.optString("type");
+        switch (type) {
+            case "FeatureCollection":
+                JSONArray features = object.getJSONArray("features");
+                for (int i = 0; i < features.length(); i++) {
+                    read(features.getJSONObject(i));
+                }
+                break;
+            case "Feature":
+                read(object.getJSONObject("geometry"));
+                break;
+            case "GeometryCollection":
+                JSONArray geometries = object.getJSONArray("geometries");
+                for (int i = 0; i < geometries.length(); i++) {
+                    read(geometries.getJSONObject(i));
+                }
+                break;
+            case "Polygon":
+                polygons.add(points(object.getJSONArray("coordinates").getJSONArray(0)));
+                break;
+            case "MultiPolygon":
+                JSONArray multiPolygon = object.getJSONArray("coordinates");
+                for (int i = 0; i < multiPolygon.length(); i++) {
+                    polygons.add(points(multiPolygon.getJSONArray(i).getJSONArray(0)));
+                }
+                break;
+            case "LineString":
+                lines.add(points(object.getJSONArray("coordinates")));
+                break;
+            case "MultiLineString":
+                JSONArray multiLine = object.getJSONArray("coordinates");
+                for (int i = 0; i < multiLine.length(); i++) {
+                    lines.add(points(multiLine.getJSONArray(i)));
+                }
+                break;
+            default:
+                break;
         }
     }
 
-    private static JSONArray wrap(JSONArray position) {
-        return new JSONArray().put(position);
-    }
-
-    private void add(String type, JSONArray positions) throws JSONException {
-        for (int i = 0; "Point".equals(type) && i < positions.length(); i++) {
-            types.add(type);
-            shapes.add(List.of(position(positions.getJSONArray(i))));
+    /** GeoJSON positions are [longitude, latitude]. */
+    private static List<LatLng> points(JSONArray coordinates) throws JSONException {
+        List<LatLng> points = new ArrayList<>();
+        for (int i = 0; i < coordinates.length(); i++) {
+            JSONArray position = coordinates.getJSONArray(i);
+            points.add(new LatLng(position.getDouble(1), position.getDouble(0)));
         }
-        if (!"Point".equals(type)) {
-            List<LatLng> points = new ArrayList<>();
-            for (int i = 0; i < positions.length(); i++) {
-                points.add(position(positions.getJSONArray(i)));
-            }
-            types.add(type);
-            shapes.add(points);
-        }
-    }
-
-    private static LatLng position(JSONArray position) throws JSONException {
-        return new LatLng(position.getDouble(1), position.getDouble(0));
+        return points;
     }
 
     public void styleWithColor(int color) {
@@ -99,37 +92,32 @@ public class GeoJsonParser {
     }
 
     /**
-     * The bounds of every point, null when there is none.
+     * Draws the shapes, clickable, each tagged with the tag.
      */
-    public LatLngBounds getBoundingBox() {
-        LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        boolean empty = true;
-        for (List<LatLng> shape : shapes) {
-            for (LatLng point : shape) {
-                builder.include(point);
-                empty = false;
-            }
+    public void addToMap(GoogleMap map, Object tag) {
+        for (List<LatLng> points : polygons) {
+            Polygon polygon = map.addPolygon(new PolygonOptions().addAll(points).strokeColor(color)
+                    .fillColor(Color.argb(64, Color.red(color), Color.green(color), Color.blue(color))).clickable(true));
+            polygon.setTag(tag);
         }
-        return empty ? null : builder.build();
+        for (List<LatLng> points : lines) {
+            Polyline polyline = map.addPolyline(new PolylineOptions().addAll(points).color(color).clickable(true));
+            polyline.setTag(tag);
+        }
     }
 
     /**
-     * Draws the shapes in the style colour; tag (may be null) is set on each.
+     * Bounds of all the shapes, null when there is none.
      */
-    public void addToMap(GoogleMap map, Object tag) {
-        for (int i = 0; i < shapes.size(); i++) {
-            List<LatLng> points = shapes.get(i);
-            switch (types.get(i)) {
-                case "Point":
-                    map.addMarker(new MarkerOptions().position(points.get(0))).setTag(tag);
-                    break;
-                case "LineString":
-                    map.addPolyline(new PolylineOptions().addAll(points).color(color)).setTag(tag);
-                    break;
-                default:
-                    map.addPolygon(new PolygonOptions().addAll(points).strokeColor(color)
-                            .fillColor(color & 0x00FFFFFF | 0x40000000)).setTag(tag);
+    public LatLngBounds getBoundingBox() {
+        LatLngBounds bounds = null;
+        List<List<LatLng>> all = new ArrayList<>(polygons);
+        all.addAll(lines);
+        for (List<LatLng> points : all) {
+            for (LatLng point : points) {
+                bounds = bounds == null ? new LatLngBounds(point, point) : bounds.including(point);
             }
         }
+        return bounds;
     }
 }
