@@ -65,6 +65,8 @@ final class Routes {
         server.get("/data/article/{id}", request -> ArticleRoutes.byId(server, request));
         server.get("/data/article", request -> ArticleRoutes.byImportId(server, request));
         server.get("/files/article/{name}", request -> server.file("article/files/" + request.param("name")));
+        // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
+        server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------

@@ -113,7 +113,8 @@ public class ArticleTest {
 
     @Test
     public void articleByImportIdOpensFromADeepLink() throws Exception {
-        MainActivity_ main = RunningApp.start(Uri.parse("https://appli.example/data/article?importId=SIT-PISCINE-02"));
+        MainActivity_ main = RunningApp.start(RunningApp.launcherIntent()
+                .setData(Uri.parse("https://appli.example/data/article?importId=SIT-PISCINE-02")));
         RunningApp.waitFor(() -> RunningApp.current(main) instanceof ArticleFragment
                 && RunningApp.current(main).getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View root = RunningApp.current(main).getView();
