@@ -27,6 +27,7 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.components.pdf.PDFFragment;
 import fr.zenberel.modules.article.ui.ArticleFragment;
+import fr.zenberel.modules.common.ui.ImagesPagerActivity_;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.stubserver.StubServer;
 
@@ -99,7 +100,11 @@ public class ArticleTest {
         MainActivity_ main = RunningApp.start();
         View root = openArticle(main);
         assertEquals("Office de tourisme de la Côtière", ((TextView) root.findViewById(R.id.title)).getText().toString());
-        assertEquals(3, ((RecyclerView) root.findViewById(R.id.images)).getAdapter().getItemCount());
+        RecyclerView images = root.findViewById(R.id.images);
+        assertEquals(3, images.getAdapter().getItemCount());
+        images.getChildAt(0).performClick();
+        assertEquals(ImagesPagerActivity_.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.map_container).getVisibility());
         assertTrue(RunningApp.current(main).getChildFragmentManager().getFragments().get(0) instanceof SupportMapFragment);
         assertEquals(4f, ((android.widget.RatingBar) root.findViewById(R.id.rating_bar)).getRating(), 0);
         for (String shown : new String[]{"Informations", "04 78 00 00 01", "Instagram", "Description", "Horaires",
@@ -120,6 +125,14 @@ public class ArticleTest {
         View root = RunningApp.current(main).getView();
         assertEquals("Piscine intercommunale", ((TextView) root.findViewById(R.id.title)).getText().toString());
         assertNotNull(row(root, "Adulte 4 €, enfant 2,50 €"));
+    }
+
+    @Test
+    public void articleMissingOnTheServerShowsTheErrorWithRetry() throws Exception {
+        MainActivity_ main = RunningApp.start(RunningApp.launcherIntent().setData(Uri.parse("https://appli.example/data/article/99")));
+        RunningApp.waitFor(() -> RunningApp.current(main) instanceof ArticleFragment
+                && RunningApp.current(main).getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, RunningApp.current(main).getView().findViewById(R.id.retry_button).getVisibility());
     }
 
     @Test

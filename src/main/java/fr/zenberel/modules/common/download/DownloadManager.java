@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public class DownloadManager {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 long length = connection.getContentLengthLong();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
@@ -79,7 +80,7 @@ public class DownloadManager {
                     }
                 }
                 if (!part.renameTo(new File(downloadDir, filename))) {
-                    throw new java.io.IOException("rename failed");
+                    throw new IOException("rename failed");
                 }
                 handler.post(target::downloadEnded);
             } catch (Exception e) {
