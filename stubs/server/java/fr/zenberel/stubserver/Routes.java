@@ -75,6 +75,11 @@ final class Routes {
             apps.sort(Comparator.comparing(app -> app.path("name").asText()));
             return apps.isEmpty() ? StubServer.Response.notFound() : envelope(MAPPER.createArrayNode().addAll(apps));
         });
+        // Article module (ArticleManager): one full article by id or by import id, and the files articles link to
+        // (see ArticleRoutes, data in article/).
+        server.get("/data/article/{id}", request -> ArticleRoutes.byId(server, request));
+        server.get("/data/article", request -> ArticleRoutes.byImportId(server, request));
+        server.get("/files/article/{name}", request -> server.file("article/files/" + request.param("name")));
         // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
         server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
