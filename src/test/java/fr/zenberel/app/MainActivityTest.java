@@ -7,30 +7,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import fr.zenberel.app.dashboard.DashboardPagerFragment;
+import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.config.ClientConfig;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.config.Source;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.model.item.PushNotification;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.login.ui.LoginFragment;
 import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the launcher opens it, on the bundled config and the stand-in server. */
@@ -130,5 +146,118 @@ public class MainActivityTest {
         MainActivity_ linked = RunningApp.start(link);
         waitFor(() -> linked.getCurrentModuleFragment() instanceof ChannelFragment);
         assertEquals(12, ((ChannelFragment) linked.getCurrentModuleFragment()).getSourceId());
+    }
+
+    /** Runs the drawer's slide, which moves as frames are drawn (Robolectric draws none). */
+    private static void settle(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
+    private static void toggleMenu(MainActivity main) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView().performClick();
+        settle(main);
+    }
+
+    @Test
+    public void topBarMenuEntryOpensTheSlidingMenuWhoseEntryStartsItsModule() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        toggleMenu(main);
+        assertTrue(main.slidingMenuFragment.isDrawerOpen());
+        main.onBackPressed();
+        settle(main);
+        assertFalse(main.slidingMenuFragment.isDrawerOpen());
+        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
+
+        toggleMenu(main);
+        RecyclerView entries = main.findViewById(R.id.menuList);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if ("Vidéos".contentEquals(((TextView) entries.getChildAt(i).findViewById(R.id.title)).getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        settle(main);
+        assertEquals(12, ((ChannelFragment) main.getCurrentModuleFragment()).getSourceId());
+        assertFalse(main.slidingMenuFragment.isDrawerOpen());
+    }
+
+    private MainActivity_ main;
+
+    /** The newsletter prompt shown by a start at this launch count, null if none. */
+    private AlertDialog newsletterPrompt(int launchCount) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("zenberelLaunchCountKey", launchCount).commit();
+        ShadowDialog.reset();
+        main = RunningApp.start();
+        String question = main.getString(R.string.lp_newsletter_question, main.getString(R.string.app_name));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && question.contentEquals(message.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private void answer(AlertDialog prompt, int button) {
+        prompt.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void newsletterPromptFromTheSecondLaunchYesOpensTheModuleNoStopsItLaterAsksAgain() throws Exception {
+        assertNull(newsletterPrompt(1));
+        answer(newsletterPrompt(2), AlertDialog.BUTTON_NEGATIVE);
+        answer(newsletterPrompt(3), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(13, ((WebViewFragment) main.getCurrentModuleFragment()).getSourceId());
+        answer(newsletterPrompt(4), AlertDialog.BUTTON_NEUTRAL);
+        assertNull(newsletterPrompt(5));
+    }
+
+    @Test
+    public void comingBackToTheMainScreenShowsNoAd() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle();
+        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
+    }
+
+    @Test
+    public void everyModuleSourceOfTheConfigOpensItsScreenFromTheMainScreen() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        // the modules on main; the others (dynamic, article, app switch, weather...) join with theirs
+        EnumSet<ModuleType> joined = EnumSet.of(ModuleType.DASHBOARD, ModuleType.NOTIFICATIONS, ModuleType.EMPLOYMENT,
+                ModuleType.INFORM, ModuleType.LOGIN, ModuleType.VIDEO, ModuleType.NEWSLETTER, ModuleType.SETTINGS);
+        int opened = 0;
+        for (long id = 1; id <= 16; id++) {
+            Source source = Config.getInstance().getSource(id);
+            if (source == null || !joined.contains(source.getType())) {
+                continue;
+            }
+            main.startModule(source, true);
+            idle();
+            Fragment shown = main.getCurrentModuleFragment();
+            if (source.getString("videoId") != null) {
+                // the player screen
+                shown = null;
+                RunningApp.launch(shadowOf(main).getNextStartedActivity());
+            } else if (source.isAuthenticated()) {
+                assertEquals(id, ((LoginFragment) shown).getSourceIdToLaunch());
+            } else {
+                if (Config.getInstance().getBottomBar().contains(id)) {
+                    assertSame(main.getHomeFragment(), shown);
+                    shown = tab(main);
+                }
+                assertEquals(source.getName(), id, ((AbstractModuleFragment) shown).getSourceId());
+            }
+            assertTrue(source.getName(), shown == null || shown.getView() != null);
+            opened++;
+        }
+        assertEquals(10, opened);
     }
 }
