@@ -60,6 +60,26 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
         server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
+        // appswitch: the apps a switcher source lists (AppSwitchService), from appswitch/apps.json, by name; each
+        // app's config is data_{id}.xml of the dataxml route
+        server.get("/moduleappswitch/{sourceId}", request -> {
+            long sourceId = Long.parseLong(request.param("sourceId"));
+            List<JsonNode> apps = new ArrayList<>();
+            for (JsonNode app : MAPPER.readTree(new File(server.getDataDir(), "appswitch/apps.json"))) {
+                for (JsonNode source : app.path("sources")) {
+                    if (source.asLong() == sourceId) {
+                        apps.add(((ObjectNode) app).deepCopy().without("sources"));
+                    }
+                }
+            }
+            apps.sort(Comparator.comparing(app -> app.path("name").asText()));
+            return apps.isEmpty() ? StubServer.Response.notFound() : envelope(MAPPER.createArrayNode().addAll(apps));
+        });
+        // Article module (ArticleManager): one full article by id or by import id, and the files articles link to
+        // (see ArticleRoutes, data in article/).
+        server.get("/data/article/{id}", request -> ArticleRoutes.byId(server, request));
+        server.get("/data/article", request -> ArticleRoutes.byImportId(server, request));
+        server.get("/files/article/{name}", request -> server.file("article/files/" + request.param("name")));
         // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
         server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
