@@ -271,10 +271,10 @@ public class MainActivityTest {
     @Test
     public void everyModuleSourceOfTheConfigOpensItsScreenFromTheMainScreen() throws Exception {
         MainActivity_ main = RunningApp.start();
-        // the modules on main; the others (dynamic, article, app switch...) join with theirs
+        // the modules on main; the others (dynamic, favourites) join with theirs
         EnumSet<ModuleType> joined = EnumSet.of(ModuleType.DASHBOARD, ModuleType.NOTIFICATIONS, ModuleType.EMPLOYMENT,
                 ModuleType.INFORM, ModuleType.LOGIN, ModuleType.VIDEO, ModuleType.NEWSLETTER, ModuleType.SETTINGS,
-                ModuleType.WEATHER);
+                ModuleType.WEATHER, ModuleType.ARTICLE, ModuleType.APP_SWITCH);
         int opened = 0;
         for (long id = 1; id <= 18; id++) {
             Source source = Config.getInstance().getSource(id);
@@ -300,6 +300,6 @@ public class MainActivityTest {
             assertTrue(source.getName(), shown == null || shown.getView() != null);
             opened++;
         }
-        assertEquals(13, opened);
+        assertEquals(15, opened);
     }
 }
