@@ -283,13 +283,12 @@ public class MainActivity extends AbstractActivity implements NavigationListener
 		}
 
 		if (pushDataModel instanceof PushNotification) {
-			NotificationMessage message = notificationManager.retrieveMessage(pushDataModel.getId());
+			final long messageId = pushDataModel.getId();
+			NotificationMessage message = notificationManager.retrieveMessage(messageId);
 			if (message != null && message.getData() != null) {
 				pushDataModel = message.getData();
 			}
-			// This marks the id of the resolved item. When the message had data, that is the
-			// data's id, not the notification's.
-			notificationManager.markAsRead(pushDataModel.getId());
+			notificationManager.markAsRead(messageId);
 		}
 
 		redirectDataModel(pushDataModel);

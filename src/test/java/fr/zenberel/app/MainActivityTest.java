@@ -147,6 +147,7 @@ public class MainActivityTest {
         MainActivity_ main = RunningApp.start(RunningApp.launcherIntent().putExtra("baseItem", push));
         waitFor(() -> main.getCurrentModuleFragment() instanceof WebViewFragment);
         assertEquals("https://ville.example/travaux/lilas", main.getCurrentModuleFragment().getArguments().getString("url"));
+        assertTrue(fr.zenberel.modules.notifications.core.NotificationManager_.getInstance_(main).isRead(501));
 
         Intent link = RunningApp.launcherIntent().setData(Uri.parse("zenberel://open/data/module/12"));
         MainActivity_ linked = RunningApp.start(link);
