@@ -69,7 +69,9 @@ public class ModuleDynamicFactory extends BaseModuleFactory {
     public BaseWidgetView getWidgetView(WidgetHolder widgetHolder, ViewGroup container) {
         // si données personalisées = cas particulier
         if (widgetHolder.getItemId() != null) {
-            return new BaseItemWidgetView(container, widgetHolder);
+            BaseItemWidgetView widgetView = new BaseItemWidgetView(container, widgetHolder);
+            widgetView.init(widgetHolder);
+            return widgetView;
         }
         // sinon comportement par défaut
         return super.getWidgetView(widgetHolder, container);

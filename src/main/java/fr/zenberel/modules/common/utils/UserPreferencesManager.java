@@ -16,4 +16,8 @@ public class UserPreferencesManager {
     public Set<String> getIdentifiers(String key) {
         return Hawk.get(key, new HashSet<String>());
     }
+
+    public void setIdentifiers(String key, Set<String> identifiers) {
+        Hawk.put(key, new HashSet<>(identifiers));
+    }
 }

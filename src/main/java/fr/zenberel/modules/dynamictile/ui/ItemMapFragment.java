@@ -173,6 +173,7 @@ public class ItemMapFragment extends MapFragment implements GoogleMap.OnMarkerCl
     public boolean onMarkerClick(Marker marker) {
         DynamicItem item = (DynamicItem) marker.getTag();
         if (item != null) {
+            selectedMarkerId = item.getId();
             itemBlockDelegate.displayItem(item);
         }
         showMarkers(); // Refresh selected

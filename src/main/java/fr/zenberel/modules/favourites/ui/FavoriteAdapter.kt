@@ -33,7 +33,7 @@ internal class FavoriteAdapter : ArrayListRecyclerAdapter<BaseItem, FavoriteAdap
         holder.favorite.setImageResource(FavoriteManager.getActionIconDrawable(holder.favorite.context, item, true))
         ImageViewCompat.setImageTintList(holder.favorite, ColorStateList.valueOf(if (FavoriteManager.contains(holder.favorite.context, item)) ColorUtils.getColorFromAttr(holder.favorite.context, R.attr.zenberel_color_primary) else ContextCompat.getColor(holder.favorite.context, R.color.light_grey)))
         holder.favorite.setOnClickListener {
-            if (FavoriteManager.isSubscriptionMode)
+            if (FavoriteManager.isSubscriptionMode())
                 FavoriteManager.toggle(holder.favorite.context, item, holder.favorite.context.getString(R.string.lp_favorite_added_to_subscriptions), holder.favorite.context.getString(R.string.lp_favorite_removed_from_subscriptions))
             else
                 FavoriteManager.toggle(holder.favorite.context, item)

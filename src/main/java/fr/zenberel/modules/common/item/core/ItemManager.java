@@ -2,6 +2,7 @@ package fr.zenberel.modules.common.item.core;
 
 import fr.zenberel.modules.common.AbstractManager;
 import fr.zenberel.modules.common.cache.ApiCache;
+import fr.zenberel.modules.common.category.core.model.BaseCategory;
 import fr.zenberel.modules.common.item.core.rest.ItemRepository;
 import fr.zenberel.modules.common.model.DynamicItem;
 
@@ -14,6 +15,10 @@ public class ItemManager extends AbstractManager {
 
 	private ItemRepository repository = new ItemRepository();
 	private String categoryId;
+
+	public void retrieveCategories(int maxCache, ApiCache.Callback<List<BaseCategory>> callback) {
+		repository.getCategories(getSourceId(), maxCache, callback);
+	}
 
 	/**
 	 * categoryId may still be null if setCategoryId was never called.

@@ -1,7 +1,10 @@
 package fr.zenberel.modules.common.model.item;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import fr.zenberel.modules.common.model.item.article.MapLink;
 
@@ -107,6 +110,12 @@ public class BaseItem implements Serializable {
      */
     public boolean hasPosition() {
         return latitude != 0 || longitude != 0;
+    }
+
+    /** Null without position. */
+    @JsonIgnore
+    public LatLng getPosition() {
+        return hasPosition() ? new LatLng(latitude, longitude) : null;
     }
 
     public String getCategory() {

@@ -1,6 +1,7 @@
 package fr.zenberel.modules.common.item.core.rest
 
 import fr.zenberel.modules.common.cache.ApiCache
+import fr.zenberel.modules.common.category.core.model.BaseCategory
 import fr.zenberel.modules.common.model.DynamicItem
 import fr.zenberel.modules.common.rest.BaseRepository
 import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
@@ -11,6 +12,9 @@ import fr.zenberel.modules.common.rest.service.ApiServiceBuilder
  */
 class ItemRepository : BaseRepository<ItemService>(ItemService::class.java, ApiServiceBuilder()) {
 
+    fun getCategories(sourceId: Long, maxCache: Int, callback: ApiCache.Callback<List<BaseCategory>>) {
+        makeCallWithResultDTOResponse(service.getCategories(sourceId), maxCache, callback)
+    }
 
     fun getItems(sourceId: Long, categoryId: String, maxCache: Int, callback: ApiCache.Callback<List<DynamicItem>>) {
         makeCallWithResultDTOResponse(service.getItems(sourceId, categoryId), maxCache, callback)

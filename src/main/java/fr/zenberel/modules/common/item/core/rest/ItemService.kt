@@ -1,5 +1,6 @@
 package fr.zenberel.modules.common.item.core.rest
 
+import fr.zenberel.modules.common.category.core.model.BaseCategory
 import fr.zenberel.modules.common.model.DynamicItem
 import fr.zenberel.modules.common.rest.dto.ResultDTO
 import retrofit2.Call
@@ -8,6 +9,9 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface ItemService {
+    @GET("generic/{sourceId}/category")
+    fun getCategories(@Path("sourceId") sourceId: Long): Call<ResultDTO<List<BaseCategory>>>
+
     /**
      * The trailing slash is part of the path. Retrofit resolves it against the service base URL.
      */
