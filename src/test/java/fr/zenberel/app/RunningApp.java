@@ -62,11 +62,12 @@ public final class RunningApp {
         return main;
     }
 
-    /** Opens the config's source of this id in the main screen, as a tap on its icon does. */
+    /** Opens the config's source of this id in the main screen, as a tap on its icon does (a bottom-bar source: in the home screen). */
     public static Fragment open(MainActivity main, long sourceId) {
         main.startModule(Config.getInstance().getSource(sourceId), false);
         idle();
-        return main.getCurrentModuleFragment();
+        Fragment fragment = main.getCurrentModuleFragment();
+        return fragment instanceof HomeFragment ? fragment.getChildFragmentManager().findFragmentById(R.id.pager) : fragment;
     }
 
     /** The intent of the launcher entry of the app: MAIN/LAUNCHER on the LauncherDefault alias. */

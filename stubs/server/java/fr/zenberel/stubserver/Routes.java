@@ -60,6 +60,8 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/token", LoginRoutes::token);
         server.post("/modulelogin/{sourceId}/logout", LoginRoutes::logout);
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
+        // Dynamic module (DynamicService) and dynamic tiles (ItemService): see DynamicRoutes, data in dynamic/.
+        DynamicRoutes.addAll(server);
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------
