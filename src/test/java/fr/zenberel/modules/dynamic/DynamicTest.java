@@ -2,7 +2,18 @@ package fr.zenberel.modules.dynamic;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,7 +21,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
+import fr.zenberel.modules.common.favorite.FavoriteManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
+import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.dynamic.core.model.Item;
+import fr.zenberel.modules.dynamic.ui.tile.DynamicItemView;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
 
 import java.util.ArrayList;
@@ -22,6 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dynamic module opened from the main screen, on the agenda of the stand-in server (dynamic/config_2.json).
@@ -44,7 +62,7 @@ public class DynamicTest {
         ArrayListRecyclerAdapter<?, ?> adapter = (ArrayListRecyclerAdapter<?, ?>) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Object item = adapter.getItem(i);
-            names.add(item instanceof fr.zenberel.modules.dynamic.core.model.Item ? ((fr.zenberel.modules.dynamic.core.model.Item) item).getName() : item.toString());
+            names.add(item instanceof Item ? ((Item) item).getName() : item instanceof BaseItem ? ((BaseItem) item).getName() : item.toString());
         }
         return names;
     }
@@ -77,5 +95,85 @@ public class DynamicTest {
         assertEquals(Arrays.asList("Photographies d'autrefois", "Peintres de la Côtière"), names(list));
         periods.getTabAt(1).select();
         assertEquals(Arrays.asList("Peintres de la Côtière"), names(list));
+    }
+
+    /** The Google map (stand-in) the fragment's map screen was given. */
+    private static GoogleMap mapOf(DynamicFragment fragment) throws Exception {
+        Fragment mapScreen = fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer);
+        SupportMapFragment map = (SupportMapFragment) mapScreen.getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] result = new GoogleMap[1];
+        map.getMapAsync(googleMap -> result[0] = googleMap);
+        RunningApp.waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    private static Marker markerOf(GoogleMap map, String name) {
+        for (Marker marker : map.getMarkers()) {
+            if (name.equals(((Item) marker.getTag()).getName())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + name);
+    }
+
+    private static DynamicFragment openAgenda(MainActivity_ main) throws Exception {
+        DynamicFragment fragment = (DynamicFragment) RunningApp.open(main, 2);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        RunningApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return fragment;
+    }
+
+    @Test
+    public void mapMarkerPopupOpensTheItemAndZonesMoveTheCamera() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        DynamicFragment fragment = openAgenda(main);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.switchView));
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.mapContainer).getVisibility());
+        GoogleMap map = mapOf(fragment);
+        RunningApp.waitFor(() -> map.getMarkers().size() == 8 && map.getPolygons().size() == 1);
+        // no user location: the camera shows the default zone (Montluel)
+        assertEquals(45.8525, map.getCameraPosition().target.latitude, 0.001);
+        // the category's colour replaces the default pin once loaded
+        Marker webcam = markerOf(map, "Webcam de la place");
+        RunningApp.waitFor(() -> markerOf(map, "Webcam de la place").getIcon() != null);
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.zone));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        RunningApp.idle();
+        assertEquals(45.8225, map.getCameraPosition().target.latitude, 0.001);
+
+        map.clickMarker(webcam);
+        RunningApp.idle();
+        View popup = fragment.requireView().findViewById(R.id.itemPopup);
+        View filters = fragment.requireView().findViewById(R.id.filters);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(View.GONE, filters.getVisibility());
+        // a tap beside the markers closes the popup
+        map.clickMap(new LatLng(45.84, 5.04));
+        assertEquals(View.GONE, popup.getVisibility());
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        map.clickMarker(webcam);
+        ((ViewGroup) popup).getChildAt(0).performClick();
+        RunningApp.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment);
+    }
+
+    @Test
+    public void starredItemIsListedInFavouritesUntilUnstarredThere() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        DynamicFragment fragment = openAgenda(main);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        tap(list, 1);
+        DynamicItemView chateau = (DynamicItemView) list.findViewHolderForAdapterPosition(0);
+        chateau.favorite.performClick();
+        assertTrue(FavoriteManager.contains(main, ((Item) ((ArrayListRecyclerAdapter<?, ?>) list.getAdapter()).getItem(0)).getData()));
+
+        Fragment favourites = RunningApp.open(main, 6);
+        RecyclerView favouriteList = favourites.requireView().findViewById(R.id.recyclerView);
+        tap(favouriteList, 0);
+        assertEquals(Arrays.asList("Château de Montluel"), names(favouriteList));
+        favouriteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite).performClick();
+        assertTrue(FavoriteManager.getFavoriteItems(main).isEmpty());
     }
 }

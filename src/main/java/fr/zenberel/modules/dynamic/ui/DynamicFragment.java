@@ -110,13 +110,6 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter.setOnClickListener((position, item) -> onItemSelected(item));
         categoryAdapter.setOnClickListener((position, category) -> openCategory(category));
-        mapFragment = (DynamicMapFragment) getChildFragmentManager().findFragmentById(R.id.mapContainer);
-        if (mapFragment == null) {
-            mapFragment = new DynamicMapFragment_();
-            getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment).commitNow();
-        }
-        mapFragment.setCallback(this);
-        mapFragment.setPopupCallback(this);
         manager.setSourceId(sourceId);
         load(CacheStrategy.ASYNC_IF_NEEDED);
     }
@@ -163,12 +156,22 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
             currentCategory = configuration;
             mapShown = configuration.isMapViewDefault();
             adapter.setConfiguration(configuration);
+            // made once the configuration is known: the map zooms on its zones when ready
+            mapFragment = new DynamicMapFragment_();
+            mapFragment.setCallback(this);
+            mapFragment.setPopupCallback(this);
             mapFragment.setConfiguration(configuration);
             filterDelegates.add(new FilterTopCategoryDelegate());
             filterDelegates.add(new FilterCalendarDelegate());
             for (FilterInterface filter : filterDelegates) {
                 filter.setConfiguration(configuration);
                 filter.setCallback(this);
+            }
+            getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment).commitNow();
+        }
+        // a new view (back from another screen) gets the filters again
+        if (filters.getChildCount() == 0) {
+            for (FilterInterface filter : filterDelegates) {
                 if (filter.isAvailable()) {
                     filters.addView(filter.getView(getContext(), filters));
                 }

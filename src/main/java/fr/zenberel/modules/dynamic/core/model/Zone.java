@@ -1,5 +1,6 @@
 package fr.zenberel.modules.dynamic.core.model;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -8,6 +9,7 @@ import java.io.Serializable;
 /**
  * A named area of the map the user can zoom on, bounded by its north, south, east and west.
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Zone implements Serializable {
 
     private long id;
