@@ -24,6 +24,9 @@ public class WidgetHolder implements TileInterface {
     private String subTitle;
     private String itemId;
     private String categoryId;
+    /** item and category the config gives the widget (itemId/categoryId change with the user's choice) */
+    private final String configItemId;
+    private final String configCategoryId;
     private int order;
     /**
      * Identifies the widget of the configuration in saved dashboards and push customization.
@@ -45,16 +48,18 @@ public class WidgetHolder implements TileInterface {
         this.subTitle = subTitle;
         this.itemId = itemId;
         this.categoryId = categoryId;
+        this.configItemId = itemId;
+        this.configCategoryId = categoryId;
         this.tileReference = tileReference;
         this.visible = visible;
         this.showOnDashboard = showOnDashboard;
     }
 
     /**
-     * A new widget of the same configuration, without what the user chose for it.
+     * A new widget of the same configuration (with the item the config gives it), without what the user chose for it.
      */
     public WidgetHolder getEmptyCopy() {
-        return new WidgetHolder(id, name, source, renderView, tileView, title, subTitle, null, null, tileReference, visible, showOnDashboard);
+        return new WidgetHolder(id, name, source, renderView, tileView, title, subTitle, configItemId, configCategoryId, tileReference, visible, showOnDashboard);
     }
 
     public int getId() {

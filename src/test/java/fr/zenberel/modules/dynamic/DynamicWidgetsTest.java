@@ -1,0 +1,102 @@
+package fr.zenberel.modules.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
+import fr.zenberel.modules.common.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.ui.WebViewFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The agenda's widgets on the home dashboard of the bundled config: carousel (widget 2), number (8), one item (9).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicWidgetsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RunningApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
+
+    /** The home dashboard's tiles (widget views), laid out. */
+    static List<View> widgets(MainActivity_ main) {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment pager = home.getChildFragmentManager().findFragmentById(R.id.pager);
+        RecyclerView grid = null;
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page instanceof DashboardFragment && page.getView() != null) {
+                grid = page.requireView().findViewById(R.id.recycler);
+            }
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        List<View> widgets = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            widgets.add(((ViewGroup) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.widgetContainer)).getChildAt(0));
+        }
+        return widgets;
+    }
+
+    /** The texts shown under the view, one a line. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    static View widgetWith(MainActivity_ main, String text) {
+        for (View widget : widgets(main)) {
+            if (texts(widget).contains(text + "\n")) {
+                return widget;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void carouselNumberAndItemWidgetsShowTheAgenda() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        // number: the items the server lists in the agenda's categories
+        RunningApp.waitFor(() -> widgetWith(main, "10") != null);
+        assertTrue(texts(widgetWith(main, "10")).contains("À l'agenda"));
+        // carousel: up to 3 items with an image, latest end date first, titled
+        RunningApp.waitFor(() -> widgetWith(main, "Festival des lumières") != null);
+        String carousel = texts(widgetWith(main, "Festival des lumières"));
+        assertTrue(carousel, carousel.indexOf("Festival des lumières") < carousel.indexOf("Peintres de la Côtière"));
+        assertTrue(carousel.contains("Château de Montluel"));
+        // one item: its name, a tap opens it
+        RunningApp.waitFor(() -> widgetWith(main, "Webcam de la place") != null);
+        widgetWith(main, "Webcam de la place").performClick();
+        RunningApp.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment);
+    }
+}
