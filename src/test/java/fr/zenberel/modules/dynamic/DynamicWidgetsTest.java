@@ -3,17 +3,26 @@ package fr.zenberel.modules.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.dashboard.DashboardFragment;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.common.widget.WidgetHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The agenda's widgets on the home dashboard of the bundled config: carousel (widget 2), number (8), one item (9).
+ * The agenda's widgets on the home dashboard of the bundled config: carousel (widget 2), number (8), one item (9);
+ * the dynamic tile (3) configured.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicWidgetsTest {
@@ -98,5 +108,49 @@ public class DynamicWidgetsTest {
         widgetWith(main, "Webcam de la place").performClick();
         RunningApp.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment);
+    }
+
+    @Test
+    public void tileConfiguredByCategoryThenItemOnTheMapShowsThatItem() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        WidgetHolder tile = null;
+        for (WidgetHolder holder : DashboardManager.getInstance().getDashboard(1).getVisibleWidgetHolders()) {
+            if (holder.getSource().getId() == 3) {
+                tile = holder;
+            }
+        }
+        Activity configuration = RunningApp.launch(tile.getSource().getFactory().getCustomizableIntentBuilder(main, tile).get());
+        FragmentManager screens = ((FragmentActivity) configuration).getSupportFragmentManager();
+        RunningApp.waitFor(() -> screens.findFragmentByTag("categories") != null);
+        RecyclerView categories = (RecyclerView) screens.findFragmentByTag("categories").requireView();
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RunningApp.idle();
+
+        Fragment items = screens.findFragmentByTag("items");
+        RecyclerView list = items.requireView().findViewById(R.id.recycler_view);
+        RunningApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ((TabLayout) items.requireView().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(View.GONE, list.getVisibility());
+        Fragment mapScreen = items.getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapScreen.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        RunningApp.waitFor(() -> map[0] != null && map[0].getPolygons().size() == 1);
+        // fitted on the pond once the map is laid out
+        RunningApp.waitFor(() -> Math.abs(map[0].getCameraPosition().target.latitude - 45.842) < 0.001);
+        map[0].clickPolygon(map[0].getPolygons().get(0));
+        View block = mapScreen.requireView().findViewById(R.id.itemBlock);
+        assertEquals(View.VISIBLE, block.getVisibility());
+        block.performClick();
+        assertTrue(configuration.isFinishing());
+
+        // back on the dashboard (resumed), the tile shows the item
+        for (Fragment page : main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+                .findFragmentById(R.id.pager).getChildFragmentManager().getFragments()) {
+            page.onResume();
+        }
+        RunningApp.waitFor(() -> widgetWith(main, "Étang du Grand Marais") != null);
     }
 }

@@ -57,12 +57,17 @@ public class TileConfigurationActivity extends AbstractActivity {
      */
     void onItemChosen(BaseCategory category, DynamicItem item) {
         for (Dashboard dashboard : DashboardManager.getInstance().getDashboards()) {
+            boolean changed = false;
             for (WidgetHolder holder : dashboard.getVisibleWidgetHolders()) {
                 if (holder.getId() == widgetId) {
                     holder.setItemId(item.getId());
                     holder.setCategoryId(category.getId());
-                    dashboard.reOrder();
+                    changed = true;
                 }
+            }
+            if (changed) {
+                // saves the dashboard's widgets
+                dashboard.reOrder();
             }
         }
         // new holders, so the dashboard builds the tile again
