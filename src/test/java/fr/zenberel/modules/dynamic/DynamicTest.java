@@ -3,7 +3,13 @@ package fr.zenberel.modules.dynamic;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,10 +27,13 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.favorite.FavoriteManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.modules.common.model.item.BaseItem;
+import fr.zenberel.modules.common.modules.moduleNotification.model.WidgetCustomizationItem;
 import fr.zenberel.modules.common.ui.WebViewFragment;
+import fr.zenberel.modules.common.widget.WidgetHolder;
 import fr.zenberel.modules.dynamic.core.model.Item;
 import fr.zenberel.modules.dynamic.ui.tile.DynamicItemView;
 import fr.zenberel.modules.dynamic.ui.DynamicFragment;
@@ -38,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,5 +185,35 @@ public class DynamicTest {
         assertEquals(Arrays.asList("Château de Montluel"), names(favouriteList));
         favouriteList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite).performClick();
         assertTrue(FavoriteManager.getFavoriteItems(main).isEmpty());
+    }
+
+    @Test
+    public void nearestFirstWithALocationAndTheBrowsedCategoryIsTheWidgetsChoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.8515);
+        here.setLongitude(5.057);
+        here.setTime(1);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivity_ main = RunningApp.start();
+        DynamicFragment fragment = openAgenda(main);
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        tap(list, 2);
+        // served farthest first: sorted by distance
+        assertEquals(Arrays.asList("Webcam de la place", "Webcam du Grand Parc"), names(list));
+
+        // the agenda is customizable: the category browsed is what its widget follows
+        WidgetHolder carousel = null;
+        for (WidgetHolder holder : DashboardManager.getInstance().getDashboard(1).getVisibleWidgetHolders()) {
+            carousel = holder.getId() == 2 ? holder : carousel;
+        }
+        List<WidgetCustomizationItem> sent = carousel.getSource().getFactory().getWidgetCustomizationInformation(main, carousel);
+        assertEquals("zenberel.CATEGORY.RSS", sent.get(0).getType());
+        assertEquals("230", sent.get(0).getId());
+        fragment.onBackPressed();
+        assertEquals(null, carousel.getSource().getFactory().getWidgetCustomizationInformation(main, carousel));
     }
 }
