@@ -17,6 +17,7 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.location.LocationManager_;
 import fr.zenberel.modules.notifications.core.NotificationManager_;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
+import fr.zenberel.modules.weather.core.WeatherManager_;
 import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
@@ -54,24 +55,28 @@ public final class RunningApp {
 
     /** Starts the app from its launcher entry and returns the main screen the splash opens. */
     public static MainActivity_ start() throws Exception {
+        return start(launcherIntent());
+    }
+
+    /** Starts the app from this launcher intent (with a pushed item's extra or a deep link's data). */
+    public static MainActivity_ start(Intent launcher) throws Exception {
         resetBeans();
-        Activity splash = launch(launcherIntent());
+        Activity splash = launch(launcher);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity_ main = (MainActivity_) launch(shadowOf(splash).getNextStartedActivity());
         idle();
         return main;
     }
 
-    /** Opens the config's source of this id in the main screen, as a tap on its icon does (a bottom-bar source: in the home screen). */
+    /** Opens the config's source of this id in the main screen, as a tap on its icon does. */
     public static Fragment open(MainActivity main, long sourceId) {
         main.startModule(Config.getInstance().getSource(sourceId), false);
         idle();
-        Fragment fragment = main.getCurrentModuleFragment();
-        return fragment instanceof HomeFragment ? fragment.getChildFragmentManager().findFragmentById(R.id.pager) : fragment;
+        return main.getCurrentModuleFragment();
     }
 
     /** The intent of the launcher entry of the app: MAIN/LAUNCHER on the LauncherDefault alias. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
@@ -91,7 +96,7 @@ public final class RunningApp {
      */
     public static void resetBeans() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsManager_.class, LocationManager_.class, PushManager_.class,
-                NotificationManager_.class}) {
+                NotificationManager_.class, WeatherManager_.class}) {
             Field field = type.getDeclaredField("instance_");
             field.setAccessible(true);
             field.set(null, null);

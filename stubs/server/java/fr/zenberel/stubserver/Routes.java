@@ -62,6 +62,8 @@ final class Routes {
         server.post("/modulelogin/{sourceId}/inapp", request -> LoginRoutes.inAppLogin(server, request));
         // Dynamic module (DynamicService) and dynamic tiles (ItemService): see DynamicRoutes, data in dynamic/.
         DynamicRoutes.addAll(server);
+        // Weather module (WeatherService): the forecast of the source's city (see WeatherRoutes, data in weather/).
+        server.get("/moduleweather/{sourceId}", request -> WeatherRoutes.weather(server, request));
     }
 
     // ----- inform ---------------------------------------------------------------------------------------------

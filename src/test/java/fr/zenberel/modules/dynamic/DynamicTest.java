@@ -86,11 +86,9 @@ public class DynamicTest {
 
     @Test
     public void browsesTheCategoryTreeWithTabsPeriodsAndSortOrders() throws Exception {
-        MainActivity_ main = RunningApp.start();
-        DynamicFragment fragment = (DynamicFragment) RunningApp.open(main, 2);
+        DynamicFragment fragment = openAgenda(RunningApp.start());
         RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
-        RunningApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("Événements", "Lieux à visiter", "Webcams"), names(list));
+        assertEquals(Arrays.asList("Événements"", "Lieux à visiter", "Webcams"), names(list));
 
         tap(list, 1);
         assertEquals(Arrays.asList("Château de Montluel", "Office de tourisme", "Parc de la Sereine"), names(list));
@@ -127,7 +125,8 @@ public class DynamicTest {
     }
 
     private static DynamicFragment openAgenda(MainActivity_ main) throws Exception {
-        DynamicFragment fragment = (DynamicFragment) RunningApp.open(main, 2);
+        // a bottom-bar source: shown in the home screen
+        DynamicFragment fragment = (DynamicFragment) RunningApp.open(main, 2).getChildFragmentManager().findFragmentById(R.id.pager);
         RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
         RunningApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return fragment;
