@@ -88,7 +88,7 @@ public class DynamicTest {
     public void browsesTheCategoryTreeWithTabsPeriodsAndSortOrders() throws Exception {
         DynamicFragment fragment = openAgenda(RunningApp.start());
         RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Événements"", "Lieux à visiter", "Webcams"), names(list));
+        assertEquals(Arrays.asList("Événements", "Lieux à visiter", "Webcams"), names(list));
 
         tap(list, 1);
         assertEquals(Arrays.asList("Château de Montluel", "Office de tourisme", "Parc de la Sereine"), names(list));
