@@ -52,11 +52,7 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next != null) {
             System.out.println("Splash opens " + next.getComponent().getClassName());
-            try {
-                shown = RunningApp.launch(next);
-            } catch (ClassNotFoundException e) {
-                System.out.println("Not in the build: " + e.getMessage() + "; showing the splash screen");
-            }
+            shown = RunningApp.launch(next);
         }
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
