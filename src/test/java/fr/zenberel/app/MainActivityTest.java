@@ -196,6 +196,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp") // every menu entry on screen
     public void topBarMenuEntryOpensTheSlidingMenuWhoseEntryStartsItsModule() throws Exception {
         MainActivity_ main = RunningApp.start();
         toggleMenu(main);

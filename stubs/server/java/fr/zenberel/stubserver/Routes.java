@@ -23,6 +23,8 @@ final class Routes {
     static void addAll(StubServer server) {
         // The app's config (ConfigLoaderManager): data_{appId}.xml; the parent app id is not needed to find it.
         server.get("/dataxml/{appId}/ANDROID/", request -> server.file("dataxml/data_" + request.param("appId") + ".xml"));
+        // the bar and menu icons the configs name (icons/{name}, whatever the density asked)
+        server.get("/icons/{name}", request -> server.file("icons/" + request.param("name")));
 
         // newsletter: the sign-up page (the source's "url"), and the sign-up it posts (email=...), kept while
         // the server runs

@@ -36,6 +36,8 @@ public class ImageConfig implements Serializable {
         if (!StringUtils.hasLength(url)) {
             return null;
         }
-        return Picasso.get().load(isIcon ? ServerUtils.getIconUrlDependingOnScreenDPI(context, url) : url);
+        // a relative url is on the app's server
+        String link = url.contains("://") ? url : ClientConfig.getInstance().rootUrl + "/" + url;
+        return Picasso.get().load(isIcon ? ServerUtils.getIconUrlDependingOnScreenDPI(context, link) : link);
     }
 }
