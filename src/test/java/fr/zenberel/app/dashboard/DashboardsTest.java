@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.orhanobut.hawk.Hawk;
 
-import fr.zenberel.app.LmpApplication;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.app.R;
 import fr.zenberel.app.SplashscreenActivity_;
 import fr.zenberel.modules.common.AbstractActivity;
@@ -32,7 +32,6 @@ import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 import fr.zenberel.stubserver.StubServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -68,21 +67,17 @@ public class DashboardsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        server.start(0);
-        // read by LmpApplication (made before each test) for ClientConfig's root URL
-        System.setProperty(LmpApplication.ROOT_URL_PROPERTY, server.getUrl());
+        server = RunningApp.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+        RunningApp.stopServer();
     }
 
     @Before
     public void setUp() throws Exception {
-        fr.zenberel.app.RunningApp.resetBeans();
+        RunningApp.resetBeans();
         Activity splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         host = Robolectric.buildActivity(Host.class).setup().get();

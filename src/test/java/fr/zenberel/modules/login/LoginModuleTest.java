@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import fr.zenberel.app.HomeFragment;
-import fr.zenberel.app.LmpApplication;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.app.SplashscreenActivity_;
@@ -64,15 +63,12 @@ public class LoginModuleTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        server.start(0);
-        System.setProperty(LmpApplication.ROOT_URL_PROPERTY, server.getUrl());
+        server = RunningApp.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+        RunningApp.stopServer();
     }
 
     /** The bundled config, the video source 12 made authenticated and the login shown at start when asked. */

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 
-import fr.zenberel.app.LmpApplication;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.app.R;
 import fr.zenberel.modules.common.AbstractActivity;
@@ -41,7 +40,6 @@ import fr.zenberel.modules.notifications.ui.adapter.NotificationMessageAdapter;
 import fr.zenberel.modules.notifications.ui.icon.NotificationIcon;
 import fr.zenberel.stubserver.StubServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,15 +74,12 @@ public class NotificationsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        server.start(0);
-        System.setProperty(LmpApplication.ROOT_URL_PROPERTY, server.getUrl());
+        server = RunningApp.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty(LmpApplication.ROOT_URL_PROPERTY);
+        RunningApp.stopServer();
     }
 
     @Before
