@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +24,8 @@ import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -115,6 +119,18 @@ public final class RunningApp {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A tap on a link of a web page, as a WebViewClient is asked about it. */
+    public static WebResourceRequest webRequest(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     public static void idle() {

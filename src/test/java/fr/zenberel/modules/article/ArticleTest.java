@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import fr.zenberel.modules.common.ui.ImagesPagerActivity_;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.stubserver.StubServer;
 
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -82,17 +80,6 @@ public class ArticleTest {
     private static Intent started(MainActivity_ main) {
         RunningApp.idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     @Test
@@ -169,10 +156,10 @@ public class ArticleTest {
         message.obj = transport;
         shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, message);
         WebView popup = transport.getWebView();
-        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("https://ville.example/plan"));
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, RunningApp.webRequest("https://ville.example/plan"));
         assertEquals("https://ville.example/plan", started(main).getDataString());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("https://ville.example/piscine")));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, RunningApp.webRequest("https://ville.example/piscine")));
         RunningApp.idle();
         assertTrue(RunningApp.current(main) instanceof WebViewFragment);
         assertEquals("https://ville.example/piscine", RunningApp.current(main).getArguments().getString("url"));

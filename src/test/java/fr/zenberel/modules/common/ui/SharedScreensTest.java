@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -38,8 +36,6 @@ import fr.zenberel.modules.newsletter.NewsletterJavascriptInterface;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment_;
 
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,28 +83,17 @@ public class SharedScreensTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("registered"));
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
     @Test
     public void webPageKeepsWebLinksOpensAppLinksSendsOthersOutAndGoesBackInItsHistory() throws Exception {
         MainActivity_ main = RunningApp.start();
         Fragment web = RunningApp.open(main, 13);
         WebView page = web.requireView().findViewById(R.id.webView);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(page, request("https://ville.example/agenda")));
-        assertTrue(client.shouldOverrideUrlLoading(page, request("tel:0474000000")));
+        assertFalse(client.shouldOverrideUrlLoading(page, RunningApp.webRequest("https://ville.example/agenda")));
+        assertTrue(client.shouldOverrideUrlLoading(page, RunningApp.webRequest("tel:0474000000")));
         assertEquals("tel:0474000000", shadowOf(main).getNextStartedActivity().getDataString());
 
-        assertTrue(client.shouldOverrideUrlLoading(page, request("zenberel://open/data/module/12")));
+        assertTrue(client.shouldOverrideUrlLoading(page, RunningApp.webRequest("zenberel://open/data/module/12")));
         idle();
         assertTrue(shown(main) instanceof ChannelFragment);
         main.onBackPressed();
