@@ -1,8 +1,6 @@
 package fr.zenberel.modules.common.cache;
 
-import org.robolectric.RuntimeEnvironment;
 
-import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.item.core.rest.ItemRepository;
 import fr.zenberel.modules.common.model.DynamicItem;
 import fr.zenberel.modules.common.rest.exception.HttpErrorException;
@@ -37,11 +35,7 @@ public class ApiCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        ClientConfig.set(new ClientConfig(1, 2, server.url("/api").toString(), ClientConfig.CUSTOMER_CITY, 0, "EU",
-                false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
-        CacheManager.init(RuntimeEnvironment.getApplication());
+        server = CallbackRecorder.startApi();
         CacheManager.getInstance().clear();
         repository = new ItemRepository();
     }

@@ -3,7 +3,6 @@ package fr.zenberel.modules.common.item.core;
 import fr.zenberel.modules.common.cache.CacheManager;
 import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.cache.CallbackRecorder;
-import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.model.DynamicItem;
 
 import java.util.List;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,11 +26,7 @@ public class ItemManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        ClientConfig.set(new ClientConfig(1, 2, server.url("/api").toString(), ClientConfig.CUSTOMER_CITY, 0, "EU",
-                false, 1, 1, ClientConfig.MODE_APP, false, "RELEASE"));
-        CacheManager.init(RuntimeEnvironment.getApplication());
+        server = CallbackRecorder.startApi();
         manager = new ItemManager();
         manager.setSourceId(12);
         manager.setCategoryId("events");
