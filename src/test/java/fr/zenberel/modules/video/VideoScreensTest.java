@@ -1,85 +1,75 @@
 package fr.zenberel.modules.video;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fr.zenberel.components.youtube.VideoYoutubeActivity_;
-import fr.zenberel.modules.common.config.ClientConfig;
-import fr.zenberel.modules.video.core.model.Video;
-import fr.zenberel.modules.video.ui.adapter.PlaylistAdapter;
-import fr.zenberel.stubserver.StubServer;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
+import fr.zenberel.modules.video.ui.PlaylistFragment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
-import org.joda.time.DateTime;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** The video screens of the running app: the YouTube source (12) of the bundled config on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RunningApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
+
+    /** The main screen opens the channel, a tap opens its first playlist ("Événements de la ville"). */
+    private static RecyclerView openFirstPlaylist(MainActivity_ main) throws Exception {
+        RecyclerView channel = RunningApp.open(main, 12).getView().findViewById(R.id.recyclerView);
+        RunningApp.waitFor(() -> channel.getAdapter().getItemCount() > 0);
+        row(channel, 0).performClick();
+        RunningApp.idle();
+        Fragment playlist = RunningApp.current(main);
+        assertTrue(playlist instanceof PlaylistFragment);
+        RecyclerView videos = playlist.getView().findViewById(R.id.recyclerView);
+        RunningApp.waitFor(() -> videos.getAdapter().getItemCount() > 0);
+        return videos;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void playerPlaysTheVideoById() {
-        Intent intent = VideoYoutubeActivity_.intent(RuntimeEnvironment.getApplication()).videoId("zbEvt0001aa").get();
-        VideoYoutubeActivity_ activity = Robolectric.buildActivity(VideoYoutubeActivity_.class, intent).setup().get();
-        String url = shadowOf((android.webkit.WebView) activity.findViewById(R.id.player)).getLastLoadedUrl();
+    public void aTappedVideoOfAPlaylistPlaysInThePlayer() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        row(openFirstPlaylist(main), 0).performClick();
+        Activity player = RunningApp.launch(shadowOf(main).getNextStartedActivity());
+        String url = shadowOf((WebView) player.findViewById(R.id.player)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.youtube.com/embed/zbEvt0001aa"));
     }
 
     @Test
-    public void shareSendsTheYoutubeTitleAndWatchUrl() {
-        ClientConfig.set(new ClientConfig(0, 6736, "http://localhost", "CITY", 0, "EU", false, 1, 1, 1, false, "LIVE"));
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
-        activity.setContentView(list, new FrameLayout.LayoutParams(1080, 1920));
-        Video video = new Video();
-        video.setTitle("Fête de la musique 2023");
-        video.setVideoId("zbEvt0001aa");
-        video.setURL("https://www.youtube.com/watch?v=zbEvt0001aa");
-        video.setPublishedDate(new DateTime(2023, 6, 22, 10, 0));
-        PlaylistAdapter adapter = new PlaylistAdapter();
-        adapter.replaceAll(Arrays.asList(video));
-        list.setAdapter(adapter);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.shareButton).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+    public void shareSendsTheVideosWatchUrl() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        row(openFirstPlaylist(main), 0).findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
         String shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("https://www.youtube.com/watch?v=zbEvt0001aa"));
-    }
-
-    @Test
-    public void stubPagesYoutubePlaylistItemsByToken() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server/data"));
-        server.start(0);
-        try {
-            String first = get(server.getUrl() + "/youtube/v3/playlistItems?part=snippet&playlistId=PLzbVille01Evenements&maxResults=2");
-            assertTrue(first.contains("\"nextPageToken\":\"P2\"") && first.contains("zbEvt0002bb") && !first.contains("zbEvt0003cc"));
-            String last = get(server.getUrl() + "/youtube/v3/playlistItems?part=snippet&playlistId=PLzbVille01Evenements&maxResults=2&pageToken=P4");
-            assertTrue(last.contains("zbEvt0005ee") && !last.contains("nextPageToken") && !last.contains("contentDetails"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
