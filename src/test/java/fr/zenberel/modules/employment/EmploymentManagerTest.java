@@ -2,8 +2,9 @@ package fr.zenberel.modules.employment;
 
 import android.os.Parcel;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.cache.CallbackRecorder;
 import fr.zenberel.modules.employment.core.EmploymentManager;
 import fr.zenberel.modules.employment.core.EmploymentUserPreferenceManager;
@@ -21,29 +23,34 @@ import fr.zenberel.modules.employment.core.model.EmploymentItem;
 import fr.zenberel.modules.employment.core.model.EmploymentSearch;
 import fr.zenberel.modules.employment.core.model.JobTitles;
 import fr.zenberel.modules.employment.core.model.Offer;
-import fr.zenberel.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The employment endpoints through EmploymentManager against the stand-in server, and the rules the screens rest on. */
+/**
+ * The employment endpoints through EmploymentManager against the stand-in server (the app's own start-up points it
+ * there), and the rules the screens rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmploymentManagerTest {
 
-    private StubServer server;
     private EmploymentManager manager;
 
-    @Before
-    public void setUp() throws Exception {
-        server = EmploymentTestServer.start();
-        manager = new EmploymentManager();
-        manager.setSourceId(EmploymentTestServer.SOURCE_ID);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RunningApp.startServer();
     }
 
-    @After
-    public void tearDown() {
-        EmploymentTestServer.stop(server);
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        manager = new EmploymentManager();
+        manager.setSourceId(7);
     }
 
     private EmploymentSearch search(String what, String contractTypes, long page) throws Exception {

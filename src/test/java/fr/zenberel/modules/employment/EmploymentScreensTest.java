@@ -1,5 +1,6 @@
 package fr.zenberel.modules.employment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -7,21 +8,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.R;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.employment.core.EmploymentUserPreferenceManager.JobSearchHistoric;
@@ -32,64 +33,57 @@ import fr.zenberel.modules.employment.ui.EmploymentFragment;
 import fr.zenberel.modules.employment.ui.EmploymentListFragment;
 import fr.zenberel.modules.employment.ui.EmploymentListFragment_;
 import fr.zenberel.modules.employment.ui.adapter.JobTitleAdapter;
-import fr.zenberel.stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
-/** The jobs of the employment screens, hosted in the app's activity base, on the stand-in server's data. */
+/**
+ * The jobs of the employment screens, opened from the main screen (the bundled config's menu source 7) on the
+ * stand-in server's data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmploymentScreensTest {
 
-    private StubServer server;
-    private ActivityController<EmploymentHostActivity> controller;
-    private EmploymentHostActivity activity;
+    private static final long SOURCE_ID = 7;
+
+    private MainActivity_ main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RunningApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
 
     @Before
-    public void setUp() throws Exception {
-        server = EmploymentTestServer.start();
-        controller = Robolectric.buildActivity(EmploymentHostActivity.class).setup();
-        activity = controller.get();
+    public void start() throws Exception {
+        main = RunningApp.start();
     }
 
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        EmploymentTestServer.stop(server);
-    }
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private <T> T open(Object builder) throws InterruptedException {
-        activity.openFragment((fr.zenberel.modules.common.AbstractModuleFragment)
-                ((org.androidannotations.api.builder.FragmentBuilder<?, ?>) builder).build());
-        shadowOf(getMainLooper()).idle();
-        return (T) activity.current();
-    }
-
+    /** The module's home, opened as a tap on its menu icon does. */
     private EmploymentFragment openHome() throws InterruptedException {
-        EmploymentFragment home = open(new ModuleEmploymentFactory().buildFragmentBuilder(activity, null)
-                .arg("sourceIdArg", EmploymentTestServer.SOURCE_ID));
-        waitFor("offers", () -> list(home).getAdapter() != null);
+        EmploymentFragment home = (EmploymentFragment) RunningApp.open(main, SOURCE_ID);
+        RunningApp.waitFor(() -> list(home).getAdapter() != null);
         return home;
     }
 
-    private EmploymentListFragment openResults(Offer offer) throws InterruptedException {
-        EmploymentListFragment results = open(EmploymentListFragment_.builder().offer(offer)
-                .sourceId(EmploymentTestServer.SOURCE_ID));
-        waitFor("results", () -> rows(results) > 2);
+    /** The results of a search typed in the home's box. */
+    private EmploymentListFragment searchFrom(EmploymentFragment home, String text) throws InterruptedException {
+        ((TextView) home.getView().findViewById(R.id.searchJobTitle)).setText(text);
+        home.getView().findViewById(R.id.searchButton).performClick();
+        return results();
+    }
+
+    /** The results screen shown now, once its first page is in. */
+    private EmploymentListFragment results() throws InterruptedException {
+        RunningApp.idle();
+        EmploymentListFragment results = (EmploymentListFragment) RunningApp.current(main);
+        RunningApp.waitFor(() -> rows(results) > 2);
         return results;
     }
 
@@ -112,7 +106,7 @@ public class EmploymentScreensTest {
 
     private static String title(RecyclerView recycler, int position) {
         recycler.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
+        RunningApp.idle();
         TextView title = recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name);
         return title.getText().toString();
     }
@@ -122,7 +116,7 @@ public class EmploymentScreensTest {
         for (int page = 0; page < 5 && !footerHidden(results); page++) {
             int before = rows(results);
             recycler(results).scrollToPosition(before - 1);
-            waitFor("next page", () -> rows(results) > before || footerHidden(results));
+            RunningApp.waitFor(() -> rows(results) > before || footerHidden(results));
         }
     }
 
@@ -131,13 +125,9 @@ public class EmploymentScreensTest {
         return footer != null && footer.itemView.getVisibility() == View.GONE;
     }
 
-    private static Offer search(String text) {
-        return new Offer(-3, text, text, new ArrayList<>());
-    }
-
     @Test
     public void homeShowsTitleOffersAndHistoryAndSwipeDeletesASearch() throws Exception {
-        EmploymentUserPreferenceManager_.getInstance_(activity).addToSearchHistoric(new JobSearchHistoric("cariste", new ArrayList<>()));
+        EmploymentUserPreferenceManager_.getInstance_(main).addToSearchHistoric(new JobSearchHistoric("cariste", new ArrayList<>()));
         EmploymentFragment home = openHome();
         assertEquals("Trouvez un emploi sur la Côtière", ((TextView) home.getView().findViewById(R.id.searchTitle)).getText().toString());
         RecyclerView list = list(home);
@@ -150,7 +140,7 @@ public class EmploymentScreensTest {
         ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0)))
                 .onSwiped(list.findViewHolderForAdapterPosition(5), ItemTouchHelper.LEFT);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(EmploymentUserPreferenceManager_.getInstance_(activity).getSearchHistoric().isEmpty());
+        assertTrue(EmploymentUserPreferenceManager_.getInstance_(main).getSearchHistoric().isEmpty());
     }
 
     @Test
@@ -164,7 +154,7 @@ public class EmploymentScreensTest {
         java.util.concurrent.FutureTask<Object> filtering = new java.util.concurrent.FutureTask<>(() -> callInstanceMethod(
                 filter, "performFiltering", ClassParameter.from(CharSequence.class, "cari")));
         new Thread(filtering).start();
-        waitFor("suggestions", filtering::isDone);
+        RunningApp.waitFor(filtering::isDone);
         callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, "cari"),
                 ClassParameter.from((Class<Object>) Class.forName("android.widget.Filter$FilterResults"), filtering.get()));
         assertEquals("Cariste", adapter.getItem(0).getLabel());
@@ -173,26 +163,17 @@ public class EmploymentScreensTest {
 
     @Test
     public void searchOpensPagedResultsAndIsKeptInHistory() throws Exception {
-        EmploymentFragment home = openHome();
-        ((TextView) home.getView().findViewById(R.id.searchJobTitle)).setText("a");
-        home.getView().findViewById(R.id.searchButton).performClick();
-        shadowOf(getMainLooper()).idle();
-        EmploymentListFragment results = (EmploymentListFragment) activity.current();
-        waitFor("results", () -> rows(results) > 2);
+        EmploymentListFragment results = searchFrom(openHome(), "a");
         assertEquals("Voici 27 résultats", header(results));
-        assertEquals("a", EmploymentUserPreferenceManager_.getInstance_(activity).getSearchHistoric().get(0).jobTitle);
+        assertEquals("a", EmploymentUserPreferenceManager_.getInstance_(main).getSearchHistoric().get(0).jobTitle);
         scrollToEnd(results);
         assertEquals(29, rows(results));
     }
 
     @Test
     public void offerOpensItsResultsNamingItsContractTypes() throws Exception {
-        EmploymentFragment home = openHome();
-        RecyclerView list = list(home);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
-        EmploymentListFragment results = (EmploymentListFragment) activity.current();
-        waitFor("results", () -> rows(results) > 2);
+        list(openHome()).findViewHolderForAdapterPosition(1).itemView.performClick();
+        EmploymentListFragment results = results();
         assertEquals(6, rows(results));
         assertEquals("Voici 4 résultats pour les contrats CDI, CDD et Intérim", header(results));
         assertEquals(View.GONE, recycler(results).getChildAt(0).findViewById(R.id.filterButton).getVisibility());
@@ -200,31 +181,39 @@ public class EmploymentScreensTest {
 
     @Test
     public void contractTypeFilterNarrowsTheResultsAndPagingGoesOn() throws Exception {
-        EmploymentListFragment results = openResults(search("a"));
+        EmploymentListFragment results = searchFrom(openHome(), "a");
         scrollToEnd(results);
         recycler(results).scrollToPosition(0);
-        shadowOf(getMainLooper()).idle();
+        RunningApp.idle();
         recycler(results).getChildAt(0).findViewById(R.id.filterButton).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ContractTypeChooserActivity_.class.getName(), chooser.getComponent().getClassName());
         assertEquals(Arrays.asList("1", "2", "3", "5", "4"), chooser.getStringArrayListExtra("SELECTED_CATEGORIES_IDS"));
 
-        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_CATEGORIES_IDS", new ArrayList<>(Arrays.asList("1", "2"))));
-        waitFor("filtered", () -> header(results).endsWith("CDI et CDD"));
+        RunningApp.waitFor(() -> header(results).endsWith("CDI et CDD"));
         assertEquals("Voici 18 résultats pour les contrats CDI et CDD", header(results));
-        assertEquals(Arrays.asList("1", "2"), EmploymentUserPreferenceManager_.getInstance_(activity).getSearchHistoric().get(0).contractIds);
+        assertEquals(Arrays.asList("1", "2"), EmploymentUserPreferenceManager_.getInstance_(main).getSearchHistoric().get(0).contractIds);
         scrollToEnd(results);
         assertEquals(20, rows(results));
     }
 
     @Test
     public void chooserChecksTheGivenTypesAndReturnsTheCheckedOnes() throws Exception {
-        Intent intent = ContractTypeChooserActivity_.intent(RuntimeEnvironment.getApplication()).sourceId(EmploymentTestServer.SOURCE_ID)
-                .extra("SELECTED_CATEGORIES_IDS", new ArrayList<>(Arrays.asList("4"))).get();
+        // a past search kept with one contract type, tapped in the history, then its results' filter tapped
+        EmploymentUserPreferenceManager_.getInstance_(main).addToSearchHistoric(new JobSearchHistoric("a", new ArrayList<>(Arrays.asList("4"))));
+        RecyclerView list = list(openHome());
+        assertEquals("a", title(list, 5));
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        EmploymentListFragment results = results();
+        recycler(results).getChildAt(0).findViewById(R.id.filterButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("4"), intent.getStringArrayListExtra("SELECTED_CATEGORIES_IDS"));
+
         ContractTypeChooserActivity_ chooser = Robolectric.buildActivity(ContractTypeChooserActivity_.class, intent).setup().get();
         RecyclerView types = chooser.findViewById(R.id.recyclerView);
-        waitFor("contract types", () -> types.getAdapter().getItemCount() == 5);
+        RunningApp.waitFor(() -> types.getAdapter().getItemCount() == 5);
         shadowOf(chooser).clickMenuItem(R.id.validate);
         assertEquals(Arrays.asList("4"), shadowOf(chooser).getResultIntent().getStringArrayListExtra("SELECTED_CATEGORIES_IDS"));
     }
@@ -232,25 +221,28 @@ public class EmploymentScreensTest {
     @Test
     public void jobOpensItsLinkInTheAppAndNewSearchGoesBack() throws Exception {
         EmploymentFragment home = openHome();
-        EmploymentListFragment results = openResults(search("cariste"));
+        EmploymentListFragment results = searchFrom(home, "cariste");
         recycler(results).findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor("web view", () -> activity.current() instanceof WebViewFragment);
-        assertEquals("https://emploi.cotiere.example/offres/1002", activity.current().getArguments().getString("url"));
+        RunningApp.waitFor(() -> RunningApp.current(main) instanceof WebViewFragment);
+        assertEquals("https://emploi.cotiere.example/offres/1002", RunningApp.current(main).getArguments().getString("url"));
 
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
+        main.onBackPressed();
+        RunningApp.idle();
         results.getView().findViewById(R.id.newSearch).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(activity.current() == home);
+        RunningApp.idle();
+        assertTrue(RunningApp.current(main) == home);
     }
 
     @Test
     public void filterTappedWithoutConfigurationOpensTheChooserWithNothingChecked() throws Exception {
-        EmploymentListFragment results = open(EmploymentListFragment_.builder().offer(search("a")).sourceId(99));
-        waitFor("error", () -> results.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        // a results screen of a source the server does not know, pushed as the module pushes its results
+        main.openFragment(EmploymentListFragment_.builder().offer(new Offer(-3, "a", "a", new ArrayList<>())).sourceId(99).build());
+        RunningApp.idle();
+        EmploymentListFragment results = (EmploymentListFragment) RunningApp.current(main);
+        RunningApp.waitFor(() -> results.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
         RecyclerView recycler = recycler(results);
         RecyclerView.Adapter<?> adapter = recycler.getAdapter();
         adapter.createViewHolder(recycler, adapter.getItemViewType(0)).itemView.findViewById(R.id.filterButton).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayListExtra("SELECTED_CATEGORIES_IDS").isEmpty());
+        assertTrue(shadowOf(main).getNextStartedActivityForResult().intent.getStringArrayListExtra("SELECTED_CATEGORIES_IDS").isEmpty());
     }
 }
