@@ -1,13 +1,12 @@
 package fr.zenberel.app.dashboard;
 
+import static fr.zenberel.app.RunningApp.idle;
+import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,17 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.orhanobut.hawk.Hawk;
 
-import fr.zenberel.app.RunningApp;
+import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
-import fr.zenberel.app.SplashscreenActivity_;
-import fr.zenberel.modules.common.AbstractActivity;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.config.Config;
-import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.dashboard.data.Dashboard;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.video.ui.ChannelFragment;
-import fr.zenberel.stubserver.StubServer;
 
 import java.util.List;
 import java.util.Map;
@@ -40,34 +36,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The dashboards as the app opens them: splash (config, factories), then the start module (the "dashboard" source)
- * built by its factory and opened in an AbstractActivity, as HomeFragment does in the main screen (which does not
- * compile yet). Data from the stand-in server.
+ * The dashboards as the app opens them: the start module (the "dashboard" source 1), shown in the home of the main
+ * screen at start. Data from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h1600dp") // every tile on screen, below the bars and the banner
 public class DashboardsTest {
 
-    /** The main screen's base: module fragments in R.id.container. */
-    public static class Host extends AbstractActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-    }
-
-    private static StubServer server;
-    private Host host;
+    private MainActivity_ main;
     private DashboardPagerFragment pager;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = RunningApp.startServer();
+        RunningApp.startServer();
     }
 
     @AfterClass
@@ -76,31 +61,10 @@ public class DashboardsTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        RunningApp.resetBeans();
-        Activity splash = Robolectric.buildActivity(SplashscreenActivity_.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        openStartModule();
-    }
-
-    private void openStartModule() {
-        Source start = Config.getInstance().getLaunchOnStartup();
-        host.openFragment(start.getFactory().getFragmentBuilder(host, start).build());
-        idle();
-        pager = (DashboardPagerFragment) host.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Runs the main looper until the condition holds (loading runs on other threads). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void start() throws Exception {
+        main = RunningApp.start();
+        // the start module, in the home of the main screen
+        pager = (DashboardPagerFragment) RunningApp.current(main).getChildFragmentManager().findFragmentById(R.id.pager);
     }
 
     /** The page on screen (the pager keeps its neighbours resumed too). */
@@ -135,6 +99,7 @@ public class DashboardsTest {
     @Test
     public void startModuleShowsTheDashboardWhoseTileOpensItsModule() {
         assertEquals("fr.zenberel.app.dashboard.ModuleDashboardFactory", Config.getInstance().getLaunchOnStartup().getFactory().getClass().getName());
+        assertEquals(1, pager.getSourceId());
         // one dashboard in the bundled config: no tab strip
         assertEquals(View.GONE, pager.requireView().findViewById(R.id.tabLayout).getVisibility());
         // only the widgets of the modules in the app: the videos tile, titled from the config's TILE layout
@@ -144,7 +109,7 @@ public class DashboardsTest {
 
         ((android.view.ViewGroup) tile(tileWith("Vidéos")).findViewById(R.id.widgetContainer)).getChildAt(0).performClick();
         idle();
-        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChannelFragment);
+        assertTrue(RunningApp.current(main) instanceof ChannelFragment);
     }
 
     @Test
@@ -174,7 +139,6 @@ public class DashboardsTest {
         assertEquals(shown - 1, grid().getAdapter().getItemCount());
         assertEquals(shown - 1, ((List<?>) Hawk.get("dashboard_home")).size());
         waitFor(() -> !sentDashboards().isEmpty());
-        assertFalse(sentDashboards().isEmpty());
 
         // the add button lists the widgets that still have room; the videos tile goes back
         page().requireView().findViewById(R.id.addButton).performClick();
@@ -192,8 +156,10 @@ public class DashboardsTest {
         assertFalse(pager.onBackPressed());
 
         // a new start restores the saved customization
-        DashboardManager.getInstance().loadDashboards(host);
+        Dashboard edited = DashboardManager.getInstance().getDashboard(1);
+        RunningApp.start();
         Dashboard home = DashboardManager.getInstance().getDashboard(1);
+        assertNotSame(edited, home);
         assertEquals(shown, home.getVisibleWidgetHolders().size());
         // added at the end
         assertEquals(6, home.getVisibleWidgetHolders().get(shown - 1).getTileReference());

@@ -1,19 +1,15 @@
 package fr.zenberel.modules.notifications;
 
+import static fr.zenberel.app.RunningApp.idle;
+import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,30 +19,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 
-import fr.zenberel.app.RunningApp;
+import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
-import fr.zenberel.modules.common.AbstractActivity;
-import fr.zenberel.modules.common.AbstractModuleFragment;
-import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.notifications.core.NotificationManager_;
 import fr.zenberel.modules.notifications.core.push.PushManager_;
 import fr.zenberel.modules.notifications.core.push.PushMessagingService;
-import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
-import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment_;
-import fr.zenberel.modules.notifications.ui.fragment.NotificationHomeFragment_;
 import fr.zenberel.modules.notifications.ui.adapter.NotificationMessageAdapter;
-import fr.zenberel.modules.notifications.ui.icon.NotificationIcon;
+import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
 import fr.zenberel.stubserver.StubServer;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,21 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The notifications module on the app's bundled config (data_6736.xml, loaded by the splash screen)
- * against the stand-in server's push data (stubs/server/data/notifications).
+ * The notifications module from the main screen (source 5, a bottom bar icon; the flash banner above the home), on
+ * the app's bundled config and the stand-in server's push data (stubs/server/data/notifications).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    /** A plain AbstractActivity: a container for module fragments, as MainActivity is. */
-    public static class Host extends AbstractActivity {
-    }
-
     private static StubServer server;
+    private MainActivity_ main;
     private NotificationManager_ manager;
 
     @BeforeClass
@@ -83,22 +70,16 @@ public class NotificationsTest {
     }
 
     @Before
-    public void loadConfig() throws Exception {
-        RunningApp.resetBeans();
-        manager = NotificationManager_.getInstance_(RuntimeEnvironment.getApplication());
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        launcher.setClassName(context, "fr.zenberel.app.SplashscreenActivity_");
-        Activity splash = Robolectric.buildActivity(Class.forName("fr.zenberel.app.SplashscreenActivity_").asSubclass(Activity.class), launcher).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    public void start() throws Exception {
+        main = RunningApp.start();
+        manager = NotificationManager_.getInstance_(main);
+        // the banner's first load of the messages is done
+        waitFor(() -> !banner(R.id.content).getText().toString().isEmpty());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+    /** A text of the flash banner above the home screen. */
+    private TextView banner(int id) {
+        return main.findViewById(R.id.flash_notification).findViewById(id);
     }
 
     private long[] updated() throws InterruptedException {
@@ -108,29 +89,18 @@ public class NotificationsTest {
         return count;
     }
 
-    private Host host(AbstractModuleFragment fragment) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.openFragment(fragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
-    }
-
-    private Fragment shown(Host host) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return host.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     @Test
     public void screenShowsMessagesByCategoryAndOpeningOneMarksItReadAndOpensItsItem() throws Exception {
-        Host host = host(NotificationCategoriesPagerFragment_.builder().build());
-        ViewPager pager = host.findViewById(R.id.pager);
+        // a bottom bar source: shown inside the home screen
+        Fragment screen = RunningApp.open(main, 5).getChildFragmentManager().findFragmentById(R.id.pager);
+        ViewPager pager = screen.requireView().findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null);
 
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Toutes les notifications", pager.getAdapter().getPageTitle(0));
         assertEquals("Alertes météo", pager.getAdapter().getPageTitle(3));
         pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView weather = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView page = (RecyclerView) pager.getChildAt(i);
@@ -144,51 +114,47 @@ public class NotificationsTest {
         assertEquals("Vigilance neige : routes glissantes ce soir.", message.getText().toString());
 
         weather.getChildAt(0).performClick();
+        idle();
 
         assertTrue(manager.isRead(503));
-        assertTrue(shown(host) instanceof WebViewFragment);
+        assertTrue(RunningApp.current(main) instanceof WebViewFragment);
     }
 
     @Test
     public void barIconBadgeCountsUnreadMessages() throws Exception {
         updated();
-        ModuleNotificationFactory factory = (ModuleNotificationFactory) Config.getInstance().getModuleFactory(ModuleType.NOTIFICATIONS);
-        Config.BarIcon barIcon = Config.getInstance().getBottomBar().getIcon(3);
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        NotificationIcon icon = (NotificationIcon) factory.createGenericViewHolder(parent, factory.getGenericViewType(null, barIcon));
-
-        factory.bindGenericViewHolder(icon, null, barIcon);
-        assertEquals(String.valueOf(manager.getMessages().size()), icon.count.getText().toString());
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.bottomBar).findViewsWithText(found, "Notifications", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        TextView count = found.get(0).findViewById(R.id.count);
+        String all = String.valueOf(manager.getMessages().size());
+        waitFor(() -> all.equals(count.getText().toString()));
 
         manager.markAllMessagesAsRead();
-        factory.bindGenericViewHolder(icon, null, barIcon);
-        assertEquals(View.GONE, icon.count.getVisibility());
+        waitFor(() -> count.getVisibility() == View.GONE);
     }
 
     @Test
     public void newPushShowsInTheFlashBannerSwipeMarksItReadTapOpensTheScreen() throws Exception {
-        // beside the container, as in MainActivity's flash_notification
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NotificationHomeFragment_.builder().build()).commitNow();
-        TextView content = host.findViewById(R.id.content);
-        waitFor(() -> "Vigilance neige : routes glissantes ce soir.".equals(content.getText().toString()));
-        assertEquals("Alertes météo", ((TextView) host.findViewById(R.id.title)).getText().toString());
+        TextView content = banner(R.id.content);
+        assertEquals("Vigilance neige : routes glissantes ce soir.", content.getText().toString());
+        assertEquals("Alertes météo", banner(R.id.title).getText().toString());
 
         post("/push/6736/messages", "{\"category\":1,\"flash\":true,\"message\":\"Coupure d'eau demain matin\",\"date\":\"2027-01-02T07:00:00.000Z\"}");
         ServiceController<PushMessagingService> service = Robolectric.buildService(PushMessagingService.class).create();
         service.get().onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "new")));
         waitFor(() -> "Coupure d'eau demain matin".equals(content.getText().toString()));
 
-        View banner = host.findViewById(R.id.pushFlashView);
+        View banner = main.findViewById(R.id.pushFlashView);
         SwipeDismissBehavior<?> behavior = (SwipeDismissBehavior<?>) ((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) banner.getLayoutParams()).getBehavior();
         Field listener = SwipeDismissBehavior.class.getDeclaredField("listener");
         listener.setAccessible(true);
         ((SwipeDismissBehavior.OnDismissListener) listener.get(behavior)).onDismiss(banner);
         assertTrue(manager.isRead(manager.getMessages().get(0).getId()));
-        assertEquals(View.GONE, host.findViewById(R.id.pushFlashViewContainer).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pushFlashViewContainer).getVisibility());
 
         banner.performClick();
-        assertTrue(shown(host) instanceof NotificationCategoriesPagerFragment);
+        idle();
+        assertTrue(RunningApp.current(main) instanceof NotificationCategoriesPagerFragment);
     }
 
     @Test
@@ -199,9 +165,9 @@ public class NotificationsTest {
 
     @Test
     public void jsBridgeListsCategoriesSavesTheChosenOnesAndTellsWhetherOsNotificationsAreOn() throws Exception {
-        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        WebView webView = new WebView(main);
         NotificationJavascriptInterface bridge = new NotificationJavascriptInterface(webView, ModuleType.NOTIFICATIONS);
-        PushManager_.getInstance_(RuntimeEnvironment.getApplication()).setRegistrationId("token-js");
+        PushManager_.getInstance_(main).setRegistrationId("token-js");
 
         bridge.setSelectedCategories("[1,3]");
         bridge.getCategories();
@@ -216,7 +182,7 @@ public class NotificationsTest {
 
     @Test
     public void chosenCategoriesFilterTheMessages() throws Exception {
-        PushManager_.getInstance_(RuntimeEnvironment.getApplication()).setRegistrationId("token-cat");
+        PushManager_.getInstance_(main).setRegistrationId("token-cat");
         manager.setSelectedCategoriesIds(Arrays.asList(3L, 2L));
 
         assertEquals(3, updated()[0]);
