@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,13 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.orhanobut.hawk.Hawk;
 
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.inform.core.InformManager;
+import fr.zenberel.modules.inform.core.model.UserProfile;
 import fr.zenberel.modules.inform.ui.InformCategoryFragment;
 import fr.zenberel.modules.inform.ui.InformConfigurationActivity;
 import fr.zenberel.modules.inform.ui.InformDetailFragment;
 import fr.zenberel.modules.inform.ui.InformListFragment;
 import fr.zenberel.modules.inform.ui.adapter.CategoryTileAdapter;
+import fr.zenberel.modules.login.core.model.Profile;
+import fr.zenberel.stubserver.StubServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,30 +42,48 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-// retrofit2 instrumented: a sandbox of its own, as start() makes Retrofit answer on the main
-// thread and registers the app's factories, which other tests do not expect.
-@Config(instrumentedPackages = "retrofit2.")
+/**
+ * The inform module (source 8 of the bundled config) opened from the main screen of the running app, on the
+ * stand-in server's inform data. The source is authenticated: the user has logged in before.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class InformModuleTest extends InformTestSupport {
+public class InformModuleTest {
 
-    @Before
-    public void setUp() throws Exception {
-        start();
+    private static StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MainActivity_ main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = RunningApp.startServer();
     }
 
-    @After
-    public void tearDown() {
-        stop();
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
+
+    @Before
+    public void start() throws Exception {
+        // the login gate lets the inform source through
+        Hawk.put("login_profile", new Profile());
+        // the draft lives on in the process
+        new InformManager(context).setCurrentSheet(null);
+        main = RunningApp.start();
+        ShadowDialog.reset(); // the location prompt of the notifications' geo push
     }
 
     // Jobs ----------------------------------------------------------------------------------------
@@ -85,7 +111,10 @@ public class InformModuleTest extends InformTestSupport {
         map(current()).clickMap(new LatLng(45.85, 5.06));
         File photo = new File(context.getCacheDir(), "picked.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        current().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        view(R.id.addPhoto).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
         assertEquals("1 photo", text(R.id.photoCount));
 
         view(R.id.send).performClick();
@@ -130,8 +159,9 @@ public class InformModuleTest extends InformTestSupport {
     public void deletesADraft() throws Exception {
         setEmail("marie.dupont@example.org");
         openDetail("Voirie", "Nid de poule");
-        host.getSupportFragmentManager().popBackStackImmediate();
-        host.getSupportFragmentManager().popBackStackImmediate();
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
         RecyclerView list = openList();
         assertEquals(4, list.getAdapter().getItemCount());
         View draft = row(list, 0);
@@ -144,10 +174,12 @@ public class InformModuleTest extends InformTestSupport {
     }
 
     @Test
-    public void changesTheEmailAndRefusesAnInvalidOne() {
+    public void changesTheEmailAndRefusesAnInvalidOne() throws Exception {
         setEmail("old@example.org");
-        ActivityController<InformConfigurationActivity> controller = Robolectric.buildActivity(InformConfigurationActivity.class).setup();
-        InformConfigurationActivity activity = controller.get();
+        openDetail("Espaces verts");
+        view(R.id.email).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        InformConfigurationActivity activity = Robolectric.buildActivity(InformConfigurationActivity.class, request).setup().get();
         EditText email = activity.findViewById(R.id.email);
         assertEquals("old@example.org", email.getText().toString());
 
@@ -161,6 +193,12 @@ public class InformModuleTest extends InformTestSupport {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("new@example.org", new InformManager(context).getProfile().getEmail());
+
+        // back on the report form, which shows the new address
+        ShadowActivity closed = shadowOf(activity);
+        shadowOf(main).receiveResult(request, closed.getResultCode(), closed.getResultIntent());
+        idle();
+        assertEquals("new@example.org", text(R.id.email));
     }
 
     // Rules and error paths -------------------------------------------------------------------------
@@ -176,7 +214,7 @@ public class InformModuleTest extends InformTestSupport {
         openDetail("Espaces verts");
         ((EditText) view(R.id.comment)).setText("Haie trop haute");
         view(R.id.send).performClick();
-        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(InformConfigurationActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -194,9 +232,14 @@ public class InformModuleTest extends InformTestSupport {
         setEmail("lea.bernard@example.org");
         openDetail("Espaces verts");
         ((EditText) view(R.id.comment)).setText("Haie trop haute");
+        int port = server.getPort();
         server.stop();
-        view(R.id.send).performClick();
-        waitFor(() -> dialogMessage() != null);
+        try {
+            view(R.id.send).performClick();
+            waitFor(() -> dialogMessage() != null);
+        } finally {
+            server.start(port); // for the tests after this one
+        }
         assertEquals("Une erreur est survenue", dialogMessage());
         assertEquals("Haie trop haute", new InformManager(context).getCurrentSheet().getDescription());
         assertTrue(view(R.id.send).isEnabled());
@@ -235,6 +278,23 @@ public class InformModuleTest extends InformTestSupport {
         assertTrue(current() instanceof InformDetailFragment);
     }
 
+    /** Opens the module as a tap on its icon in the main screen does. */
+    private void openModule() {
+        RunningApp.open(main, 8);
+    }
+
+    private Fragment current() {
+        return RunningApp.current(main);
+    }
+
+    private static void idle() {
+        RunningApp.idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        RunningApp.waitFor(condition);
+    }
+
     private RecyclerView openList() throws Exception {
         openModule();
         waitFor(() -> tiles() > 0);
@@ -264,6 +324,25 @@ public class InformModuleTest extends InformTestSupport {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 5000);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The message of the dialog shown last. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    private void setEmail(String email) {
+        UserProfile profile = new UserProfile();
+        profile.setEmail(email);
+        new InformManager(context).setProfile(profile);
     }
 
     /** The reports the stand-in server gives for this address, as JSON. */

@@ -11,18 +11,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fr.zenberel.modules.common.AbstractActivity;
+import fr.zenberel.app.BuildConfig;
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.cache.CacheManager;
 import fr.zenberel.modules.common.config.ClientConfig;
-import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.settings.SettingsItem;
 import fr.zenberel.modules.common.settings.SettingsItemUrl;
@@ -31,7 +31,7 @@ import fr.zenberel.modules.settings.ui.SettingsAdapter;
 import fr.zenberel.modules.settings.ui.SettingsFragment;
 import fr.zenberel.modules.tutorial.ui.TutorialActivity;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,64 +39,70 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings source of the bundled config, opened through its factory in an activity of the app's
- * base (MainActivity does not compile yet).
+ * The settings source (14 of the bundled config) opened from the main screen of the running app, as a tap on its
+ * top bar icon opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h2400dp")
 public class SettingsScreenTest {
 
-    /** Opens the settings source as MainActivity.startModule does. */
-    public static class Host extends AbstractActivity {
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
+    /** The version row: the app's version and code, then the server's name, none for the stand-in at http://localhost. */
+    private static final String VERSION = "1.0 (1)-";
 
-        @Override
-        protected void afterViews() {
-            Config.getInstance().getSource(14).getFactory().startModule(Config.getInstance().getSource(14), this);
-        }
+    private MainActivity_ main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RunningApp.startServer();
     }
 
-    private Host host;
+    @AfterClass
+    public static void stopServer() {
+        RunningApp.stopServer();
+    }
 
-    /** Loads the bundled config (with a second version when versions is set), then opens settings. */
+    /**
+     * Starts the app built for this customer type (the build's own is CITY), with a second version in its config
+     * when twoVersions is set, then opens settings.
+     */
     private SettingsFragment open(String customerType, boolean twoVersions) throws Exception {
-        ClientConfig.set(new ClientConfig(0, 6736, "https://demo.example/api", customerType, 0, "EU", false, 1, 1, 1, false, "LIVE"));
         Context app = RuntimeEnvironment.getApplication();
-        String xml;
-        try (InputStream in = app.getAssets().open("data_6736.xml")) {
-            xml = IOUtils.toString(in, StandardCharsets.UTF_8);
+        if (!customerType.equals(BuildConfig.CUSTOMER_TYPE)) {
+            ClientConfig.set(new ClientConfig(BuildConfig.PARENT_APP_ID, BuildConfig.APP_ID, ClientConfig.getInstance().rootUrl,
+                    customerType, BuildConfig.SKIPLUS_RESORT_ID, BuildConfig.SKIPLUS_RESORT_AREA, BuildConfig.SELECT_LANGUAGE_ENABLED,
+                    BuildConfig.UNIT_MEASUREMENT, BuildConfig.UNIT_TEMPERATURE, ClientConfig.MODE_APP, BuildConfig.KIOSK, BuildConfig.CMS_BUILD));
         }
         if (twoVersions) {
-            xml = xml.replace("</versions>", "<version id=\"6737\" name=\"Montluel été\"/></versions>");
+            String xml;
+            try (InputStream in = app.getAssets().open("data_6736.xml")) {
+                xml = IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+            // as a downloaded config, read before the bundled one
+            FileUtils.writeStringToFile(new File(app.getFilesDir(), "data_6736.xml"),
+                    xml.replace("</versions>", "<version id=\"6737\" name=\"Montluel été\"/></versions>"), "UTF-8");
         }
-        Config.getInstance().registerFactories();
-        Config config = Config.newInstance();
-        config.loadData(6736, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), app);
-        Config.setInstance(config);
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        idle();
-        return (SettingsFragment) current();
+        main = RunningApp.start();
+        ShadowDialog.reset(); // the location prompt of the notifications' geo push
+        return (SettingsFragment) RunningApp.open(main, 14);
     }
 
     private Fragment current() {
-        return host.getSupportFragmentManager().findFragmentById(R.id.container);
+        return RunningApp.current(main);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        RunningApp.idle();
     }
 
     private static List<String> rows(SettingsFragment fragment) {
@@ -132,7 +138,7 @@ public class SettingsScreenTest {
         List<String> rows = rows(open("MOUNTAIN", true));
         assertEquals(java.util.Arrays.asList("Compte", "Se connecter", "Versions", "Version", "Langue et unités", "Langue", "Distances", "Température",
                 "Assistance", "Tutoriel", "Nous contacter", "Noter l'application", "Signaler un problème",
-                "Conditions générales d'utilisation", "Informations éditeur", "Version", "1.0 (1)-demo"), rows);
+                "Conditions générales d'utilisation", "Informations éditeur", "Version", VERSION), rows);
         TextView value = ((RecyclerView) current().getView().findViewById(R.id.recyclerView))
                 .findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.value);
         assertEquals("CC Côtière Montluel", value.getText().toString());
@@ -158,7 +164,7 @@ public class SettingsScreenTest {
         assertEquals(6737, ConfigLoaderManager.getAppId());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
-        Intent restart = shadowOf(host).getNextStartedActivity();
+        Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals("fr.zenberel.app.LauncherDefault", restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -169,13 +175,13 @@ public class SettingsScreenTest {
         CacheManager.getInstance().put("news", "cached");
         tap(settings, "Langue");
         pick(2); // after "Automatique" and French
-        assertEquals(Locale.ENGLISH, SettingsManager_.getInstance_(host).getSelectedLocale());
+        assertEquals(Locale.ENGLISH, SettingsManager_.getInstance_(main).getSelectedLocale());
         assertNull(CacheManager.getInstance().get("news"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         tap(settings, "Langue");
         pick(0);
-        assertNull(SettingsManager_.getInstance_(host).getSelectedLocale());
+        assertNull(SettingsManager_.getInstance_(main).getSelectedLocale());
     }
 
     @Test
@@ -185,8 +191,8 @@ public class SettingsScreenTest {
         pick(1);
         tap(settings, "Température");
         AlertDialog temperatures = pick(1);
-        assertFalse(SettingsManager_.getInstance_(host).isDistanceUnitMetric());
-        assertFalse(SettingsManager_.getInstance_(host).isTemperatureUnitMetric());
+        assertFalse(SettingsManager_.getInstance_(main).isDistanceUnitMetric());
+        assertFalse(SettingsManager_.getInstance_(main).isTemperatureUnitMetric());
         assertSame(temperatures, ShadowDialog.getLatestDialog()); // no restart dialog after it
         TextView value = ((RecyclerView) settings.getView().findViewById(R.id.recyclerView))
                 .findViewHolderForAdapterPosition(rows(settings).indexOf("Distances")).itemView.findViewById(R.id.value);
@@ -197,20 +203,21 @@ public class SettingsScreenTest {
     public void supportRowsOpenTheTutorialMailsStoreTermsAndEditorPage() throws Exception {
         SettingsFragment settings = open("CITY", false);
         tap(settings, "Tutoriel");
-        assertEquals(TutorialActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(settings, "Nous contacter");
-        Intent mail = shadowOf(host).getNextStartedActivity();
+        Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto:contact@example.org", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" - Contact"));
         tap(settings, "Signaler un problème");
-        assertEquals("mailto:support@example.org", shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals("mailto:support@example.org", shadowOf(main).getNextStartedActivity().getDataString());
         tap(settings, "Noter l'application");
-        assertTrue(shadowOf(host).getNextStartedActivity().getDataString().endsWith("details?id=fr.zenberel.app"));
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("details?id=fr.zenberel.app"));
 
         tap(settings, "Conditions générales d'utilisation");
         WebViewFragment web = (WebViewFragment) current();
         assertEquals("https://appli.example/zenberel/cgu/en", web.getArguments().getString("url"));
-        host.getSupportFragmentManager().popBackStackImmediate();
+        main.onBackPressed();
+        idle();
         tap((SettingsFragment) current(), "Informations éditeur");
         assertEquals("https://appli.example/zenberel/editor/6736", current().getArguments().getString("url"));
     }
@@ -228,13 +235,13 @@ public class SettingsScreenTest {
     public void fourTapsOnTheVersionShowAndCopyTheDeveloperInfo() throws Exception {
         SettingsFragment settings = open("CITY", false);
         for (int i = 0; i < 3; i++) {
-            tap(settings, "1.0 (1)-demo");
+            tap(settings, VERSION);
         }
         assertNull(ShadowDialog.getLatestDialog());
-        tap(settings, "1.0 (1)-demo");
-        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        tap(settings, VERSION);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String info = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(info, info.startsWith("1.0 (1)-demo\nPush Id : ") && info.contains("Uid : " + SettingsManager_.getInstance_(host).getUid()));
+        assertTrue(info, info.startsWith(VERSION + "\nPush Id : ") && info.contains("Uid : " + SettingsManager_.getInstance_(main).getUid()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
