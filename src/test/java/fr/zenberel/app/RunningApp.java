@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,7 +102,8 @@ public final class RunningApp {
 
     /**
      * Drops the app's singleton beans, which would keep the context (and server) of an earlier test's application
-     * (each Robolectric test has its own application).
+     * (each Robolectric test has its own application), and the event bus, which would keep the earlier tests'
+     * screens registered (no test stops them) with all that they hold.
      */
     public static void resetBeans() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsManager_.class, LocationManager_.class, PushManager_.class,
@@ -110,6 +112,9 @@ public final class RunningApp {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (loading runs on other threads); fails after 10 s. */
