@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.modules.common.SettingsManager_;
 import fr.zenberel.modules.common.config.Config;
@@ -124,6 +126,14 @@ public final class RunningApp {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The row at this position of a list, laid out on a tall screen (the host draws no frames of its own). */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A tap on a link of a web page, as a WebViewClient is asked about it. */

@@ -102,14 +102,8 @@ public class AppSwitchTest {
         return names;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View row(RecyclerView list, String name) {
-        return row(list, names(list).indexOf(name));
+        return RunningApp.row(list, names(list).indexOf(name));
     }
 
     private static void locateAt(double latitude, double longitude) {
@@ -193,7 +187,7 @@ public class AppSwitchTest {
         assertEquals(Arrays.asList("Montluel", "Dagneux"), names(tiles));
 
         switcher.findViewById(R.id.edit).performClick();
-        row(tiles, 0).findViewById(R.id.close).performClick();
+        RunningApp.row(tiles, 0).findViewById(R.id.close).performClick();
         assertEquals(Collections.singletonList(7003), ConfigLoaderManager.getFavoriteAppIds());
 
         row(list, "Dagneux").findViewById(R.id.selected).performClick();

@@ -78,9 +78,7 @@ public class DynamicTest {
     }
 
     private static void tap(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RunningApp.row(list, position).performClick();
         RunningApp.idle();
     }
 

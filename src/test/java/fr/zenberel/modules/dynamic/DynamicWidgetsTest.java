@@ -123,10 +123,8 @@ public class DynamicWidgetsTest {
         FragmentManager screens = ((FragmentActivity) configuration).getSupportFragmentManager();
         RunningApp.waitFor(() -> screens.findFragmentByTag("categories") != null);
         RecyclerView categories = (RecyclerView) screens.findFragmentByTag("categories").requireView();
-        categories.measure(0, 0);
-        categories.layout(0, 0, 1080, 1920);
         assertEquals(3, categories.getAdapter().getItemCount());
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RunningApp.row(categories, 2).performClick();
         RunningApp.idle();
 
         Fragment items = screens.findFragmentByTag("items");

@@ -1,5 +1,8 @@
 package fr.zenberel.modules.inform;
 
+import static fr.zenberel.app.RunningApp.idle;
+import static fr.zenberel.app.RunningApp.row;
+import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -287,14 +289,6 @@ public class InformModuleTest {
         return RunningApp.current(main);
     }
 
-    private static void idle() {
-        RunningApp.idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        RunningApp.waitFor(condition);
-    }
-
     private RecyclerView openList() throws Exception {
         openModule();
         waitFor(() -> tiles() > 0);
@@ -324,13 +318,6 @@ public class InformModuleTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView recyclerView, int position) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 5000);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The message of the dialog shown last. */

@@ -1,11 +1,11 @@
 package fr.zenberel.modules.video;
 
+import static fr.zenberel.app.RunningApp.row;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -46,13 +46,6 @@ public class VideoScreensTest {
         RecyclerView videos = playlist.getView().findViewById(R.id.recyclerView);
         RunningApp.waitFor(() -> videos.getAdapter().getItemCount() > 0);
         return videos;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
