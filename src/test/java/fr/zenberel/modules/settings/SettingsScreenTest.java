@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h2400dp")
 public class SettingsScreenTest {
 
-    /** The version row: the app's version and code, then the server's name, none for the stand-in at http://localhost. */
-    private static final String VERSION = "1.0 (1)-";
+    /** The version row: the app's version and code, then the name of the server (of its https root URL). */
+    private static final String VERSION = "1.0 (1)-demo";
 
     private MainActivity_ main;
 
@@ -79,9 +79,7 @@ public class SettingsScreenTest {
     private SettingsFragment open(String customerType, boolean twoVersions) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         if (!customerType.equals(BuildConfig.CUSTOMER_TYPE)) {
-            ClientConfig.set(new ClientConfig(BuildConfig.PARENT_APP_ID, BuildConfig.APP_ID, ClientConfig.getInstance().rootUrl,
-                    customerType, BuildConfig.SKIPLUS_RESORT_ID, BuildConfig.SKIPLUS_RESORT_AREA, BuildConfig.SELECT_LANGUAGE_ENABLED,
-                    BuildConfig.UNIT_MEASUREMENT, BuildConfig.UNIT_TEMPERATURE, ClientConfig.MODE_APP, BuildConfig.KIOSK, BuildConfig.CMS_BUILD));
+            setClientConfig(ClientConfig.getInstance().rootUrl, customerType);
         }
         if (twoVersions) {
             String xml;
@@ -94,7 +92,16 @@ public class SettingsScreenTest {
         }
         main = RunningApp.start();
         ShadowDialog.reset(); // the location prompt of the notifications' geo push
+        // a server of an https address, whose name the version row shows (the stand-in's is http://localhost)
+        setClientConfig("https://demo.example/api", customerType);
         return (SettingsFragment) RunningApp.open(main, 14);
+    }
+
+    /** The app's client settings as built, with this root URL and customer type. */
+    private static void setClientConfig(String rootUrl, String customerType) {
+        ClientConfig.set(new ClientConfig(BuildConfig.PARENT_APP_ID, BuildConfig.APP_ID, rootUrl, customerType,
+                BuildConfig.SKIPLUS_RESORT_ID, BuildConfig.SKIPLUS_RESORT_AREA, BuildConfig.SELECT_LANGUAGE_ENABLED,
+                BuildConfig.UNIT_MEASUREMENT, BuildConfig.UNIT_TEMPERATURE, ClientConfig.MODE_APP, BuildConfig.KIOSK, BuildConfig.CMS_BUILD));
     }
 
     private Fragment current() {
