@@ -212,6 +212,8 @@ public class MainActivityTest {
 
         toggleMenu(main);
         RecyclerView entries = main.findViewById(R.id.menuList);
+        // a line per entry of the config's menu
+        assertEquals(Config.getInstance().getMenu().getIconNumber(), entries.getChildCount());
         for (int i = 0; i < entries.getChildCount(); i++) {
             if ("Vidéos".contentEquals(((TextView) entries.getChildAt(i).findViewById(R.id.title)).getText())) {
                 entries.getChildAt(i).performClick();
