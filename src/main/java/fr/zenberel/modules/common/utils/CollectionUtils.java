@@ -76,8 +76,6 @@ public class CollectionUtils {
     }
 
     private static float distanceTo(Location location, Localizable element) {
-        float[] results = new float[1];
-        Location.distanceBetween(location.getLatitude(), location.getLongitude(), element.getLatitude(), element.getLongitude(), results);
-        return results[0];
+        return LocationUtils.distance(location.getLatitude(), location.getLongitude(), element.getLatitude(), element.getLongitude());
     }
 }
