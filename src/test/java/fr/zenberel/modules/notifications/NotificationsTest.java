@@ -184,6 +184,9 @@ public class NotificationsTest {
     public void chosenCategoriesFilterTheMessages() throws Exception {
         PushManager_.getInstance_(main).setRegistrationId("token-cat");
         manager.setSelectedCategoriesIds(Arrays.asList(3L, 2L));
+        // started again: each load of this start asks for the chosen categories (one of the first start may still land)
+        main = RunningApp.start();
+        manager = NotificationManager_.getInstance_(main);
 
         assertEquals(3, updated()[0]);
         waitFor(() -> get("/push/6736/messages?uid=u&categories=2").contains("\"id\":504"));
