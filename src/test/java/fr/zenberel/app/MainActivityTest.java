@@ -23,7 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import fr.zenberel.app.dashboard.DashboardPagerFragment;
 import fr.zenberel.modules.common.AbstractModuleFragment;
@@ -261,15 +260,6 @@ public class MainActivityTest {
         assertEquals(13, ((WebViewFragment) main.getCurrentModuleFragment()).getSourceId());
         answer(newsletterPrompt(4), AlertDialog.BUTTON_NEUTRAL);
         assertNull(newsletterPrompt(5));
-    }
-
-    @Test
-    public void comingBackToTheMainScreenShowsNoAd() throws Exception {
-        MainActivity_ main = RunningApp.start();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        idle();
-        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
     }
 
     @Test

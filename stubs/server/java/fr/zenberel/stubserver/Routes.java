@@ -8,14 +8,19 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 final class Routes {
 
-    static final java.util.Set<String> NEWSLETTER_SUBSCRIBERS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    static final Set<String> NEWSLETTER_SUBSCRIBERS = ConcurrentHashMap.newKeySet();
 
     private Routes() {
     }
@@ -29,9 +34,9 @@ final class Routes {
         // newsletter: the sign-up page (the source's "url"), and the sign-up it posts (email=...), kept while
         // the server runs
         server.get("/newsletter/{appId}/", request -> new StubServer.Response(200, "text/html; charset=utf-8",
-                java.nio.file.Files.readAllBytes(new java.io.File(server.getDataDir(), "newsletter/index.html").toPath())));
+                Files.readAllBytes(new File(server.getDataDir(), "newsletter/index.html").toPath())));
         server.post("/newsletter/{appId}/", request -> {
-            String email = java.net.URLDecoder.decode(request.body.replaceFirst("^email=", ""), "UTF-8");
+            String email = URLDecoder.decode(request.body.replaceFirst("^email=", ""), "UTF-8");
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return new StubServer.Response(400, StubServer.JSON, "{\"error\":\"invalid email\"}".getBytes("UTF-8"));
             }
@@ -46,7 +51,7 @@ final class Routes {
         server.get("/youtube/v3/videos", request -> VideoRoutes.youtubeVideos(server, request));
         server.get("/dailymotion/user/{userId}/playlists", request -> VideoRoutes.dailymotionPlaylists(server, request));
         server.get("/dailymotion/playlist/{playlistId}/videos", request -> VideoRoutes.dailymotionVideos(server, request));
-    
+
         // Notifications module (NotificationManager, PushManager, GeofenceManager): push categories, messages,
         // registrations and geo-push zones under /push/{appId} (see NotificationRoutes).
         NotificationRoutes.addAll(server);
@@ -177,7 +182,7 @@ final class Routes {
             return parts;
         }
         String boundary = body.substring(0, end);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split >= 0) {
                 String content = part.substring(split + 4);

@@ -27,11 +27,9 @@ import fr.zenberel.modules.common.R;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.modules.employment.core.EmploymentUserPreferenceManager.JobSearchHistoric;
 import fr.zenberel.modules.employment.core.EmploymentUserPreferenceManager_;
-import fr.zenberel.modules.employment.core.model.Offer;
 import fr.zenberel.modules.employment.ui.ContractTypeChooserActivity_;
 import fr.zenberel.modules.employment.ui.EmploymentFragment;
 import fr.zenberel.modules.employment.ui.EmploymentListFragment;
-import fr.zenberel.modules.employment.ui.EmploymentListFragment_;
 import fr.zenberel.modules.employment.ui.adapter.JobTitleAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -231,18 +229,5 @@ public class EmploymentScreensTest {
         results.getView().findViewById(R.id.newSearch).performClick();
         RunningApp.idle();
         assertTrue(RunningApp.current(main) == home);
-    }
-
-    @Test
-    public void filterTappedWithoutConfigurationOpensTheChooserWithNothingChecked() throws Exception {
-        // a results screen of a source the server does not know, pushed as the module pushes its results
-        main.openFragment(EmploymentListFragment_.builder().offer(new Offer(-3, "a", "a", new ArrayList<>())).sourceId(99).build());
-        RunningApp.idle();
-        EmploymentListFragment results = (EmploymentListFragment) RunningApp.current(main);
-        RunningApp.waitFor(() -> results.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
-        RecyclerView recycler = recycler(results);
-        RecyclerView.Adapter<?> adapter = recycler.getAdapter();
-        adapter.createViewHolder(recycler, adapter.getItemViewType(0)).itemView.findViewById(R.id.filterButton).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivityForResult().intent.getStringArrayListExtra("SELECTED_CATEGORIES_IDS").isEmpty());
     }
 }

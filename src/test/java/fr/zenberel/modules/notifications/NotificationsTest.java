@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -208,5 +211,15 @@ public class NotificationsTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void geoPushWatchesTheServersZonesAtStartOnceLocationIsGranted() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        RunningApp.start();
+        GeofencingClient client = LocationServices.getGeofencingClient(main);
+        waitFor(() -> client.getGeofences().size() == 2);
+        assertEquals("71", client.getGeofences().get(0).getRequestId());
     }
 }

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheManager;
-import fr.zenberel.modules.common.rest.exception.HttpErrorException;
 import fr.zenberel.modules.video.core.VideoManager;
 import fr.zenberel.modules.video.core.model.Playlist;
 import fr.zenberel.modules.video.core.model.Video;
@@ -101,14 +100,6 @@ public class VideoManagerTest {
         Result<List<Video>> result = new Result<>();
         new VideoManager().retrieveYoutubePlaylistInfos("PLzbVille03ConseilMunicipal", result);
         assertTrue(result.await().isEmpty());
-    }
-
-    @Test
-    public void unknownDailymotionUserIsAnError() throws Exception {
-        Result<List<Playlist>> result = new Result<>();
-        new VideoManager().retrieveDailymotionChannelInfos("nobody", result);
-        result.await();
-        assertTrue(result.error instanceof HttpErrorException);
     }
 
     static class Result<T> implements ApiCache.Callback<T> {

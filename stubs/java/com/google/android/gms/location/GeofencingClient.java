@@ -20,4 +20,9 @@ public class GeofencingClient {
     public void removeGeofences(PendingIntent pendingIntent) {
         geofences.clear();
     }
+
+    /** Stand-in only: the watched geofences, for tests. */
+    public List<Geofence> getGeofences() {
+        return new ArrayList<>(geofences);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (play-services-maps), a renderer that needs Google
-// Play services: it draws nothing, but keeps the markers, shapes, camera position and listeners it is given, so
+// Play services: it draws nothing, but keeps the markers, polygons, camera position and listeners it is given, so
 // that the app's code runs and tests can read them back and play the user's taps.
 package com.google.android.gms.maps;
 
@@ -42,13 +42,11 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     /** A world view until the app moves the camera. */
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 
     private OnMarkerClickListener onMarkerClickListener;
     private OnPolygonClickListener onPolygonClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
     private OnMapClickListener onMapClickListener;
     private OnCameraIdleListener onCameraIdleListener;
 
@@ -69,16 +67,13 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline(options);
     }
 
     /** Removes every marker and shape; the camera and listeners stay. */
     public void clear() {
         markers.clear();
         polygons.clear();
-        polylines.clear();
     }
 
     /** As on a real map, the camera-idle listener hears of the move afterwards, from the main looper. */
@@ -105,7 +100,6 @@ public class GoogleMap {
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -126,11 +120,6 @@ public class GoogleMap {
         return new ArrayList<>(polygons);
     }
 
-    /** Stand-in only: the lines on the map, oldest first. */
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
     /**
      * Stand-in only: a tap on the marker. Returns the listener's answer (true: the app handled it); without a
      * listener, or when it answers false, the real map centres on the marker, and so does this one.
@@ -147,13 +136,6 @@ public class GoogleMap {
     public void clickPolygon(Polygon polygon) {
         if (polygon.isClickable() && onPolygonClickListener != null) {
             onPolygonClickListener.onPolygonClick(polygon);
-        }
-    }
-
-    /** Stand-in only: a tap on the line; as on a real map, only a clickable one is heard. */
-    public void clickPolyline(Polyline polyline) {
-        if (polyline.isClickable() && onPolylineClickListener != null) {
-            onPolylineClickListener.onPolylineClick(polyline);
         }
     }
 

@@ -10,6 +10,21 @@ import android.os.Bundle;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import fr.zenberel.app.dashboard.ModuleDashboardFactory;
+import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
+import fr.zenberel.modules.article.ModuleArticleFactory;
+import fr.zenberel.modules.dynamic.ModuleDynamicFactory;
+import fr.zenberel.modules.dynamictile.ModuleDynamicTileFactory;
+import fr.zenberel.modules.employment.ModuleEmploymentFactory;
+import fr.zenberel.modules.favourites.ModuleFavouritesFactory;
+import fr.zenberel.modules.inform.ModuleInformFactory;
+import fr.zenberel.modules.login.ModuleLoginFactory;
+import fr.zenberel.modules.menu.ModuleMenuFactory;
+import fr.zenberel.modules.newsletter.ModuleNewsletterFactory;
+import fr.zenberel.modules.notifications.ModuleNotificationFactory;
+import fr.zenberel.modules.settings.ModuleSettingFactory;
+import fr.zenberel.modules.video.ModuleVideoFactory;
+import fr.zenberel.modules.weather.ModuleWeatherFactory;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
 import fr.zenberel.modules.common.LocalizedString;
@@ -59,26 +74,6 @@ import org.w3c.dom.NodeList;
  */
 public class Config {
 
-    /**
-     * Factory classes of the modules, by name: a module missing from the build is skipped.
-     */
-    private static final String[] FACTORY_CLASSES = {
-            "fr.zenberel.modules.appswitch.ModuleAppSwitchFactory",
-            "fr.zenberel.modules.article.ModuleArticleFactory",
-            "fr.zenberel.app.dashboard.ModuleDashboardFactory",
-            "fr.zenberel.modules.dynamic.ModuleDynamicFactory",
-            "fr.zenberel.modules.dynamictile.ModuleDynamicTileFactory",
-            "fr.zenberel.modules.employment.ModuleEmploymentFactory",
-            "fr.zenberel.modules.favourites.ModuleFavouritesFactory",
-            "fr.zenberel.modules.inform.ModuleInformFactory",
-            "fr.zenberel.modules.login.ModuleLoginFactory",
-            "fr.zenberel.modules.menu.ModuleMenuFactory",
-            "fr.zenberel.modules.newsletter.ModuleNewsletterFactory",
-            "fr.zenberel.modules.notifications.ModuleNotificationFactory",
-            "fr.zenberel.modules.settings.ModuleSettingFactory",
-            "fr.zenberel.modules.video.ModuleVideoFactory",
-            "fr.zenberel.modules.weather.ModuleWeatherFactory"
-    };
     private static final String WEB_FRAGMENT = "fr.zenberel.modules.common.ui.WebViewFragment_";
     private static final String ARTICLE_FRAGMENT = "fr.zenberel.modules.article.ui.ArticleFragment_";
     private static final String IMAGES_ACTIVITY = "fr.zenberel.modules.common.ui.ImagesPagerActivity_";
@@ -125,14 +120,23 @@ public class Config {
     // Factories -----------------------------------------------------------------------------------
 
     public void registerFactories() {
-        for (String className : FACTORY_CLASSES) {
-            try {
-                registerFactory((BaseModuleFactory) Class.forName(className).newInstance());
-            } catch (ClassNotFoundException e) {
-                Logger.debug("No module " + className);
-            } catch (Exception e) {
-                Logger.warn("Can't create " + className, e);
-            }
+        for (BaseModuleFactory factory : new BaseModuleFactory[]{
+                new ModuleAppSwitchFactory(),
+                new ModuleArticleFactory(),
+                new ModuleDashboardFactory(),
+                new ModuleDynamicFactory(),
+                new ModuleDynamicTileFactory(),
+                new ModuleEmploymentFactory(),
+                new ModuleFavouritesFactory(),
+                new ModuleInformFactory(),
+                new ModuleLoginFactory(),
+                new ModuleMenuFactory(),
+                new ModuleNewsletterFactory(),
+                new ModuleNotificationFactory(),
+                new ModuleSettingFactory(),
+                new ModuleVideoFactory(),
+                new ModuleWeatherFactory()}) {
+            registerFactory(factory);
         }
     }
 

@@ -144,7 +144,7 @@ public class EmploymentListFragment
                 ArrayList<String> selected = new ArrayList<>();
                 if (CollectionUtils.hasItems(offer.getContractTypes())) {
                     selected.addAll(offer.getContractTypes());
-                } else if (contractTypes != null) {
+                } else {
                     for (ContractType contractType : contractTypes) {
                         selected.add(contractType.getId());
                     }

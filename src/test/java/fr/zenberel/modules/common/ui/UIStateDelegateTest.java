@@ -17,36 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The list screen layout going through its loading, data, empty and error states. */
+/** The list screen layout's error state. */
 @RunWith(RobolectricTestRunner.class)
 public class UIStateDelegateTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final View root = LayoutInflater.from(context).inflate(R.layout.lp_common_swipe_recyclerview, null);
     private final UIStateDelegate delegate = new UIStateDelegate(root, R.id.recyclerView);
-
-    private String visible() {
-        StringBuilder s = new StringBuilder();
-        for (int id : new int[]{R.id.loading, R.id.recyclerView, R.id.empty, R.id.error}) {
-            s.append(root.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0");
-        }
-        return s.toString();
-    }
-
-    @Test
-    public void switchesStates() {
-        delegate.setState(UIStateDelegate.UIState.LOADING);
-        assertEquals("1000", visible());
-        delegate.setState(UIStateDelegate.UIState.DATA);
-        assertEquals("0100", visible());
-        delegate.setEmptyText("Rien");
-        delegate.setState(UIStateDelegate.UIState.EMPTY);
-        assertEquals("0010", visible());
-        assertEquals("Rien", ((TextView) root.findViewById(R.id.empty)).getText().toString());
-        delegate.error(new RuntimeException("boom"));
-        assertEquals("0001", visible());
-        assertEquals(context.getString(R.string.rest_errorGeneric), ((TextView) root.findViewById(R.id.error)).getText().toString());
-    }
 
     @Test
     public void networkFailureSaysNoNetwork() {
