@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -148,8 +150,10 @@ public class MainActivityTest {
         assertEquals("https://ville.example/travaux/lilas", main.getCurrentModuleFragment().getArguments().getString("url"));
         assertTrue(fr.zenberel.modules.notifications.core.NotificationManager_.getInstance_(main).isRead(501));
 
-        Intent link = RunningApp.launcherIntent().setData(Uri.parse("zenberel://open/data/module/12"));
-        MainActivity_ linked = RunningApp.start(link);
+        // a link from outside, to the activity the system finds for it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zenberel://open/data/module/12")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = main.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        MainActivity_ linked = RunningApp.start(link.setClassName(found.packageName, found.name));
         waitFor(() -> linked.getCurrentModuleFragment() instanceof ChannelFragment);
         assertEquals(12, ((ChannelFragment) linked.getCurrentModuleFragment()).getSourceId());
     }

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsScreenTest {
 
     /** The version row: the app's version and code, then the name of the server (of its https root URL). */
-    private static final String VERSION = "1.0 (1)-demo";
+    private static final String VERSION = "2.1 (2021040216)-demo";
 
     private MainActivity_ main;
 
