@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -38,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -80,6 +85,13 @@ public class NotificationsTest {
     /** A text of the flash banner above the home screen. */
     private TextView banner(int id) {
         return main.findViewById(R.id.flash_notification).findViewById(id);
+    }
+
+    /** The unread count on the notifications icon of the bottom bar. */
+    private static TextView badge(MainActivity_ main) {
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.bottomBar).findViewsWithText(found, "Notifications", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0).findViewById(R.id.count);
     }
 
     private long[] updated() throws InterruptedException {
@@ -123,9 +135,7 @@ public class NotificationsTest {
     @Test
     public void barIconBadgeCountsUnreadMessages() throws Exception {
         updated();
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.bottomBar).findViewsWithText(found, "Notifications", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        TextView count = found.get(0).findViewById(R.id.count);
+        TextView count = badge(main);
         String all = String.valueOf(manager.getMessages().size());
         waitFor(() -> all.equals(count.getText().toString()));
 
@@ -139,9 +149,9 @@ public class NotificationsTest {
         assertEquals("Vigilance neige : routes glissantes ce soir.", content.getText().toString());
         assertEquals("Alertes météo", banner(R.id.title).getText().toString());
 
-        post("/push/6736/messages", "{\"category\":1,\"flash\":true,\"message\":\"Coupure d'eau demain matin\",\"date\":\"2027-01-02T07:00:00.000Z\"}");
+        String id = post("/push/6736/messages", "{\"category\":1,\"flash\":true,\"message\":\"Coupure d'eau demain matin\",\"date\":\"2027-01-02T07:00:00.000Z\"}");
         ServiceController<PushMessagingService> service = Robolectric.buildService(PushMessagingService.class).create();
-        service.get().onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "new")));
+        service.get().onMessageReceived(new RemoteMessage(Collections.singletonMap("id", id)));
         waitFor(() -> "Coupure d'eau demain matin".equals(content.getText().toString()));
 
         View banner = main.findViewById(R.id.pushFlashView);
@@ -155,6 +165,23 @@ public class NotificationsTest {
         banner.performClick();
         idle();
         assertTrue(RunningApp.current(main) instanceof NotificationCategoriesPagerFragment);
+    }
+
+    @Test
+    public void pushIsNotifiedAndItsTapOpensItsItemAndLowersTheBadge() throws Exception {
+        String id = post("/push/6736/messages", "{\"category\":1,\"message\":\"Fête du village samedi\",\"data\":{\"type\":\"NETWORK\",\"id\":9005,\"name\":\"Fête du village\",\"url\":\"https://ville.example/agenda/fete\"}}");
+        Robolectric.buildService(PushMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Map.of("id", id, "title", "Travaux", "message", "Fête du village samedi")));
+        long unread = updated()[0];
+
+        List<Notification> posted = shadowOf(main.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Fête du village samedi", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        posted.get(0).contentIntent.send();
+        MainActivity_ opened = RunningApp.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> RunningApp.current(opened) instanceof WebViewFragment);
+        assertEquals("https://ville.example/agenda/fete", RunningApp.current(opened).getArguments().getString("url"));
+        waitFor(() -> String.valueOf(unread - 1).equals(badge(opened).getText().toString()));
     }
 
     @Test
@@ -202,11 +229,13 @@ public class NotificationsTest {
         }
     }
 
-    private static void post(String path, String json) throws Exception {
+    /** Sends a push as the back office does; returns the id the server gave it. */
+    private static String post(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
+        return new ObjectMapper().readTree(connection.getInputStream()).path("data").path("id").asText();
     }
 }
