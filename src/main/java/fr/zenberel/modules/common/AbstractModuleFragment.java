@@ -105,6 +105,10 @@ public abstract class AbstractModuleFragment extends Fragment {
         return sourceId;
     }
 
+    public void setAddToDashboardInterface(AddToDashboardInterface addToDashboardInterface) {
+        this.addToDashboardInterface = addToDashboardInterface;
+    }
+
     /**
      * @return true when the fragment has handled the back press itself
      */

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
+import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.ui.WebViewFragment;
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The agenda's widgets on the home dashboard of the bundled config: carousel (widget 2), number (8), one item (9);
- * the dynamic tile (3) configured.
+ * another item (10), whose screen adds its tile to the dashboard; the dynamic tile (3) configured, then opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicWidgetsTest {
@@ -111,7 +112,22 @@ public class DynamicWidgetsTest {
     }
 
     @Test
-    public void tileConfiguredByCategoryThenItemOnTheMapShowsThatItem() throws Exception {
+    public void itemWidgetOpensItsItemWhoseButtonPutsItsTileOnTheDashboard() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        RunningApp.waitFor(() -> widgetWith(main, "Trail de la Côtière") != null);
+        widgetWith(main, "Trail de la Côtière").performClick();
+        RunningApp.idle();
+        ViewGroup bar = RunningApp.current(main).requireView().findViewById(R.id.button_bar);
+        View add = bar.getChildAt(bar.getChildCount() - 1);
+        assertEquals(main.getString(R.string.lp_common_add_to_dashboard) + "\n", texts(add));
+        add.performClick();
+        // still there after the app starts again: the widget's tile and the added one
+        MainActivity_ again = RunningApp.start();
+        RunningApp.waitFor(() -> widgets(again).stream().filter(w -> texts(w).contains("Trail de la Côtière\n")).count() == 2);
+    }
+
+    @Test
+    public void tileConfiguredByCategoryThenItemOnTheMapShowsAndOpensThatItem() throws Exception {
         MainActivity_ main = RunningApp.start();
         WidgetHolder tile = null;
         for (WidgetHolder holder : DashboardManager.getInstance().getDashboard(1).getVisibleWidgetHolders()) {
@@ -150,5 +166,7 @@ public class DynamicWidgetsTest {
             page.onResume();
         }
         RunningApp.waitFor(() -> widgetWith(main, "Étang du Grand Marais") != null);
+        widgetWith(main, "Étang du Grand Marais").performClick();
+        RunningApp.waitFor(() -> "Étang du Grand Marais".equals(((AbstractModuleFragment) RunningApp.current(main)).getTopBarConfig().getTitle()));
     }
 }

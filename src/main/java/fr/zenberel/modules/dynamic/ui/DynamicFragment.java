@@ -24,6 +24,8 @@ import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.dashboard.data.Dashboard;
+import fr.zenberel.modules.common.dashboard.data.DashboardManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.model.item.article.ViewType;
@@ -91,14 +93,31 @@ public class DynamicFragment extends AbstractModuleFragment implements OnItemSel
     }
 
     /**
-     * The screen of the item of a dashboard tile; null when the item opens no module screen.
+     * The screen of the item of a dashboard tile; null when the item opens no module screen. Its add-to-dashboard
+     * button puts a tile of the item (a copy of the holder, not counted against the source's tiles) on the dashboard
+     * holding the holder.
      */
     public static AbstractModuleFragment getModuleFragmentWithAddToDashboardFeature(Context context, BaseItem data, WidgetHolder holder) {
         Object ui = Config.getInstance().getDataModelUi(context, data, null);
         if (ui instanceof FragmentBuilder) {
             ui = ((FragmentBuilder<?, ?>) ui).build();
         }
-        return ui instanceof AbstractModuleFragment ? (AbstractModuleFragment) ui : null;
+        if (!(ui instanceof AbstractModuleFragment)) {
+            return null;
+        }
+        AbstractModuleFragment fragment = (AbstractModuleFragment) ui;
+        fragment.setAddToDashboardInterface(item -> {
+            for (Dashboard dashboard : DashboardManager.getInstance().getDashboards()) {
+                if (dashboard.getVisibleWidgetHolders().contains(holder)) {
+                    WidgetHolder widget = holder.getEmptyCopy();
+                    widget.setItemId(String.valueOf(item.getId()));
+                    widget.setCategoryId(holder.getCategoryId());
+                    widget.setIgnoreConfig(true);
+                    dashboard.addVisibleWidget(context, widget);
+                }
+            }
+        });
+        return fragment;
     }
 
     @Override

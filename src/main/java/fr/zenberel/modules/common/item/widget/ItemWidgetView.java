@@ -4,11 +4,14 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
 
+import fr.zenberel.modules.common.ModuleFragmentListener;
 import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheStrategy;
+import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.data.TileView;
 import fr.zenberel.modules.common.item.core.ItemManager;
 import fr.zenberel.modules.common.model.DynamicItem;
+import fr.zenberel.modules.common.model.item.Article;
 import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.StringUtils;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
@@ -63,5 +66,24 @@ public class ItemWidgetView extends StaticWidgetView {
                 setLoadingState(false);
             }
         });
+    }
+
+    /**
+     * A tile not configured yet opens nothing (the module has no screen of its own).
+     */
+    @Override
+    public boolean hasCustomClickActions() {
+        return StringUtils.hasLength(widgetHolder.getItemId());
+    }
+
+    /**
+     * Opens the item's screen, as a deep link to its id does: the holder's item id is a base item id (sent as
+     * "zenberel.BASEITEMID").
+     */
+    @Override
+    public void customClickActions(ModuleFragmentListener listener) {
+        Article article = new Article();
+        article.setId(Long.parseLong(widgetHolder.getItemId()));
+        Config.showUi(listener, Config.getInstance().getDataModelUi(itemView.getContext(), article, null));
     }
 }
