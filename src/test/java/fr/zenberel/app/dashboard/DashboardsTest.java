@@ -1,6 +1,7 @@
 package fr.zenberel.app.dashboard;
 
 import static fr.zenberel.app.RunningApp.idle;
+import static fr.zenberel.app.RunningApp.texts;
 import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -174,18 +174,5 @@ public class DashboardsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }

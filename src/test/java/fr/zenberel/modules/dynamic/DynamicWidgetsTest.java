@@ -1,12 +1,12 @@
 package fr.zenberel.modules.dynamic;
 
+import static fr.zenberel.app.RunningApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -68,20 +68,6 @@ public class DynamicWidgetsTest {
             widgets.add(((ViewGroup) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.widgetContainer)).getChildAt(0));
         }
         return widgets;
-    }
-
-    /** The texts shown under the view, one a line. */
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 
     static View widgetWith(MainActivity_ main, String text) {
