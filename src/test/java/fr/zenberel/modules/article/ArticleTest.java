@@ -26,6 +26,7 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.components.pdf.PDFFragment;
 import fr.zenberel.modules.article.ui.ArticleFragment;
+import fr.zenberel.modules.article.ui.ArticleFragment_;
 import fr.zenberel.modules.common.ui.ImagesPagerActivity_;
 import fr.zenberel.modules.common.ui.WebViewFragment;
 import fr.zenberel.stubserver.StubServer;
@@ -112,6 +113,15 @@ public class ArticleTest {
         View root = RunningApp.current(main).getView();
         assertEquals("Piscine intercommunale", ((TextView) root.findViewById(R.id.title)).getText().toString());
         assertNotNull(row(root, "Adulte 4 €, enfant 2,50 €"));
+    }
+
+    @Test
+    public void articleGivenOnlyItsImportIdIsFetched() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        main.openFragment(ArticleFragment_.builder().importId("SIT-PISCINE-02").build());
+        RunningApp.waitFor(() -> RunningApp.current(main) instanceof ArticleFragment
+                && RunningApp.current(main).getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Piscine intercommunale", ((TextView) RunningApp.current(main).getView().findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -106,14 +106,13 @@ public class ArticleFragment extends AbstractModuleFragment {
 			selectButton.setVisibility(View.GONE);
 		}
 
-		// load() dereferences article, so it runs only when an article was supplied; with only an
-		// import id nothing is loaded here.
-		if (article != null) load();
+		// Loads when an article or an import id was supplied.
+		if (article != null || StringUtils.hasLength(importId)) load();
 	}
 
 	private void load() {
 		// A complete article is shown directly, with no network call and no loading state.
-		if (article.isComplete()) {
+		if (article != null && article.isComplete()) {
 			onDataLoaded(article);
 		} else {
 			// Set state in loading progress
