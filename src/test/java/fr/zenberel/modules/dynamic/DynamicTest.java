@@ -103,6 +103,18 @@ public class DynamicTest {
         assertEquals(Arrays.asList("Peintres de la Côtière"), names(list));
     }
 
+    @Test
+    public void aTabPickedAboveIsNoLongerAppliedInACategoryWithoutTabs() throws Exception {
+        DynamicFragment fragment = openAgenda(RunningApp.start());
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        TabLayout categoryTabs = (TabLayout) ((ViewGroup) fragment.requireView().findViewById(R.id.filters)).getChildAt(0);
+        // "Webcams", then the category "Lieux à visiter", which has no sub-category
+        categoryTabs.getTabAt(3).select();
+        tap(list, 1);
+        assertEquals(View.GONE, categoryTabs.getVisibility());
+        assertEquals(Arrays.asList("Château de Montluel", "Office de tourisme", "Parc de la Sereine"), names(list));
+    }
+
     /** The Google map (stand-in) the fragment's map screen was given. */
     private static GoogleMap mapOf(DynamicFragment fragment) throws Exception {
         Fragment mapScreen = fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer);

@@ -101,14 +101,14 @@ public class FilterTopCategoryDelegate implements FilterInterface, TabLayout.OnT
                    tabLayout.addTab(tab);
                }
 
-                // Rebuilding resets the filter to "All"; with one or zero subcategories the
-                // previous selection is kept while the tabs are hidden.
+                // Rebuilding resets the filter to "All"; so does hiding the tabs below.
                 selectedCategory = null;
 
                 tabLayout.setVisibility(View.VISIBLE);
                 tabLayout.addOnTabSelectedListener(this);
             }
             else {
+                selectedCategory = null;
                 tabLayout.setVisibility(View.GONE);
             }
         }
