@@ -65,7 +65,7 @@ public class DynamicItemView extends StaticWidgetView {
     public TextView title;
 
     public DynamicItemView(ViewGroup viewGroup) {
-        super(viewGroup, "DYNAMIC_ARTICLE");
+        this(viewGroup, "DYNAMIC_ARTICLE");
     }
 
     public DynamicItemView(ViewGroup viewGroup, String layout) {
