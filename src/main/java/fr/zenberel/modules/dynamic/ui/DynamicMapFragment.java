@@ -372,9 +372,10 @@ public class DynamicMapFragment extends MapFragment
                         }
                     }
 
-                    // Runs even when the image load failed; refreshMarkerIcon then receives null
-                    // descriptors for that category.
-                    refreshMarkerIcon(selectedIcon, normalIcon, root.getId());
+                    // A failed image load leaves both null: the markers keep the default icons.
+                    if (normalIcon != null && selectedIcon != null) {
+                        refreshMarkerIcon(selectedIcon, normalIcon, root.getId());
+                    }
                 }
             }
 

@@ -28,6 +28,7 @@ public class CategoryIconDrawable extends Drawable {
     private final int backgroundColor;
     private final Context context;
     private int size;
+    private int alpha = 255;
 
     public CategoryIconDrawable(Context context, char letter) {
         this(context, letter, ResourceUtil.getColor(context, fr.zenberel.modules.dynamic.R.attr.zenberel_color_primary));
@@ -54,8 +55,10 @@ public class CategoryIconDrawable extends Drawable {
         // centred at (24, 24).
         int radius = Math.max(getIntrinsicWidth(), getIntrinsicHeight()) / 2;
         paint.setColor(backgroundColor);
+        paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
         canvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(textColor);
+        paint.setAlpha(Color.alpha(textColor) * alpha / 255);
         // Baseline sits so the glyph box is vertically centred: with size 48 and text height 20, y
         // = 48 - (48 - 20) / 2 = 34. rectBounds stays empty until textSizeRes runs.
         canvas.drawText(letter, (float) getIntrinsicWidth() / 2, getIntrinsicHeight() - (getIntrinsicHeight() - rectBounds.height()) / 2.0F, paint);
@@ -83,7 +86,7 @@ public class CategoryIconDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
