@@ -201,13 +201,14 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
 		} else if (CollectionUtils.hasItems(data.getCategories())) {
 			// If the next categories only contains one category then don't display it
 			if (data.getCategories().size() == 1) {
-				// Recurses with the single child, so chains of one-child levels are skipped while
-				// the depth stays unchanged.
+				// Recurses with the single child, so chains of one-child levels are skipped; the
+				// next grid's depth is the length of the path down to its category, skipped levels
+				// included.
 				onItemClick(0, data.getCategories().get(0));
 			} else {
 				startFragment(InformCategoryFragment_.builder()
 						.category(data)
-						.depth(depth + 1)
+						.depth(configuration.getCategories(data.getId()).size())
 						.configuration(configuration)
 						.sourceId(sourceId)
 						.authenticated(authenticated));
