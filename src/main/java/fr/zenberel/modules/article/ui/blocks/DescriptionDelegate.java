@@ -70,6 +70,8 @@ public class DescriptionDelegate extends BlockDelegate {
                     popup.setWebViewClient(new WebViewClient() {
                         @Override public boolean shouldOverrideUrlLoading(WebView popupView, WebResourceRequest request) {
                             IntentUtils.launchWebBrowser(webView.getContext(), request.getUrl().toString());
+                            view.removeView(popupView);
+                            popupView.destroy();
                             return true;
                         }
                     });

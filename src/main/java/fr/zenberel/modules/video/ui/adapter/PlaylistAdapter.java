@@ -77,10 +77,11 @@ public class PlaylistAdapter extends ArrayListRecyclerAdapter<Video, PlaylistAda
             length = DateUtils.formatDuration(item.getDuration());
         }
         String publishDate = DateUtils.formatFullDate(item.getPublishedDate());
-        // The logo is only set for "dailymotion"; other platforms keep whatever background a
-        // recycled holder had before.
+        // The logo is the Dailymotion one for "dailymotion", the YouTube one of the layout otherwise.
         if ("dailymotion".equals(item.getPlateforme())) {
             holder.iconVideo.setBackgroundResource(R.drawable.logo_dailymotion);
+        } else {
+            holder.iconVideo.setBackgroundResource(R.drawable.logo_youtube);
         }
 
         holder.lengthText.setText(length);
