@@ -89,9 +89,10 @@ public class HomeFragment extends AbstractModuleFragment implements ArrayListRec
             }
 
             // in case of failure to retrieve the bottom bar, at least display the startup Module
-            if (sources.isEmpty()) {
+            if (sources.isEmpty() && startupModule != null) {
                 // Only reached when the bottom bar gave no usable icon, so the startup module ends
-                // up at index 0, matching the default startupPosition.
+                // up at index 0, matching the default startupPosition. Without either, sources
+                // stays empty and no module is loaded.
                 sources.add(startupModule);
             }
         }

@@ -40,10 +40,12 @@ import fr.zenberel.modules.login.ui.LoginFragment;
 import fr.zenberel.modules.notifications.ui.fragment.NotificationCategoriesPagerFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +104,15 @@ public class MainActivityTest {
         assertEquals("Notifications", last.getContentDescription());
         assertEquals(1f, bar.getChildAt(0).getAlpha(), 0);
         assertEquals(0.4f, last.getAlpha(), 0);
+    }
+
+    @Test
+    public void configWithoutBottomBarNorStartModuleOpensAnEmptyHome() throws Exception {
+        FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "data_6736.xml"),
+                "<config id=\"6736\" name=\"CC Côtière Montluel\"/>", "UTF-8");
+        MainActivity_ main = RunningApp.start();
+        assertSame(main.getHomeFragment(), main.getCurrentModuleFragment());
+        assertNull(tab(main));
     }
 
     @Test
