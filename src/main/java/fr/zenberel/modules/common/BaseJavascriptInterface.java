@@ -55,7 +55,7 @@ public class BaseJavascriptInterface {
             Logger.error("", e);
             // When the parameter cannot be serialised, the callback is still called, with no
             // argument. The page still gets a reply.
-            callCallbackWithoutArg();
+            callCallbackWithoutArg(methodName);
         }
     }
 
@@ -122,9 +122,9 @@ public class BaseJavascriptInterface {
             webView.evaluateJavascript(eval, null);
         } else {
             Context context = webView.getContext();
-            if (context instanceof ContextWrapper) {
-                // The base context is unwrapped only one level. A context wrapped more than once
-                // never reaches the FragmentActivity check.
+            if (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+                // A wrapper other than the activity is unwrapped only one level. A context wrapped
+                // more than once never reaches the FragmentActivity check.
                 context = ((ContextWrapper) context).getBaseContext();
             }
             if (context instanceof FragmentActivity) {

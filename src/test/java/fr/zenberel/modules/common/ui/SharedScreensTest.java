@@ -29,6 +29,9 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.BaseJavascriptInterface;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.CustomJacksonHttpMessageConverter;
 import fr.zenberel.modules.newsletter.NewsLetterUtil;
@@ -81,6 +84,19 @@ public class SharedScreensTest {
         idle();
         assertTrue(NewsLetterUtil.hasRegisteredToNewsletter(main));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("registered"));
+    }
+
+    @Test
+    public void bridgeCalledOnThePagesOwnThreadAnswersAPageMadeInTheActivity() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        WebView page = new WebView(main);
+        BaseJavascriptInterface bridge = Config.getInstance().getModuleFactory(ModuleType.NEWSLETTER).getJavascriptInterface(page);
+        // a page calls its bridges on a thread of its own
+        Thread pageThread = new Thread(((NewsletterJavascriptInterface) bridge)::registered);
+        pageThread.start();
+        pageThread.join();
+        idle();
+        assertEquals("_lmp_newsletter_registeredCallback()", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
