@@ -48,7 +48,7 @@ public class ShareUtils
 	public static void shareFiles(final Context context, final String subject, final String content, final List<File> files, final String contentType) {
 		try {
 			if (!(ClientConfig.getInstance().kiosk)) {
-				final Intent intent = new Intent();
+				final Intent intent = new Intent(Intent.ACTION_SEND);
 
 				// With null or empty files the intent is still sent, carrying only subject and
 				// text.

@@ -34,11 +34,13 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.CustomJacksonHttpMessageConverter;
+import fr.zenberel.modules.common.utils.ShareUtils;
 import fr.zenberel.modules.newsletter.NewsLetterUtil;
 import fr.zenberel.modules.newsletter.NewsletterJavascriptInterface;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment_;
 
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,6 +99,20 @@ public class SharedScreensTest {
         pageThread.join();
         idle();
         assertEquals("_lmp_newsletter_registeredCallback()", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void sharingOneFileOrNoneSendsIt() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        ShareUtils.shareFiles(main, "Mairie", null, Collections.singletonList(ShareUtils.getShareFile(main, "image.jpg")), ShareUtils.CONTENT_TYPE_IMAGES);
+        Intent one = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertNotNull(one.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ShareUtils.shareFiles(main, "Mairie", "Ouverte le samedi", null, "text/plain");
+        Intent none = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, none.getAction());
+        assertEquals("Ouverte le samedi", none.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
