@@ -6,8 +6,12 @@ import static fr.zenberel.app.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.tabs.TabLayout;
 import com.orhanobut.hawk.Hawk;
 
@@ -26,8 +31,12 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.dashboard.DashboardFragment;
 import fr.zenberel.modules.common.dashboard.data.Dashboard;
 import fr.zenberel.modules.common.dashboard.data.DashboardManager;
+import fr.zenberel.modules.common.dashboard.data.TileView;
+import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +119,23 @@ public class DashboardsTest {
         ((android.view.ViewGroup) tile(tileWith("Vidéos")).findViewById(R.id.widgetContainer)).getChildAt(0).performClick();
         idle();
         assertTrue(RunningApp.current(main) instanceof ChannelFragment);
+    }
+
+    @Test
+    public void tileShownAgainInAColourDropsTheImageOfItsFormerLookStillLoading() throws Exception {
+        BaseWidgetView widget = new BaseWidgetView(grid(), 0);
+        widget.itemView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        widget.itemView.layout(0, 0, 300, 300);
+        ObjectMapper mapper = new ObjectMapper();
+        widget.init("Agenda", null, mapper.convertValue(Collections.singletonMap("backgroundImage", "icons/agenda.png"), TileView.class));
+        widget.init("Agenda", null, mapper.convertValue(Collections.singletonMap("backgroundColor", "#1F618DFF"), TileView.class));
+        // as long as the image takes to load (Picasso hands its loads over in batches, after 200 ms)
+        for (int i = 0; i < 40 && widget.background.getDrawable() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(widget.background.getDrawable());
+        assertEquals(0xFF1F618D, ((ColorDrawable) widget.background.getBackground()).getColor());
     }
 
     @Test

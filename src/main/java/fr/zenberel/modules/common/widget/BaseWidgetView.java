@@ -69,6 +69,8 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
                 }
             }
 
+            // A pending load for a previous tile would otherwise fill the background later.
+            Picasso.get().cancelRequest(background);
             if (tileView.getBackgroundColor() != 0) {
                 // Otherwise we fallback to the background color and dispose the image
                 background.setImageDrawable(null);
