@@ -23,14 +23,14 @@ public class ItemManager extends AbstractManager {
 	/**
 	 * categoryId may still be null if setCategoryId was never called.
 	 */
-	public void retrieveItems(int page, ApiCache.Callback<List<DynamicItem>> callback) {
-		repository.getItems(getSourceId(), categoryId, page, callback);
+	public void retrieveItems(int maxCache, ApiCache.Callback<List<DynamicItem>> callback) {
+		repository.getItems(getSourceId(), categoryId, maxCache, callback);
 	}
 
-	public void retrieveItemById(String itemId, int page, int maxPageSize, int color, ApiCache.Callback<DynamicItem> callback) {
+	public void retrieveItemById(String itemId, int width, int height, int maxCache, ApiCache.Callback<DynamicItem> callback) {
 		// The current time is passed along with each single-item request.
 		long callDate = System.currentTimeMillis();
-		repository.getItemById(getSourceId(), categoryId, itemId, callDate, page, maxPageSize, color, callback);
+		repository.getItemById(getSourceId(), categoryId, itemId, callDate, width, height, maxCache, callback);
 	}
 
 	public String getCategoryId() {
