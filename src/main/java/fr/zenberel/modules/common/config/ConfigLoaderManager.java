@@ -83,8 +83,8 @@ public class ConfigLoaderManager {
 			public void run() {
 				Logger.debug("download new config (appId:" + appId + ")");
 
-				// Returns null if the download fails; getInputStream then looks for a file named
-				// "null" and falls back to assets.
+				// Returns null if the download fails; getInputStream(null) then throws, and the
+				// catch below makes the error callback.
 				String tmpName = downloadNewConfiguration(appId);
 				final Config config = Config.newInstance();
 				try {

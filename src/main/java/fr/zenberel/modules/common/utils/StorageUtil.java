@@ -133,6 +133,7 @@ public class StorageUtil
 		catch (Exception e)
 		{
 			Logger.trace("copy file Exception "+ uri + " "  + toFile + " " + e);
+			throw e;
 		}
 		finally
 		{
