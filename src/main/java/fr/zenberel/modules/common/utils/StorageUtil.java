@@ -80,7 +80,9 @@ public class StorageUtil
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			InputStream bounds = new FileInputStream(f);
+			BitmapFactory.decodeStream(bounds, null, options);
+			IOUtils.closeQuietly(bounds);
 
 			int scale = 1;
 			// Doubles the sample size while both halved dimensions stay at least minSize, e.g.
@@ -94,7 +96,9 @@ public class StorageUtil
 
 			// Bounds were decoded from a consumed stream, so a fresh stream is opened for the real
 			// decode.
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			InputStream in = new FileInputStream(f);
+			Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+			IOUtils.closeQuietly(in);
 
 			return b;
 		} catch (FileNotFoundException e) {
