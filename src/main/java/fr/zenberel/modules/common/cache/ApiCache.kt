@@ -108,13 +108,14 @@ class ApiCache {
             headers[LAST_MODIFIED]?.run { lastModified = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZoneUTC().withLocale(Locale.US).parseDateTime(this) }
             headers[DATE]?.run { date = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZoneUTC().withLocale(Locale.US).parseDateTime(this) }
             headers[CACHE_CONTROL]?.run {
-                // Only a header that begins with "max-age=" is read. "max-age=300" gives 300,
-                // while "no-cache, max-age=300" keeps the default of 600.
+                // Only a header that begins with "max-age=" is read. "max-age=300" and
+                // "max-age=300, public" give 300, while "no-cache, max-age=300" keeps the default
+                // of 600.
                 if (startsWith(MAX_AGE)) {
                     try {
                         // A non-numeric value such as "max-age=abc" throws, is swallowed, and
                         // leaves maxAge at 600.
-                        maxAge = substring(MAX_AGE.length).toInt()
+                        maxAge = substring(MAX_AGE.length).substringBefore(',').trim().toInt()
                     } catch (e: Exception) {
                     }
                 }
