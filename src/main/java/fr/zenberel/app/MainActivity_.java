@@ -253,7 +253,7 @@ public void onCreate(Bundle savedInstanceState) {
     @Override
     public PostActivityStarter startForResult(int requestCode) {
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
