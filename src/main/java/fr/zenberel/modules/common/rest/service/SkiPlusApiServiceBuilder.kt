@@ -6,9 +6,9 @@ import okhttp3.Request
 
 class SkiPlusApiServiceBuilder : AbstractServiceBuilder(
         (if (ClientConfig.getInstance().isAppUS)
-            "http://apps.service-us.example:8080/service-ws/ws"
+            "https://apps.service-us.example:8080/service-ws/ws"
         else
-            "http://apps.service-fr.example:8080/service-ws/ws") + "/") {
+            "https://apps.service-fr.example:8080/service-ws/ws") + "/") {
 
     override fun addHeaders(builder: Request.Builder) {
         super.addHeaders(builder)
