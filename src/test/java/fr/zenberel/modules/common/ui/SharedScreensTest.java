@@ -29,13 +29,18 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.app.R;
 import fr.zenberel.app.RunningApp;
 import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.BaseJavascriptInterface;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.modules.ModuleType;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.rest.httpconverter.jsonconverter.CustomJacksonHttpMessageConverter;
+import fr.zenberel.modules.common.utils.ShareUtils;
 import fr.zenberel.modules.newsletter.NewsLetterUtil;
 import fr.zenberel.modules.newsletter.NewsletterJavascriptInterface;
 import fr.zenberel.modules.video.ui.ChannelFragment;
 import fr.zenberel.modules.video.ui.ChannelFragment_;
 
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,6 +86,33 @@ public class SharedScreensTest {
         idle();
         assertTrue(NewsLetterUtil.hasRegisteredToNewsletter(main));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("registered"));
+    }
+
+    @Test
+    public void bridgeCalledOnThePagesOwnThreadAnswersAPageMadeInTheActivity() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        WebView page = new WebView(main);
+        BaseJavascriptInterface bridge = Config.getInstance().getModuleFactory(ModuleType.NEWSLETTER).getJavascriptInterface(page);
+        // a page calls its bridges on a thread of its own
+        Thread pageThread = new Thread(((NewsletterJavascriptInterface) bridge)::registered);
+        pageThread.start();
+        pageThread.join();
+        idle();
+        assertEquals("_lmp_newsletter_registeredCallback()", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void sharingOneFileOrNoneSendsIt() throws Exception {
+        MainActivity_ main = RunningApp.start();
+        ShareUtils.shareFiles(main, "Mairie", null, Collections.singletonList(ShareUtils.getShareFile(main, "image.jpg")), ShareUtils.CONTENT_TYPE_IMAGES);
+        Intent one = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertNotNull(one.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ShareUtils.shareFiles(main, "Mairie", "Ouverte le samedi", null, "text/plain");
+        Intent none = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, none.getAction());
+        assertEquals("Ouverte le samedi", none.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
