@@ -221,7 +221,7 @@ public final class TileConfigurationActivity_ extends TileConfigurationActivity 
             if (fragmentSupport_ != null) {
                 // The support variant is called without lastOptions, so any options set on the
                 // builder are not passed on this path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

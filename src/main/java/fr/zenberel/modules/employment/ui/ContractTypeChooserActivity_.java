@@ -189,7 +189,7 @@ public final class ContractTypeChooserActivity_
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
                 // The support fragment call gets no options bundle, unlike the other branches.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
