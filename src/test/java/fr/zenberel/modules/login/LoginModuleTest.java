@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -159,6 +160,44 @@ public class LoginModuleTest {
         assertEquals("Identifiant ou mot de passe incorrect", message(logIn(activity, "marie.durand@example.org", "")));
         assertTrue(!activity.isFinishing());
         assertNull(new LoginManager().loadProfile());
+    }
+
+    @Test
+    public void aLoginFailingAfterTheScreenClosedIsDropped() throws Exception {
+        Intent intent = LoginActivity_.intent(context).sourceIdToLaunch(9).fullscreenMode(true).get();
+        ActivityController<LoginActivity_> screen = Robolectric.buildActivity(LoginActivity_.class, intent).setup();
+        LoginActivity_ activity = screen.get();
+        View loginButton = activity.findViewById(R.id.login_btn);
+        waitFor(loginButton::hasOnClickListeners);
+        ((TextView) activity.findViewById(R.id.username)).setText("marie.durand@example.org");
+        ((TextView) activity.findViewById(R.id.password)).setText("montluel-2024");
+        ShadowDialog.reset();
+        loginButton.performClick();
+        View form = activity.findViewById(R.id.data);
+        screen.pause().stop().destroy();
+        // the form shows again when the refusal comes
+        RunningApp.waitFor(() -> form.getVisibility() == View.VISIBLE);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aConfigurationFailingAfterTheScreenClosedIsDropped() throws Exception {
+        // a second login source, whose configuration the server does not have
+        Config config = Config.newInstance();
+        config.loadData(6736, new ByteArrayInputStream(config(false).replace("<source id=\"10\"",
+                "<source id=\"19\" type=\"login\" name=\"Compte\" analytics=\"account\"/><source id=\"10\"")
+                .getBytes(StandardCharsets.UTF_8)), context);
+        Config.setInstance(config);
+        Intent intent = LoginActivity_.intent(context).sourceIdToLaunch(19).get();
+        ActivityController<LoginActivity_> screen = Robolectric.buildActivity(LoginActivity_.class, intent).setup();
+        View error = screen.get().findViewById(R.id.error);
+        RunningApp.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        // tried again, and left before the answer
+        screen.get().findViewById(R.id.retry_button).performClick();
+        screen.pause().stop().destroy();
+        // opened again, its error shows once the server has refused it too
+        LoginActivity_ again = Robolectric.buildActivity(LoginActivity_.class, intent).setup().get();
+        RunningApp.waitFor(() -> again.findViewById(R.id.error).getVisibility() == View.VISIBLE);
     }
 
     @Test

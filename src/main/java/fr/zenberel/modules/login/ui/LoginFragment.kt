@@ -183,7 +183,9 @@ open class LoginFragment : AbstractModuleFragment() {
 
             override fun onDataNotRetrieved(e: Exception) {
                 // No partial configuration is applied on failure. Only the error state with the
-                // retry button is shown.
+                // retry button is shown, and nothing once the fragment has detached.
+                if (context == null) return
+
                 stateDelegate.error(resources.getString(R.string.rest_errorGeneric))
             }
         })
@@ -284,10 +286,13 @@ open class LoginFragment : AbstractModuleFragment() {
                 }
 
                 // The form is shown again so the user can retry. When there is no message, an
-                // empty string is sent to analytics and a generic in-app error is shown.
+                // empty string is sent to analytics and a generic in-app error is shown, unless the
+                // fragment has detached.
                 override fun onError(message: String?) {
                     stateDelegate.setState(UIState.DATA)
                     AnalyticsHelper.getInstance().loginFailed(message ?: "")
+                    if (context == null) return
+
                     DialogUtils.showErrorDialog(context, message ?: resources.getString(R.string.lp_login_in_app_error))
                 }
             }
