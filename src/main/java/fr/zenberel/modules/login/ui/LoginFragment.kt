@@ -174,7 +174,7 @@ open class LoginFragment : AbstractModuleFragment() {
     /*Configuration loading*/
 
     @UiThread
-    fun loadConfiguration() {
+    open fun loadConfiguration() {
         stateDelegate.setState(UIState.LOADING)
         manager.getConfiguration(object : ApiCache.Callback<Configuration> {
             override fun onDataRetrieved(data: Configuration, expirationDate: DateTime, wasInCache: Boolean, e: Exception?) {
@@ -192,7 +192,7 @@ open class LoginFragment : AbstractModuleFragment() {
     }
 
     @UiThread
-    fun setConfiguration(configuration: Configuration) {
+    open fun setConfiguration(configuration: Configuration) {
         // The configuration callback can arrive after the fragment has detached. Touching views or
         // resources then would fail, so the result is dropped.
         if (context == null) return
