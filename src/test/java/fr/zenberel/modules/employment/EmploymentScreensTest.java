@@ -31,6 +31,7 @@ import fr.zenberel.modules.employment.ui.ContractTypeChooserActivity_;
 import fr.zenberel.modules.employment.ui.EmploymentFragment;
 import fr.zenberel.modules.employment.ui.EmploymentListFragment;
 import fr.zenberel.modules.employment.ui.adapter.JobTitleAdapter;
+import fr.zenberel.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +47,13 @@ public class EmploymentScreensTest {
 
     private static final long SOURCE_ID = 7;
 
+    private static StubServer server;
+
     private MainActivity_ main;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RunningApp.startServer();
+        server = RunningApp.startServer();
     }
 
     @AfterClass
@@ -164,6 +167,27 @@ public class EmploymentScreensTest {
         EmploymentListFragment results = searchFrom(openHome(), "a");
         assertEquals("Voici 27 résultats", header(results));
         assertEquals("a", EmploymentUserPreferenceManager_.getInstance_(main).getSearchHistoric().get(0).jobTitle);
+        scrollToEnd(results);
+        assertEquals(29, rows(results));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsWhenTheEndIsReachedAgain() throws Exception {
+        EmploymentListFragment results = searchFrom(openHome(), "a");
+        int port = server.getPort();
+        server.stop();
+        // page 2 asked while the network is down
+        recycler(results).scrollToPosition(rows(results) - 1);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            RunningApp.idle();
+        }
+        server.start(port);
+        // the loading row shown again, as scrolling up and down again shows it
+        RunningApp.waitFor(() -> {
+            results.reachLastItem();
+            return rows(results) == 22;
+        });
         scrollToEnd(results);
         assertEquals(29, rows(results));
     }

@@ -129,6 +129,7 @@ public class EmploymentListFragment
         // when the end of the list is reached repeatedly.
         if (!loadingMore && nextPage > 0)
         {
+            loadingMore = true;
             new Thread(null, loadMoreListItems).start();
         }
     }
@@ -170,7 +171,6 @@ public class EmploymentListFragment
 
         @Override
         public void run() {
-            loadingMore = true;
             setLoadingState(true);
             employmentManager.getEmployment(offer.getSearch(), getContractTypes(), LIMIT, nextPage, new ApiCache.Callback<EmploymentSearch>()
             {
@@ -193,6 +193,8 @@ public class EmploymentListFragment
 
                 @Override
                 public void onDataNotRetrieved(Exception error) {
+                    // The page is asked again when the end of the list is reached again.
+                    loadingMore = false;
                     setLoadingState(false);
                 }
             });
