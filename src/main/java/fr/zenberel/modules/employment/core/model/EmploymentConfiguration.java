@@ -26,10 +26,10 @@ public class EmploymentConfiguration implements Parcelable {
         offerViewEnabled = in.readByte() != 0;
         offerViewTitle = in.readString();
         contractTypes = new ArrayList<ContractType>();
-        // Null class loader makes readList use the default loader for the list items.
-        in.readList(contractTypes, null);
+        // The items' own class loader, as the framework's default one does not know the app's classes.
+        in.readList(contractTypes, ContractType.class.getClassLoader());
         offers = new ArrayList<Offer>();
-        in.readList(offers, null);
+        in.readList(offers, Offer.class.getClassLoader());
     }
 
     public static final Creator<EmploymentConfiguration> CREATOR = new Creator<EmploymentConfiguration>() {
