@@ -58,6 +58,7 @@ public class EmploymentFragment extends AbstractModuleFragment implements ApiCac
 
 	private UIStateDelegate uiStateDelegate;
 	private OfferAdapter adapter;
+	private ItemTouchHelper touchHelper;
 
 	private EmploymentManager employmentManager = new EmploymentManager();
 
@@ -144,9 +145,12 @@ public class EmploymentFragment extends AbstractModuleFragment implements ApiCac
 			}
 		});
 
-		// Each refresh attaches another ItemTouchHelper to the same list.
+		// Each refresh replaces the list's ItemTouchHelper with one for the new adapter.
 		ItemTouchHelper.SimpleCallback touchHelperCallback = new OfferTouchHelper(adapter);
-		ItemTouchHelper touchHelper = new ItemTouchHelper(touchHelperCallback);
+		if (touchHelper != null) {
+			touchHelper.attachToRecyclerView(null);
+		}
+		touchHelper = new ItemTouchHelper(touchHelperCallback);
 		touchHelper.attachToRecyclerView(list);
 
 
