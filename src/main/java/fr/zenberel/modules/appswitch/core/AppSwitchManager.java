@@ -50,20 +50,22 @@ public class AppSwitchManager extends AbstractManager {
 	public void updateFavoriteAppIds(List<AppVersion> items) {
 		List<Integer> favoriteAppIds = new ArrayList<>();
         Integer currentAppId = ConfigLoaderManager.isAppIdForced() ? 0 : ConfigLoaderManager.getAppId();
-		// An entry is added once per matching favorite, so one entry matching two favorites
-		// appears twice.
+		// An entry is added once, even when it matches two favorites.
 		for (Integer favoriteAppId : ConfigLoaderManager.getFavoriteAppIds()) {
 			for (AppVersion appVersion : items) {
 				List<Integer> appVersions = appVersion.getVersions();
 				if (appVersions != null) {
-					if (appVersions.contains(favoriteAppId)) {
+					if (appVersions.contains(favoriteAppId) && !favoriteAppIds.contains(appVersion.getId())) {
 						favoriteAppIds.add(appVersion.getId());
 					}
-                    // Runs inside the favorites loop, so with no stored favorites the current app
-                    // id is never remapped.
-                    if (appVersions.contains(currentAppId)) {
-                        ConfigLoaderManager.setAppId(appVersion.getId());
-                    }
+				}
+			}
+		}
+		for (AppVersion appVersion : items) {
+			List<Integer> appVersions = appVersion.getVersions();
+			if (appVersions != null) {
+				if (appVersions.contains(currentAppId)) {
+					ConfigLoaderManager.setAppId(appVersion.getId());
 				}
 			}
 		}
