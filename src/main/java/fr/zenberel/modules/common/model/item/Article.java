@@ -294,14 +294,14 @@ public class Article extends BaseItem {
             DateTime startDate = firstOpenHours.getStartDate();
             DateTime endDate = firstOpenHours.getEndDate();
             // On trouve le premier OpenHours pour la date d'ouverture de l'évènement
-            for (OpenHour openHours : openHours) {
+            for (OpenHour openHour : openHours) {
                 // A null start or end on the first open hours stays null, since the widening only
                 // runs from a non-null value.
-                if (startDate != null && openHours.getStartDate() != null && startDate.isAfter(openHours.getStartDate())) {
-                    startDate = openHours.getStartDate();
+                if (startDate != null && openHour.getStartDate() != null && startDate.isAfter(openHour.getStartDate())) {
+                    startDate = openHour.getStartDate();
                 }
-                if (endDate != null && openHours.getEndDate() != null && endDate.isBefore(openHours.getEndDate())) {
-                    endDate = openHours.getEndDate();
+                if (endDate != null && openHour.getEndDate() != null && endDate.isBefore(openHour.getEndDate())) {
+                    endDate = openHour.getEndDate();
                 }
             }
             String formattedInterval = DateUtils.formatInterval(context, startDate, endDate);
@@ -335,10 +335,10 @@ public class Article extends BaseItem {
 
                 // On RAJOUTE la date du début et la date de la fin
                 if (CollectionUtils.hasItems(openHour.getSchedules())) {
-                    Schedule firstSicedule = openHour.getSchedules().get(0);
+                    Schedule firstSchedule = openHour.getSchedules().get(0);
                     // Only the first schedule's first time slot is used.
-                    startDate = openHour.getStartDate().withMillisOfDay(firstSicedule.getStartTime1());
-                    endDate = openHour.getEndDate().withMillisOfDay(firstSicedule.getEndTime1());
+                    startDate = openHour.getStartDate().withMillisOfDay(firstSchedule.getStartTime1());
+                    endDate = openHour.getEndDate().withMillisOfDay(firstSchedule.getEndTime1());
                 }
                 else {
                     startDate = openHour.getStartDate();
@@ -364,8 +364,8 @@ public class Article extends BaseItem {
         }
 
         DateTime firstOccurrence = null;
-        for (OpenHour openHours : openHours) {
-            DateTime toCompare = openHours.computeFirstOccurrence(displayInterval);
+        for (OpenHour openHour : openHours) {
+            DateTime toCompare = openHour.computeFirstOccurrence(displayInterval);
             // Open hours without an occurrence (null) are skipped.
             if (toCompare != null && (firstOccurrence == null || firstOccurrence.isAfter(toCompare))) {
                 firstOccurrence = toCompare;
