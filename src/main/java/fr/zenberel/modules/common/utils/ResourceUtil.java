@@ -34,7 +34,7 @@ public class ResourceUtil {
         return str;
     }
 
-    public static int getResources(final Context context, final int attr) {
+    public static int getResourceId(final Context context, final int attr) {
         final TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         // Returns 0 when the attribute is absent or not a reference, which is not a valid resource
         // id.

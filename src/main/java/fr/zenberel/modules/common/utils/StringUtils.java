@@ -196,8 +196,8 @@ public class StringUtils {
         final float fontScale = context.getResources().getDisplayMetrics().density;
         final int contentSize = Math.round(ResourceUtil.getDimension(context, R.attr.zenberel_style_content_size) / fontScale + sizeDelta);
         final int contentTitleSize = Math.round(ResourceUtil.getDimension(context, R.attr.zenberel_style_content_title_size) / fontScale + sizeDelta);
-        final String contentTitleFont = context.getResources().getResourceEntryName(ResourceUtil.getResources(context, R.attr.zenberel_style_content_title_font));
-        final String contentFont = context.getResources().getResourceEntryName(ResourceUtil.getResources(context, R.attr.zenberel_style_content_font));
+        final String contentTitleFont = context.getResources().getResourceEntryName(ResourceUtil.getResourceId(context, R.attr.zenberel_style_content_title_font));
+        final String contentFont = context.getResources().getResourceEntryName(ResourceUtil.getResourceId(context, R.attr.zenberel_style_content_font));
         final int contentStyleValue = ResourceUtil.getInt(context, R.attr.zenberel_style_content_style);
         // The style int is treated as flags: odd means bold, above 1 means italic, so 3 is bold
         // italic.
@@ -205,10 +205,10 @@ public class StringUtils {
         final String contentStyle = (contentStyleValue > 1) ? "italic" : "normal";
         final String contentTitleStyle = (ResourceUtil.getInt(context, R.attr.zenberel_style_content_title_style) > 1) ? "italic" : "normal";
 
-        String a = "";
+        String linkStyle = "";
         if (ClientConfig.getInstance().kiosk) {
             // In kiosk mode links are rendered but cannot be tapped.
-            a = "a {pointer-events: none;cursor: default;}";
+            linkStyle = "a {pointer-events: none;cursor: default;}";
         }
 
 
@@ -236,7 +236,7 @@ public class StringUtils {
                 "a {color: #33b5e5}" +
                 "table {width: 100%}" +
                 "*.today, .today * {color: " + primaryColor + ";font-weight: bold;}" +
-                a +
+                linkStyle +
                 "</style></head><body>" + addATags(StringUtils.getFormattedString(content)) + "</body></html>";
 
         return content;
@@ -360,9 +360,7 @@ public class StringUtils {
                 return Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
-                        ShapeDrawable shapeDrawable = new ShapeDrawable();
-
-                        return shapeDrawable;
+                        return new ShapeDrawable();
                     }
                 }, null);
             } else {
