@@ -13,7 +13,7 @@ public class ClientConfig {
 	public static final int UNIT_MEASUREMENT_METERS = 1;
 	public static final int UNIT_MEASUREMENT_MILES = 2;
 	public static final int UNIT_TEMPERATURE_CELSIUS = 1;
-	public static final int UNIT_TEMPERATURE_FARHENHEIT = 2;
+	public static final int UNIT_TEMPERATURE_FAHRENHEIT = 2;
 	// Zone for Resort
 	public static final String SKI_RESORT_AREA_EU = "EU";
 	public static final String SKI_RESORT_AREA_US = "US";

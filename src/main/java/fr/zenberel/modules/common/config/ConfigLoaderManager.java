@@ -201,15 +201,15 @@ public class ConfigLoaderManager {
 	}
 
 	private String downloadNewConfiguration(int appId) {
-		File destDir = null;
+		File destFile = null;
 		try {
 			String filename = getFilename(appId);
 			URL url = new URL(getFileUrl(appId));
-			destDir = StorageUtil.privateFile(context, TMP + filename);
-			StorageUtil.copyFile(url, destDir);
+			destFile = StorageUtil.privateFile(context, TMP + filename);
+			StorageUtil.copyFile(url, destFile);
 			return TMP + filename;
 		} catch (IOException e) {
-			Logger.warn("Can't download new data from %s", e, destDir);
+			Logger.warn("Can't download new data from %s", e, destFile);
 			return null;
 		}
 	}
