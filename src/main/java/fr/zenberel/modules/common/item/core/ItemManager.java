@@ -37,8 +37,8 @@ public class ItemManager extends AbstractManager {
 		return categoryId;
 	}
 
-	public void setCategoryId(String categoryCode) {
-		this.categoryId = categoryCode;
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
 	}
 
 }
