@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +50,7 @@ public abstract class CategoryCheckableActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lp_common_category_checkable);
-        new ToolbarDelegate((Toolbar) findViewById(R.id.toolbar)).init(this, overidedTitle != null ? overidedTitle : getDefaultTitle());
+        new ToolbarDelegate(findViewById(R.id.toolbar)).init(this, overidedTitle != null ? overidedTitle : getDefaultTitle());
         setText(R.id.shortDescription, getShortDescription());
         setText(R.id.longDescription, getLongDescription());
         RecyclerView recyclerView = findViewById(R.id.recyclerView);

@@ -39,7 +39,7 @@ public class XmlConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         JavaType javaType = mapper.getTypeFactory().constructType(type);
         final ObjectReader reader = mapper.readerFor(javaType);
-        return (Converter<ResponseBody, Object>) body -> {
+        return body -> {
             try {
                 return reader.readValue(body.charStream());
             } finally {
@@ -52,6 +52,6 @@ public class XmlConverterFactory extends Converter.Factory {
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         JavaType javaType = mapper.getTypeFactory().constructType(type);
         final ObjectWriter writer = mapper.writerFor(javaType);
-        return (Converter<Object, RequestBody>) value -> RequestBody.create(writer.writeValueAsBytes(value), MEDIA_TYPE);
+        return value -> RequestBody.create(writer.writeValueAsBytes(value), MEDIA_TYPE);
     }
 }
