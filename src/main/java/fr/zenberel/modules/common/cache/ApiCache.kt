@@ -80,16 +80,16 @@ class ApiCache {
                 // Adds 0 to 9999 ms of jitter so that entries cached together do not all expire at
                 // the same instant.
                 date = cacheHeaders!!.getExpirationDate().plus(Random.nextLong(0, 10000))
-                date?.run {
+                date.run {
                     if (isAfterNow) {
-                        return date!!
+                        return date
                     }
                 }
             }
             // An expiration already in the past, or missing headers, yields now plus 600 s, so
             // callers always get a future date.
             date = DateTime.now().plus(DEFAULT_MAX_AGE.toLong() * 1000)
-            return date!!
+            return date
         }
 
     }
