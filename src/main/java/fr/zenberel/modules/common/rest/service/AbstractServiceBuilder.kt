@@ -88,9 +88,9 @@ abstract class AbstractServiceBuilder(private val server: String) {
                 .followRedirects(true)
                 .followSslRedirects(true)
         builder.addInterceptor { chain ->
-            val builder = alterRequest(chain.request()).newBuilder()
-            addHeaders(builder)
-            val request = builder.build()
+            val requestBuilder = alterRequest(chain.request()).newBuilder()
+            addHeaders(requestBuilder)
+            val request = requestBuilder.build()
             chain.proceed(request)
         }
         if (logPolicy != LogPolicy.NO_LOG) {
