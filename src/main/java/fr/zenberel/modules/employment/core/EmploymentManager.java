@@ -19,13 +19,13 @@ public class EmploymentManager extends AbstractManager {
         repository = new EmploymentRepository();
     }
 
-    public void getEmployment(String jobTitle, String contractType, long lastPublication, long timestamp, ApiCache.Callback<EmploymentSearch> cb) {
+    public void getEmployment(String jobTitle, String contractType, long limit, long page, ApiCache.Callback<EmploymentSearch> cb) {
         // A null job title becomes an empty string so the repository never receives null for it.
         if (jobTitle == null) {
             jobTitle = "";
         }
         // Searches bypass the cache so each query hits the server fresh.
-        repository.getEmployments(getSourceId(), jobTitle, contractType, lastPublication, timestamp, CacheStrategy.NO_CACHE, cb);
+        repository.getEmployments(getSourceId(), jobTitle, contractType, limit, page, CacheStrategy.NO_CACHE, cb);
     }
 
     public void getJobTitles(String mask, ApiCache.Callback<JobTitles> cb) {

@@ -188,7 +188,6 @@ public final class ContractTypeChooserActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                // The support fragment call gets no options bundle, unlike the other branches.
                 fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {

@@ -98,7 +98,7 @@ public class EmploymentFragment extends AbstractModuleFragment implements ApiCac
 					ArrayList<String>()));
 			startFragment(EmploymentListFragment_.builder()
 					.sourceId(sourceId)
-					.offer(new Offer(-3, textSearch, textSearch, new ArrayList<String>()))
+					.offer(new Offer(OfferAdapter.HISTORIC_ITEM_ID, textSearch, textSearch, new ArrayList<String>()))
 					.isCustomizable(true)
 					.overrideTitle(textSearch));
 		}
@@ -116,17 +116,17 @@ public class EmploymentFragment extends AbstractModuleFragment implements ApiCac
 		// Header row (id -1) followed by offers, shown only if offer view is enabled and the list
 		// is non-empty.
 		if(configuration.isOfferViewEnabled() && CollectionUtils.hasItems(configuration.getOffers())) {
-			offers.add(new Offer(-1, configuration.getOfferViewTitle(), "",
+			offers.add(new Offer(OfferAdapter.OFFER_HEADER_ID, configuration.getOfferViewTitle(), "",
 					null));
 			offers.addAll(configuration.getOffers());
 		}
 		List<EmploymentUserPreferenceManager.JobSearchHistoric> searchHistoric = employmentUserPreferenceManager.getSearchHistoric();
 		if(searchHistoric.size() > 0) {
 			// Header row with id -2, placed before the history entries.
-			offers.add(new Offer(-2, getString(R.string.lp_employment_historic_header), "",
+			offers.add(new Offer(OfferAdapter.HISTORIC_HEADER_ID, getString(R.string.lp_employment_historic_header), "",
 					null));
 			for(EmploymentUserPreferenceManager.JobSearchHistoric item : searchHistoric) {
-				offers.add(new Offer(-3, item.jobTitle, item.jobTitle, item.contractIds));
+				offers.add(new Offer(OfferAdapter.HISTORIC_ITEM_ID, item.jobTitle, item.jobTitle, item.contractIds));
 			}
 		}
 		// The adapter is rebuilt on each load. The click listener reads this field, so it always
@@ -199,14 +199,13 @@ public class EmploymentFragment extends AbstractModuleFragment implements ApiCac
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			// Header and configured offer rows return 0 and cannot be swiped. Uses the outer
 			// adapter field, not offerAdapter.
-			if(adapter.getItem(viewHolder.getAdapterPosition()).getId() != -3) {
+			if(adapter.getItem(viewHolder.getAdapterPosition()).getId() != OfferAdapter.HISTORIC_ITEM_ID) {
 				return 0;
 			}
-			int swipeFlags = 0;
-			// Sets the swipe directions for the idle (0) and swipe (1) action states, so left and
+			// Sets the swipe directions for the idle and swipe action states, so left and
 			// right swipes are accepted.
-			swipeFlags = makeFlag(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-			swipeFlags |= makeFlag(1, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT); //SWIPE
+			int swipeFlags = makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+			swipeFlags |= makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
 
 			return swipeFlags;
 		}

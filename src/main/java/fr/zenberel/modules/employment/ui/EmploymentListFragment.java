@@ -29,6 +29,7 @@ import fr.zenberel.modules.employment.core.model.EmploymentItem;
 import fr.zenberel.modules.employment.core.model.EmploymentSearch;
 import fr.zenberel.modules.employment.core.model.Offer;
 import fr.zenberel.modules.employment.ui.adapter.EmploymentListAdapter;
+import fr.zenberel.modules.employment.ui.adapter.OfferAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +141,7 @@ public class EmploymentListFragment
         View filterButton = header.findViewById(R.id.filterButton);
 
         // The filter button is shown only for the offer with id -3. All other offers hide it.
-        if (offer.getId() == -3) {
+        if (offer.getId() == OfferAdapter.HISTORIC_ITEM_ID) {
             filterButton.setOnClickListener(view -> {
                 ArrayList<String> selected = new ArrayList<>();
                 if (CollectionUtils.hasItems(offer.getContractTypes())) {
@@ -245,11 +246,11 @@ public class EmploymentListFragment
         onDataLoaded(data);
     }
 
-    protected void onDataLoaded(EmploymentSearch _employmentSearch)
+    protected void onDataLoaded(EmploymentSearch search)
     {
         // A null result is treated as an error, not as an empty list.
-        if(_employmentSearch != null) {
-            employmentSearch = _employmentSearch;
+        if(search != null) {
+            employmentSearch = search;
             refreshData();
         } else {
             stateDelegate.error();
