@@ -44,8 +44,6 @@ class ModuleLoginFactory : BaseModuleFactory(), LoginInterface {
         values.add(SettingsSectionHeader(sectionTitle))
 
         LoginManager().loadProfile()?.let { profile ->
-            LoginManager().loadProfile()
-
             val userName = profile.fullname
             val logoutTitle = activity.getString(R.string.lp_login_settings_logout)
             values.add(SettingsItemNamedAction(userName, logoutTitle) {
@@ -92,14 +90,14 @@ class ModuleLoginFactory : BaseModuleFactory(), LoginInterface {
     }
 
     override fun getLoginFragment(context: Context, source: Source, sourceIdToLaunch: Long, displayInformationMessage: Boolean): FragmentBuilder<*, out AbstractModuleFragment>? {
-        val mBuilder = getFragmentBuilder(context, source)
-        if (mBuilder is LoginFragment_.FragmentBuilder_) {
-            mBuilder.sourceIdToLaunch(sourceIdToLaunch)
-            mBuilder.displayInformationMessage(displayInformationMessage)
+        val builder = getFragmentBuilder(context, source)
+        if (builder is LoginFragment_.FragmentBuilder_) {
+            builder.sourceIdToLaunch(sourceIdToLaunch)
+            builder.displayInformationMessage(displayInformationMessage)
         } else {
             return null
         }
-        return mBuilder
+        return builder
     }
 
 }
