@@ -17,10 +17,8 @@ class ModuleSettingFactory : BaseModuleFactory() {
         val cgu = args.getLocalizedString("cgu")
         val editorInfo = args.getString("editor_info")
         // The builder is returned unbuilt, so the caller decides when to create the fragment.
-        val builder = SettingsFragment_.builder()
+        return SettingsFragment_.builder()
             .cguUrl(cgu?.get())
             .editorInfo(editorInfo)
-
-        return builder
     }
 }

@@ -24,7 +24,7 @@ internal class SelectorClickListener(
         val builder = AlertDialog.Builder(holder.itemView.context)
             .setTitle(settingsItem.name)
             .setItems(options) { dialogInterface, i ->
-                val option = (settingsItem as SettingsItemSelector).options[i]
+                val option = settingsItem.options[i]
                 // The row label, the stored selection and the callback are all updated from the
                 // same option, so they stay in step.
                 holder.value.text = option.name
