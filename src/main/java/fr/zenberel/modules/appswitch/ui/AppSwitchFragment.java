@@ -129,9 +129,9 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
 		menuDelegate = new AppSwitchMenu(horizontalMenuContainer);
 
 		// Stop if the module isn't configured
-		final Source configuration = Config.getInstance().getSource(sourceId);
+		final Source source = Config.getInstance().getSource(sourceId);
 		// Without a source the lists stay unset, and the callbacks and loading below are skipped.
-		if (configuration == null) {
+		if (source == null) {
 			return;
 		}
 
