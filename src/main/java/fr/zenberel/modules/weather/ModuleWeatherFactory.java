@@ -41,7 +41,7 @@ public class ModuleWeatherFactory extends BaseModuleFactory {
 
     @Override
     protected FragmentBuilder<?,? extends AbstractModuleFragment> buildFragmentBuilder(Context context, Source source) {
-        DisplayType displayType = getType(source);
+        DisplayType displayType = getDisplayType(source);
         return displayType == DisplayType.WEATHER_AIR_QUALITY ?
                 FullWeatherFragment_.builder().displayType(displayType) :
                 SingleWeatherFragment_.builder().displayType(displayType);
@@ -49,7 +49,7 @@ public class ModuleWeatherFactory extends BaseModuleFactory {
 
     @Override
     protected BaseWidgetView buildDynamicWidgetView(WidgetHolder widgetHolder, ViewGroup viewGroup) {
-        DisplayType displayType = getType(widgetHolder.getSource());
+        DisplayType displayType = getDisplayType(widgetHolder.getSource());
         return new WeatherWidgetView(viewGroup, displayType);
     }
 
@@ -117,7 +117,7 @@ public class ModuleWeatherFactory extends BaseModuleFactory {
         }
     }
 
-    private DisplayType getType(Source source) {
+    private DisplayType getDisplayType(Source source) {
         // A missing or unknown renderType falls back to WEATHER_AIR_QUALITY.
         return EnumUtils.fromKey(DisplayType.values(), source.getString("renderType"), DisplayType.WEATHER_AIR_QUALITY);
     }

@@ -90,27 +90,27 @@ public class DayFullAdapter extends ArrayListRecyclerAdapter<Day, DayFullAdapter
             night = itemView.findViewById(R.id.night);
         }
 
-        @SuppressLint("SetTextIl8n")
-        void refreshViewHolder(String cityNameS, Day d) {
-            cityName.setText(cityNameS);
+        @SuppressLint("SetTextI18n")
+        void refreshViewHolder(String city, Day forecastDay) {
+            cityName.setText(city);
             // The formatted full date gets its first letter capitalised, as day names may come out
             // lower case.
-            date.setText(StringUtils.toUpperCaseFirstLetter(DateUtils.formatFullDate(d.getDateTime())));
+            date.setText(StringUtils.toUpperCaseFirstLetter(DateUtils.formatFullDate(forecastDay.getDateTime())));
 
             // Temperatures are rounded to whole degrees, so 21.5 becomes 22 and -0.4 becomes 0.
-            maxTemperature.setText(Math.round(d.getMaxTemperature()) + "°");
+            maxTemperature.setText(Math.round(forecastDay.getMaxTemperature()) + "°");
             // The leading slash makes max and min read together, for example "22°" and "/14°".
-            minTemperature.setText("/" + Math.round(d.getMinTemperature()) + "°");
-            sunrise.setText(sunrise.getContext().getString(R.string.lp_weather_sunrise, DateUtils.formatShortTime(d.getSunrise())));
-            sunset.setText(sunset.getContext().getString(R.string.lp_weather_sunset, DateUtils.formatShortTime(d.getSunset())));
-            uvIndex.setText(uvIndex.getContext().getString(R.string.lp_weather_max_uv_index, d.getUvIndex()));
+            minTemperature.setText("/" + Math.round(forecastDay.getMinTemperature()) + "°");
+            sunrise.setText(sunrise.getContext().getString(R.string.lp_weather_sunrise, DateUtils.formatShortTime(forecastDay.getSunrise())));
+            sunset.setText(sunset.getContext().getString(R.string.lp_weather_sunset, DateUtils.formatShortTime(forecastDay.getSunset())));
+            uvIndex.setText(uvIndex.getContext().getString(R.string.lp_weather_max_uv_index, forecastDay.getUvIndex()));
             // A null indicator clears the text rather than leaving the value from a recycled row.
-            airQuality.setText(d.getAirQualityIndicator() == null ? null : airQuality.getContext().getString(d.getAirQualityIndicator().text));
+            airQuality.setText(forecastDay.getAirQualityIndicator() == null ? null : airQuality.getContext().getString(forecastDay.getAirQualityIndicator().text));
 
             // Each half is shown or hidden independently, so a day with only a night period shows
             // just the night block.
-            refreshHalfDay(day, d.getPeriod(PeriodType.DAY), PeriodType.DAY);
-            refreshHalfDay(night, d.getPeriod(PeriodType.NIGHT), PeriodType.NIGHT);
+            refreshHalfDay(day, forecastDay.getPeriod(PeriodType.DAY), PeriodType.DAY);
+            refreshHalfDay(night, forecastDay.getPeriod(PeriodType.NIGHT), PeriodType.NIGHT);
         }
 
         /**

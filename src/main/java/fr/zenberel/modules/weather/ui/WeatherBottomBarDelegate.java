@@ -68,23 +68,23 @@ public class WeatherBottomBarDelegate {
                     // temperature, only the left and right markers.
                     if (i == selectedIndex) {
                         tile = inflater.inflate(R.layout.lp_weather_tile_current_day, forecasts, false);
-                        final View image2 = tile.findViewById(R.id.left);
+                        final View left = tile.findViewById(R.id.left);
                         // Left marker is hidden on the first day and the right marker on the last.
-                        image2.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+                        left.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 
-                        final View image3 = tile.findViewById(R.id.right);
-                        image3.setVisibility(i == data.getForecasts().size() - 1 ? View.GONE : View.VISIBLE);
+                        final View right = tile.findViewById(R.id.right);
+                        right.setVisibility(i == data.getForecasts().size() - 1 ? View.GONE : View.VISIBLE);
                     } else {
                         tile = inflater.inflate(R.layout.lp_weather_tile_day, forecasts, false);
-                        final TextView dayView = (TextView) tile.findViewById(R.id.day);
-                        final ImageView image2 = (ImageView) tile.findViewById(R.id.image);
-                        final TextView text = (TextView) tile.findViewById(R.id.data);
+                        final TextView dayView = tile.findViewById(R.id.day);
+                        final ImageView image = tile.findViewById(R.id.image);
+                        final TextView text = tile.findViewById(R.id.data);
 
                         dayView.setText(StringUtils.toUpperCaseFirstLetter(DateUtils.formatDayOfTheWeek(day.getDateTime())));
 
                         final Period period = day.getPeriod(PeriodType.DAY);
                         // Resource id 0 clears the icon when the day has no DAY period.
-                        image2.setImageResource(period == null ? 0 : period.getIcon(tile.getContext()));
+                        image.setImageResource(period == null ? 0 : period.getIcon(tile.getContext()));
                         // Temperatures are rounded to whole degrees, e.g. max 12.6 and min 3.4
                         // give "13° / 3°".
                         text.setText(Math.round(day.getMaxTemperature()) + "° / " + Math.round(day.getMinTemperature()) + "°");
