@@ -37,10 +37,10 @@ public class NotificationJavascriptInterface extends BaseJavascriptInterface {
         // A category is reported as selected when its id is in the stored selection.
         List<Long> selectedCategoriesIds = notificationManager.getSelectedCategoriesIds();
 
-        List<NotificationCategory> datas = notificationManager.loadCategories();
+        List<NotificationCategory> categories = notificationManager.loadCategories();
         List<Category> javascriptCategories = new ArrayList<>();
-        for (NotificationCategory data : datas) {
-            javascriptCategories.add(new Category(data.getId(), data.getName(), data.getPictureUrl(), selectedCategoriesIds.contains(data.getId())));
+        for (NotificationCategory category : categories) {
+            javascriptCategories.add(new Category(category.getId(), category.getName(), category.getPictureUrl(), selectedCategoriesIds.contains(category.getId())));
         }
         callCallback(javascriptCategories);
     }
@@ -48,16 +48,16 @@ public class NotificationJavascriptInterface extends BaseJavascriptInterface {
     @JavascriptInterface
     public void setSelectedCategories(String params) {
         try {
-            List<Long> selectedCatgories = new ArrayList<>();
+            List<Long> selectedCategories = new ArrayList<>();
             JSONArray jsonCategoriesIds = new JSONArray(params);
             int length = jsonCategoriesIds.length();
             // The ids are read from last to first, so the stored list comes out in reverse of the
             // input order.
             while (length-- > 0) {
                 long id = jsonCategoriesIds.getLong(length);
-                selectedCatgories.add(id);
+                selectedCategories.add(id);
             }
-            notificationManager.setSelectedCategoriesIds(selectedCatgories);
+            notificationManager.setSelectedCategoriesIds(selectedCategories);
         } catch (Throwable e) {
             Logger.warn("", e);
         }

@@ -79,7 +79,6 @@ public class NotificationHomeFragment extends AbstractModuleFragment implements 
                     pushFlashMessage = null;
                 }
 
-                getActivity();
                 requestNavigationBarsUpdate();
 
                ((CoordinatorLayout.LayoutParams) pushFlashView.getLayoutParams()).setMargins(0, 0, 0, 0);
@@ -188,7 +187,7 @@ public class NotificationHomeFragment extends AbstractModuleFragment implements 
                         new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.settings_title)
                                 .setMessage(StringUtils.fromHtml(getContext().getString(R.string.lp_notification_request_background_location_permission_message, getActivity().getPackageManager().getBackgroundPermissionOptionLabel())))
-                                .setNeutralButton(android.R.string.ok, (d, s) -> { requestBackgroundLocation(); d.dismiss(); })
+                                .setNeutralButton(android.R.string.ok, (dialog, which) -> { requestBackgroundLocation(); dialog.dismiss(); })
                                 .create()
                                 .show();
                     }
@@ -208,7 +207,7 @@ public class NotificationHomeFragment extends AbstractModuleFragment implements 
                         new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.settings_title)
                                 .setMessage(geoMessage)
-                                .setNeutralButton(android.R.string.ok, (d, s) -> { requestLocationPermission(); d.dismiss(); })
+                                .setNeutralButton(android.R.string.ok, (dialog, which) -> { requestLocationPermission(); dialog.dismiss(); })
                                 .create()
                                 .show();
                     }
