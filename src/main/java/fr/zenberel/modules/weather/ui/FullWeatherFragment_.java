@@ -105,8 +105,6 @@ public final class FullWeatherFragment_ extends FullWeatherFragment
         // and afterViews never run.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        // Passing this lets the manager instance be scoped to this fragment through the bean
-        // holder.
         weatherManager = WeatherManager_.getInstance_(getActivity(), this);
     }
 
