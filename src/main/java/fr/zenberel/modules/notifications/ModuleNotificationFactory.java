@@ -49,13 +49,13 @@ public class ModuleNotificationFactory extends BaseModuleFactory implements Noti
     }
 
     @Override
-    public int getGenericViewType(BaseViewConfig view, Object item) {
+    public int getGenericViewType(BaseViewConfig viewConfig, Object item) {
         // A bar icon gets its own layout id as the view type, which createGenericViewHolder
         // matches to build a NotificationIcon. Any other item falls through to the base factory.
         if (item instanceof Config.BarIcon) {
             return R.layout.lp_notification_icon;
         }
-        return super.getGenericViewType(view, item);
+        return super.getGenericViewType(viewConfig, item);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class ModuleNotificationFactory extends BaseModuleFactory implements Noti
     }
 
     @Override
-    public void bindGenericViewHolder(BaseClickableViewHolder holder, BaseViewConfig view, Object item) {
+    public void bindGenericViewHolder(BaseClickableViewHolder holder, BaseViewConfig viewConfig, Object item) {
         // The base binding runs first. The badge text and visibility are then applied on top of
         // it.
-        super.bindGenericViewHolder(holder, view, item);
+        super.bindGenericViewHolder(holder, viewConfig, item);
         if (item instanceof Config.BarIcon) {
             // This cast is sound only because a BarIcon item was given the lp_notification_icon
             // view type above.
