@@ -18,12 +18,12 @@ public class DynamicManager extends AbstractManager {
 
     LocationManager locationManager;
 
-    public void getConfiguration(int sourceId, ApiCache.Callback<Configuration> callback) {
-        repository.getConfiguration(getSourceId(), sourceId, callback);
+    public void getConfiguration(int maxCache, ApiCache.Callback<Configuration> callback) {
+        repository.getConfiguration(getSourceId(), maxCache, callback);
     }
 
-    public void getItems(int sourceId, ApiCache.Callback<List<Item>> callback) {
-        repository.getItems(getSourceId(), sourceId, callback);
+    public void getItems(int maxCache, ApiCache.Callback<List<Item>> callback) {
+        repository.getItems(getSourceId(), maxCache, callback);
     }
 
     /**
