@@ -94,12 +94,12 @@ public class DynamicMapFragment extends MapFragment
     private boolean mapReady;
     private Category currentCategory;
 
-    private ItemPopupDelegate itemBlockDelegate;
+    private ItemPopupDelegate itemPopupDelegate;
     private ItemPopupDelegate.OnVisibilityChange popupCallback;
 
     /**
      * Must run before the map is ready: recursiveShowMarkers falls back to the default icons, and
-     * the click handlers use itemBlockDelegate without a null check.
+     * the click handlers use itemPopupDelegate without a null check.
      */
     public void afterViews() {
         setRetainInstance(true);
@@ -112,7 +112,7 @@ public class DynamicMapFragment extends MapFragment
                 (int) (getResources().getDimensionPixelSize(R.dimen.lp_common_map_marker_size) * SELECTED_ICON_ZOOM)
         );
 
-        itemBlockDelegate = new ItemPopupDelegate(itemPopup, this);
+        itemPopupDelegate = new ItemPopupDelegate(itemPopup, this);
     }
 
     @Override
@@ -449,8 +449,8 @@ public class DynamicMapFragment extends MapFragment
     public void setItems(List<Item> items, Interval range) {
         this.items = items;
 
-        if (itemBlockDelegate != null) {
-            itemBlockDelegate.hide();
+        if (itemPopupDelegate != null) {
+            itemPopupDelegate.hide();
         }
 
         showMarkers();
@@ -465,7 +465,7 @@ public class DynamicMapFragment extends MapFragment
         selectedMarkerId = getItemId(marker);
         Item item = (Item) marker.getTag();
         if (item != null && configuration != null) {
-            itemBlockDelegate.displayItem(configuration, item, callback);
+            itemPopupDelegate.displayItem(configuration, item, callback);
         }
         showMarkers();
         return false;
@@ -478,7 +478,7 @@ public class DynamicMapFragment extends MapFragment
     public void onPolygonClick(Polygon polygon) {
         Item item = (Item) polygon.getTag();
         if (item != null && configuration != null) {
-            itemBlockDelegate.displayItem(configuration, item, callback);
+            itemPopupDelegate.displayItem(configuration, item, callback);
         }
     }
 
@@ -486,13 +486,13 @@ public class DynamicMapFragment extends MapFragment
     public void onPolylineClick(Polyline polyline) {
         Item item = (Item) polyline.getTag();
         if (item != null && configuration != null) {
-            itemBlockDelegate.displayItem(configuration, item, callback);
+            itemPopupDelegate.displayItem(configuration, item, callback);
         }
     }
 
     @Override
     public void onMapClick(LatLng point) {
-        itemBlockDelegate.hide();
+        itemPopupDelegate.hide();
 
     }
 }

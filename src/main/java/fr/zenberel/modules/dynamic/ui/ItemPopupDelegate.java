@@ -21,12 +21,12 @@ class ItemPopupDelegate {
     private final ViewGroup root;
     private final OnVisibilityChange callback;
 
-    LocationManager locationManger;
+    LocationManager locationManager;
 
     ItemPopupDelegate(FrameLayout root, OnVisibilityChange callback) {
         this.root = root;
         this.callback = callback;
-        this.locationManger = LocationManager_.getInstance_(root.getContext());
+        this.locationManager = LocationManager_.getInstance_(root.getContext());
     }
 
 
@@ -47,7 +47,7 @@ class ItemPopupDelegate {
                 viewHolder = new DynamicItemView(root);
         }
 
-        viewHolder.setLocationManager(locationManger);
+        viewHolder.setLocationManager(locationManager);
         viewHolder.setConfiguration(configuration);
         viewHolder.setData(root.getContext(), item);
         viewHolder.itemView.setOnClickListener(v -> callback.onItemSelected(item));
