@@ -52,11 +52,11 @@ public class FilterCalendarPredefined extends Filter {
             // before the next period begins, so bounds are inclusive.
             DateTime today = new DateTime().withMillisOfDay(0);
 
-            Interval I = null;
+            Interval interval = null;
 
             switch (this) {
                 case TODAY:
-                    I = new Interval(today, today.plusDays(1).minusMillis(1));
+                    interval = new Interval(today, today.plusDays(1).minusMillis(1));
                     break;
                 case WEEK_THIS:
                 case WEEK_NEXT:
@@ -71,22 +71,22 @@ public class FilterCalendarPredefined extends Filter {
                     else if (this == WEEK_AFTER_NEXT)
                         first = first.plusDays(14);
 
-                    I = new Interval(first, first.plusDays(7).minusMillis(1));
+                    interval = new Interval(first, first.plusDays(7).minusMillis(1));
                     break;
                 case WEEK_END_THIS:
                     // Saturday of the current Monday-based week, so on Monday this still gives the
                     // coming weekend, and the range covers Saturday and Sunday.
                     first = today.withDayOfWeek(DateTimeConstants.SATURDAY);
-                    I = new Interval(first, first.plusDays(2).minusMillis(1));
+                    interval = new Interval(first, first.plusDays(2).minusMillis(1));
                     break;
                 case MONTH:
                     first = today.withDayOfMonth(1);
-                    I = new Interval(first, first.plusMonths(1).minusMillis(1));
+                    interval = new Interval(first, first.plusMonths(1).minusMillis(1));
                     break;
                 case ALL:
                     return Predicates.alwaysTrue();
             }
-            return Item.getPredicateInInterval(I);
+            return Item.getPredicateInInterval(interval);
         }
 
         public Interval getInterval() {
@@ -113,13 +113,13 @@ public class FilterCalendarPredefined extends Filter {
 
                     return new Interval(first, first.plusDays(7).minusMillis(1));
                 case WEEK_END_THIS:
-                    DateTime dto = today.withDayOfWeek(DateTimeConstants.SATURDAY);
-                    return new Interval(dto, dto.plusDays(2).minusMillis(1));
+                    DateTime start = today.withDayOfWeek(DateTimeConstants.SATURDAY);
+                    return new Interval(start, start.plusDays(2).minusMillis(1));
                 case MONTH:
-                    dto = today.withDayOfMonth(1);
+                    start = today.withDayOfMonth(1);
                     // plusMonths then minus 1 ms ends on the last millisecond of the month
                     // whatever its length.
-                    return new Interval(dto, dto.plusMonths(1).minusMillis(1));
+                    return new Interval(start, start.plusMonths(1).minusMillis(1));
             }
             return null;
         }
