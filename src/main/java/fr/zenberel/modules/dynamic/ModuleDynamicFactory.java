@@ -45,7 +45,7 @@ public class ModuleDynamicFactory extends BaseModuleFactory {
     public List<WidgetCustomizationItem> getWidgetCustomizationInformation(Context context, WidgetHolder widgetHolder) {
         // The preference key carries the source id, e.g. source 42 reads "dynamic_preference_42";
         // Locale.US keeps the digits ASCII whatever the device locale.
-        Set<String> ids = new UserPreferencesManager().getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", Long.valueOf(widgetHolder.getSource().getId())));
+        Set<String> ids = new UserPreferencesManager().getIdentifiers(String.format(Locale.US, "dynamic_preference_%d", widgetHolder.getSource().getId()));
         // Saved identifiers take priority: when any exist, the item id of the holder is ignored.
         if (CollectionUtils.hasItems(ids)) {
             List<WidgetCustomizationItem> list = new ArrayList<>();
@@ -84,10 +84,10 @@ public class ModuleDynamicFactory extends BaseModuleFactory {
             return new NumberWidgetView(container);
         }
 
-        FlippingWidgetView findWidgetView = new FlippingWidgetView(container, widgetHolder, R.layout.lp_common_widget_flipper_with_indicator);
+        FlippingWidgetView widgetView = new FlippingWidgetView(container, widgetHolder, R.layout.lp_common_widget_flipper_with_indicator);
         // The adapter needs the flipper itself, so the view is built first and then given its
         // adapter.
-        return findWidgetView.setAdapter(new ItemWidgetAdapter(container.getContext(), findWidgetView, widgetHolder));
+        return widgetView.setAdapter(new ItemWidgetAdapter(container.getContext(), widgetView, widgetHolder));
     }
 
 }

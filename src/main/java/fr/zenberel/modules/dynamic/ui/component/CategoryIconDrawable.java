@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -42,7 +43,7 @@ public class CategoryIconDrawable extends Drawable {
         this.backgroundColor = backgroundColor;
         this.textColor = Color.WHITE;
 
-        paint.setTypeface(ResourcesCompat.getFont(context, fr.zenberel.modules.common.R.font.police1));
+        paint.setTypeface(ResourcesCompat.getFont(context, R.font.police1));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -79,9 +80,8 @@ public class CategoryIconDrawable extends Drawable {
      */
     @Override
     public int getOpacity() {
-        // -3 is the platform value for a translucent drawable, since the area outside the circle
-        // is transparent.
-        return -3;
+        // Translucent, since the area outside the circle is transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
