@@ -213,18 +213,18 @@ public final class ItemListFragment_ extends ItemListFragment implements BeanHol
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int itemIndex, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int requestCode, final Action action) {
         {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 if (!viewDestroyed_) {
-                    super.redirectDataModel(item, itemIndex, action);
+                    super.redirectDataModel(item, requestCode, action);
                 }
             } else {
                 UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
                         if (!viewDestroyed_) {
-                            ItemListFragment_.super.redirectDataModel(item, itemIndex, action);
+                            ItemListFragment_.super.redirectDataModel(item, requestCode, action);
                         }
                     }
 
@@ -234,20 +234,20 @@ public final class ItemListFragment_ extends ItemListFragment implements BeanHol
     }
 
     @Override
-    public void onDataRetrieved(final List<DynamicItem> event, final DateTime expirationDate, final boolean wasInCache, final Exception e) {
+    public void onDataRetrieved(final List<DynamicItem> items, final DateTime expirationDate, final boolean wasInCache, final Exception e) {
         {
             // Data callbacks can arrive from background loaders. The superclass body always runs
             // on the main thread and never after onDestroyView.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 if (!viewDestroyed_) {
-                    super.onDataRetrieved(event, expirationDate, wasInCache, e);
+                    super.onDataRetrieved(items, expirationDate, wasInCache, e);
                 }
             } else {
                 UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
                         if (!viewDestroyed_) {
-                            ItemListFragment_.super.onDataRetrieved(event, expirationDate, wasInCache, e);
+                            ItemListFragment_.super.onDataRetrieved(items, expirationDate, wasInCache, e);
                         }
                     }
 
@@ -292,42 +292,42 @@ public final class ItemListFragment_ extends ItemListFragment implements BeanHol
         }
 
         public ItemListFragment_.FragmentBuilder_ sourceId(long sourceId) {
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
         public ItemListFragment_.FragmentBuilder_ category(BaseCategory category) {
-            args.putSerializable("category", category);
+            args.putSerializable(CATEGORY_ARG, category);
             return this;
         }
     }

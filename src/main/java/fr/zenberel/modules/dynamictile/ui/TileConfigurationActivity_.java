@@ -219,8 +219,6 @@ public final class TileConfigurationActivity_ extends TileConfigurationActivity 
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                // The support variant is called without lastOptions, so any options set on the
-                // builder are not passed on this path.
                 fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
