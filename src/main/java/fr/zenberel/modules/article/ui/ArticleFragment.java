@@ -122,7 +122,7 @@ public class ArticleFragment extends AbstractModuleFragment {
 				//Get article by importId if there is one
 				articleManager.retrieveArticleByImportId(new ApiCache.Callback<Article>() {
 					@Override
-					public void onDataRetrieved(Article data, DateTime cachedAt, boolean sync, Exception syncError) {
+					public void onDataRetrieved(Article data, DateTime expirationDate, boolean wasInCache, Exception e) {
 						onDataLoaded(data);
 					}
 
@@ -135,7 +135,7 @@ public class ArticleFragment extends AbstractModuleFragment {
 				//default case retrieving by Id
 				articleManager.retrieveArticle(new ApiCache.Callback<Article>() {
 					@Override
-					public void onDataRetrieved(Article data, DateTime cachedAt, boolean sync, Exception syncError) {
+					public void onDataRetrieved(Article data, DateTime expirationDate, boolean wasInCache, Exception e) {
 						onDataLoaded(data);
 					}
 

@@ -132,7 +132,7 @@ public class InformCategoryFragment extends AbstractModuleFragment implements Ap
 	}
 
 	@Override
-	public void onDataRetrieved(InformConfiguration data, DateTime lastModified, boolean fromCache, Exception error) {
+	public void onDataRetrieved(InformConfiguration data, DateTime expirationDate, boolean wasInCache, Exception error) {
 		// Callback can arrive after the fragment is detached; touching views then would fail.
 		if (getActivity() == null) {
 			return;

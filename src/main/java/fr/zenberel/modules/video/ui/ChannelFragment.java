@@ -68,7 +68,7 @@ public class ChannelFragment extends BaseRecyclerViewFragment
      * assumed non-null.
      */
     @Override
-    public void onDataRetrieved(List<Playlist> data, DateTime dateTime, boolean b, Exception e) {
+    public void onDataRetrieved(List<Playlist> data, DateTime expirationDate, boolean wasInCache, Exception e) {
         adapter.replaceAll(data);
         // Zero items shows the empty state rather than an empty list.
         stateDelegate.setState(data.size() > 0 ? UIStateDelegate.UIState.DATA : UIStateDelegate.UIState.EMPTY);

@@ -67,7 +67,7 @@ public class PlaylistFragment extends BaseRecyclerViewFragment
      * The exception argument is ignored, and data must be non-null because size() is called on it.
      */
     @Override
-    public void onDataRetrieved(List<Video> data, DateTime dateTime, boolean b, Exception e) {
+    public void onDataRetrieved(List<Video> data, DateTime expirationDate, boolean wasInCache, Exception e) {
         adapter.replaceAll(data);
         stateDelegate.setState(data.size() > 0 ? UIStateDelegate.UIState.DATA : UIStateDelegate.UIState.EMPTY);
     }
