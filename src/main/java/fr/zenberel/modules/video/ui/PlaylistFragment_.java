@@ -183,10 +183,10 @@ public final class PlaylistFragment_
     }
 
     @Override
-    public void redirectDataModel(final BaseItem item, final int backgroundColor, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int requestCode, final Action action) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (!viewDestroyed_) {
-                super.redirectDataModel(item, backgroundColor, action);
+                super.redirectDataModel(item, requestCode, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -195,7 +195,7 @@ public final class PlaylistFragment_
                 @Override
                 public void run() {
                     if (!viewDestroyed_) {
-                        PlaylistFragment_.super.redirectDataModel(item, backgroundColor, action);
+                        PlaylistFragment_.super.redirectDataModel(item, requestCode, action);
                     }
                 }
             }, 0);

@@ -198,13 +198,13 @@ public final class VideoFragment_ extends VideoFragment implements BeanHolder, H
      * dropped.
      */
     @Override
-    public void redirectDataModel(final BaseItem item, final int position, final Action action) {
+    public void redirectDataModel(final BaseItem item, final int requestCode, final Action action) {
         if ((Thread.currentThread() == Looper.getMainLooper().getThread())) {
             if (viewDestroyed_) {
                 {
                 }
             } else {
-                super.redirectDataModel(item, position, action);
+                super.redirectDataModel(item, requestCode, action);
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -215,7 +215,7 @@ public final class VideoFragment_ extends VideoFragment implements BeanHolder, H
                         {
                         }
                     } else {
-                        VideoFragment_.super.redirectDataModel(item, position, action);
+                        VideoFragment_.super.redirectDataModel(item, requestCode, action);
                     }
                 }
             }, 0);
