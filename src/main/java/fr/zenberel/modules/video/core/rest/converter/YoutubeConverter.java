@@ -27,8 +27,7 @@ public class YoutubeConverter {
     public List<Playlist> playlistsFromDTO(List<YoutubeItemDTO> pojos) {
         List<Playlist> playlists = new ArrayList<Playlist>(pojos.size());
         for (YoutubeItemDTO dto : pojos) {
-            Playlist playlist = playlistFromDTO(dto);
-            playlists.add(playlist);
+            playlists.add(playlistFromDTO(dto));
         }
         return playlists;
     }
@@ -36,8 +35,7 @@ public class YoutubeConverter {
     public List<Video> videosFromDTO(List<YoutubeItemDTO> pojos) {
         List<Video> videos = new ArrayList<Video>(pojos.size());
         for (YoutubeItemDTO dto : pojos) {
-            Video video = videoFromDTO(dto);
-            videos.add(video);
+            videos.add(videoFromDTO(dto));
         }
         return videos;
     }
