@@ -56,10 +56,10 @@ public class InformConfiguration implements Serializable {
 	 *
 	 * @param id   Identifiant of category to get
 	 * @param list List from where start searching for category
-	 * @param ca   Container list filled with the path from the root down to the category
+	 * @param path Container list filled with the path from the root down to the category
 	 * @return True if a result has been filled
 	 */
-	private boolean recursiveGetCategories(long id, ArrayList<InformCategory> list, ArrayList<InformCategory> ca) {
+	private boolean recursiveGetCategories(long id, ArrayList<InformCategory> list, ArrayList<InformCategory> path) {
 		if (list == null) {
 			return false;
 		}
@@ -67,12 +67,12 @@ public class InformConfiguration implements Serializable {
 			if (c.getId() == id) {
 				// Inserting at index 0 while unwinding the recursion puts ancestors before
 				// descendants, e.g. root A, child B, match C gives [A, B, C].
-				ca.add(0, c);
+				path.add(0, c);
 				return true;
 			}
 			// Depth-first: the first match found in list order wins if an id appears twice.
-			if (recursiveGetCategories(id, c.getCategories(), ca)) {
-				ca.add(0, c);
+			if (recursiveGetCategories(id, c.getCategories(), path)) {
+				path.add(0, c);
 				return true;
 			}
 		}

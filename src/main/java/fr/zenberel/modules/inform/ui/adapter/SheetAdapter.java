@@ -130,7 +130,7 @@ public class SheetAdapter extends RecyclerView.Adapter<SheetAdapter.SheetViewHol
         }
         // Only a sheet whose status key is "DRAFT" offers delete. A missing status hides both the
         // badge and the delete view.
-        holder.delete.setVisibility(((sheet.getStatus() != null) && "DRAFT".equals(sheet.getStatus().getKey())) ? View.VISIBLE : View.GONE);
+        holder.delete.setVisibility(((sheet.getStatus() != null) && Status.DRAFT.equals(sheet.getStatus().getKey())) ? View.VISIBLE : View.GONE);
     }
 
     @Override
