@@ -17,8 +17,8 @@ public class FilterCalendarPredefined extends Filter {
     private List<Period> period;
 
     /**
-     * Predefined date ranges offered by the calendar filter; name holds a string resource id for
-     * the label, not text.
+     * Predefined date ranges offered by the calendar filter; label holds a string resource id,
+     * not text.
      */
     public enum Period {
 
@@ -30,10 +30,10 @@ public class FilterCalendarPredefined extends Filter {
         WEEK_AFTER_NEXT(R.string.lp_dynamic_filter_in_2_weeks),
         MONTH(R.string.lp_dynamic_filter_this_month);
 
-        public final int name;
+        public final int label;
 
-        Period(int name) {
-            this.name = name;
+        Period(int label) {
+            this.label = label;
         }
 
         /**

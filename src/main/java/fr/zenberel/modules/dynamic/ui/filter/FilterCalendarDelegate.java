@@ -54,7 +54,7 @@ public class FilterCalendarDelegate implements FilterInterface, TabLayout.OnTabS
         tabLayout = view.findViewById(R.id.tabLayout);
         List<FilterCalendarPredefined.Period> periods = filter.getPeriod();
         for (FilterCalendarPredefined.Period period : periods) {
-            tabLayout.addTab(tabLayout.newTab().setText(period.name).setTag(period));
+            tabLayout.addTab(tabLayout.newTab().setText(period.label).setTag(period));
         }
         selected = periods.get(0);
         tabLayout.addOnTabSelectedListener(this);
