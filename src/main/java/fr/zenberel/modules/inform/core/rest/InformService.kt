@@ -19,7 +19,7 @@ import retrofit2.http.Path
 interface InformService {
 
     @GET("moduleinform/{sourceId}")
-    fun getConfiguration(@Path("sourceId") sourceID: Long?): Call<ResultDTO<InformConfiguration>>
+    fun getConfiguration(@Path("sourceId") sourceId: Long?): Call<ResultDTO<InformConfiguration>>
 
     @POST("signalements")
     fun getSheets(@Body dto: GetSheetsDTO): Call<ResultDTO<ArrayList<SheetDTO>>>
