@@ -72,7 +72,7 @@ public class LmpApplication extends Application {
                 BuildConfig.SELECT_LANGUAGE_ENABLED,
                 BuildConfig.UNIT_MEASUREMENT,
                 BuildConfig.UNIT_TEMPERATURE,
-                1,
+                ClientConfig.MODE_APP,
                 BuildConfig.KIOSK,
                 BuildConfig.CMS_BUILD
         );
