@@ -134,14 +134,14 @@ public final class SplashscreenActivity_ extends SplashscreenActivity implements
   }
 
   @Override
-  protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean animations, final boolean fromRootView) {
+  protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animated) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.startFragmentWithTag(tag, fragment, animations, fromRootView);
+      super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
         public void run() {
-          SplashscreenActivity_.super.startFragmentWithTag(tag, fragment, animations, fromRootView);
+          SplashscreenActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
         }
       }, 0L);
     }
