@@ -38,8 +38,7 @@ public class DashboardPagerFragment extends AbstractModuleFragment implements Sw
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflateViewWithTheme(inflater, container,R.layout.lp_dashboard_pager_fragment);
-        return view;
+        return inflateViewWithTheme(inflater, container,R.layout.lp_dashboard_pager_fragment);
     }
 
     @Override
@@ -51,9 +50,9 @@ public class DashboardPagerFragment extends AbstractModuleFragment implements Sw
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
-        pager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
+        pager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(pager);
 
         PullToRefreshHelper.configurePullToRefresh(swipeRefreshLayout,this);
@@ -189,9 +188,7 @@ public class DashboardPagerFragment extends AbstractModuleFragment implements Sw
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        ConfigLoaderManager manager;
-        manager = new ConfigLoaderManager(getContext());
-        manager.downloadConfig(Config.getInstance().getId(), new ConfigLoaderManager.OnConfigurationLoaded() {
+        new ConfigLoaderManager(getContext()).downloadConfig(Config.getInstance().getId(), new ConfigLoaderManager.OnConfigurationLoaded() {
             @Override
             public void onConfigurationLoaded(Config config) {
 
