@@ -34,7 +34,7 @@ public class PDFFragment extends AbstractModuleFragment{
 
     protected TextView loadingText;
     protected ProgressBar horizontalProgressBar;
-    protected String id_2;
+    protected String id;
     protected String name;
 
     private String url;
@@ -61,8 +61,7 @@ public class PDFFragment extends AbstractModuleFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_pdf, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_pdf, container, false);
     }
 
 
@@ -75,12 +74,12 @@ public class PDFFragment extends AbstractModuleFragment{
     protected void afterViews() {
 
         downloadManager = new DownloadManager(getActivity());
-        // id_2 holds either a numeric article id or a direct URL; anything Long.parseLong rejects
+        // id holds either a numeric article id or a direct URL; anything Long.parseLong rejects
         // is treated as the URL.
         try {
-            articleId = Long.parseLong(id_2);
+            articleId = Long.parseLong(id);
         } catch (NumberFormatException e) {
-            url = id_2;
+            url = id;
         }
         Logger.debug("loading " + url + " " + name);
 
@@ -278,9 +277,9 @@ public class PDFFragment extends AbstractModuleFragment{
         try {
             pdfView.fromFile(new File(downloadManager.getFile(filename))).defaultPage(0).enableSwipe(true).load();
             stateDelegate.setState(UIStateDelegate.UIState.DATA);
-        } catch (Exception ioExceptionTimeout) {
+        } catch (Exception e) {
             Logger.warn("Error loading PDF " + url);
-            Logger.warn("Couldn't show PDF %s",ioExceptionTimeout,filename);
+            Logger.warn("Couldn't show PDF %s",e,filename);
             stateDelegate.error(getString(R.string.article_pdf_error_show));
             retryButton.setOnClickListener(v -> displayPDF());
         }

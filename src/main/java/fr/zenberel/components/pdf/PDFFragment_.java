@@ -164,8 +164,8 @@ public final class PDFFragment_
             return this;
         }
 
-        public PDFFragment_.FragmentBuilder_ id_2(String id_2) {
-            args.putString("id", id_2);
+        public PDFFragment_.FragmentBuilder_ id(String id) {
+            args.putString("id", id);
             return this;
         }
 
@@ -201,7 +201,7 @@ public final class PDFFragment_
                 themeId = args_.getInt("themeId");
             }
             if (args_.containsKey("id")) {
-                id_2 = args_.getString("id");
+                id = args_.getString("id");
             }
             if (args_.containsKey("name")) {
                 name = args_.getString("name");
