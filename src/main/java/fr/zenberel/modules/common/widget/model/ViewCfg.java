@@ -150,7 +150,7 @@ public class ViewCfg implements Serializable {
         // Only a positive gap between both bounds gives a match-constraint size of 0. Otherwise
         // the view wraps its content between the anchors.
         if(start >= 0 && end >= 0 && start + end < 100) {
-            size = 0;
+            size = ConstraintSet.MATCH_CONSTRAINT;
         }
 
         if(type == ConstraintSet.VERTICAL) {
