@@ -26,22 +26,22 @@ class DeepLinkAnalyser {
         fun analyse(uri: Uri): BaseItem? {
 
             //app
-            val localAppMatchResult = Regex("application/(\\d+)$").find(uri.toString())
+            val appMatchResult = Regex("application/(\\d+)$").find(uri.toString())
             // Only a bare application id with nothing after it matches here, because of the
             // trailing "$"; a longer path falls through to the forward case below.
-            if (localAppMatchResult != null) {
+            if (appMatchResult != null) {
                 // The digits come from "\d+", so toLong only throws when the id has more digits
                 // than a Long can hold.
-                val appId = localAppMatchResult.groups[1]!!.value.toLong()
+                val appId = appMatchResult.groups[1]!!.value.toLong()
                 return App(appId)
             }
 
             //forward to other app
-            val localForMatchResult = Regex("application/(\\d+)/(.*)$").find(uri.toString())
-            if (localForMatchResult != null) {
-                val appId = localForMatchResult.groups[1]!!.value.toLong()
+            val forwardMatchResult = Regex("application/(\\d+)/(.*)$").find(uri.toString())
+            if (forwardMatchResult != null) {
+                val appId = forwardMatchResult.groups[1]!!.value.toLong()
                 val forwardUri = Uri.Builder().scheme(uri.scheme)
-                        .appendEncodedPath(localForMatchResult.groups[2]!!.value).build()
+                        .appendEncodedPath(forwardMatchResult.groups[2]!!.value).build()
                 // A forward aimed at this app is analysed again with the rebuilt uri. A forward
                 // aimed at another app is handed over as that app plus the target uri.
                 return if (appId == Config.getInstance().id.toLong()) {
@@ -66,7 +66,7 @@ class DeepLinkAnalyser {
             if (sourceTypeMatchResult != null) {
                 // An unknown type key gives a null type, and then the result depends on how
                 // getFirstSourceForKey handles null.
-                val type = EnumUtils.fromKey(ModuleType.values(), sourceTypeMatchResult.groups[1]!!.value) as ModuleType?
+                val type = EnumUtils.fromKey(ModuleType.values(), sourceTypeMatchResult.groups[1]!!.value)
                 val firstSource = Config.getInstance().getFirstSourceForKey(type)
                 if (firstSource != null) {
                     val module = Module()
