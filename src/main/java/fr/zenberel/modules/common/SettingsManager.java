@@ -60,7 +60,7 @@ public class SettingsManager {
      */
     private void initIfNecessary(int keyResId, String defaultValue) {
         String key = context.getString(keyResId);
-        SharedPreferences sharedPrefs = getSharedPeferences();
+        SharedPreferences sharedPrefs = getSharedPreferences();
         if (!sharedPrefs.contains(key)) {
             sharedPrefs.edit().putString(key, defaultValue).apply();
         }
@@ -71,7 +71,7 @@ public class SettingsManager {
      *
      * @return SharedPreferences
      */
-    private SharedPreferences getSharedPeferences() {
+    private SharedPreferences getSharedPreferences() {
         // Synchronised so that concurrent first calls share a single reference. The WeakReference
         // can be cleared, so it is made again when get() would return null.
         synchronized (this) {
@@ -100,7 +100,7 @@ public class SettingsManager {
      * @return string valuePreference
      */
     private String getStringPref(int keyResId, int defaultStringResId) {
-        return getSharedPeferences().getString(getPrefKey(keyResId), context.getString(defaultStringResId));
+        return getSharedPreferences().getString(getPrefKey(keyResId), context.getString(defaultStringResId));
     }
 
     /**
@@ -110,7 +110,7 @@ public class SettingsManager {
      * @param stringValuePref string preference
      */
     private void setStringPref(int keyResId, String stringValuePref) {
-        getSharedPeferences().edit().putString(getPrefKey(keyResId), stringValuePref).apply();
+        getSharedPreferences().edit().putString(getPrefKey(keyResId), stringValuePref).apply();
     }
 
     /**
@@ -120,7 +120,7 @@ public class SettingsManager {
      * @param newValue boolean valuePreference
      */
     public void setBooleanPref(String key, boolean newValue) {
-        getSharedPeferences().edit().putBoolean(key, newValue).apply();
+        getSharedPreferences().edit().putBoolean(key, newValue).apply();
     }
 
     /**
@@ -131,7 +131,7 @@ public class SettingsManager {
      * @return boolean valuePreference
      */
     private boolean getBooleanPref(String key, boolean defaultValue) {
-        return getSharedPeferences().getBoolean(key, defaultValue);
+        return getSharedPreferences().getBoolean(key, defaultValue);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SettingsManager {
      * @return true if exists
      */
     private boolean isPrefExists(String key) {
-        return getSharedPeferences().contains(key);
+        return getSharedPreferences().contains(key);
     }
 
     public Locale getSelectedLocale() {
@@ -192,10 +192,10 @@ public class SettingsManager {
     public String getUid() {
         // Generated once and then kept. It is stored in plain preferences, so clear() removes it
         // and a new id is created on the next call.
-        String uid = getSharedPeferences().getString(APP_UID, null);
+        String uid = getSharedPreferences().getString(APP_UID, null);
         if (uid == null) {
             uid = UUID.randomUUID().toString();
-            getSharedPeferences().edit().putString(APP_UID, uid).apply();
+            getSharedPreferences().edit().putString(APP_UID, uid).apply();
         }
         return uid;
     }
@@ -203,7 +203,7 @@ public class SettingsManager {
     public void clear() {
         // This wipes every default preference, including the UID and the unit and language
         // choices, until initDefaultValues runs again. Values stored through Hawk are not touched.
-        getSharedPeferences().edit().clear().apply();
+        getSharedPreferences().edit().clear().apply();
     }
 
 }
