@@ -15,16 +15,16 @@ public class Keystore {
      * Used to access a third-party key using a provided context
      *
      * @param context Context used to access to application resources
-     * @param tp      ThirdParty enum used to identify the wanted value
+     * @param thirdParty ThirdParty enum used to identify the wanted value
      * @return Wanted value to access the third party API, null if undefined or if the resource is not defined
      */
-    public static String getKey(Context context, ThirdParty tp) {
+    public static String getKey(Context context, ThirdParty thirdParty) {
         // Every key is read from a string resource, so an unset key gives null rather than an
         // exception.
         String identifier;
 
         // Resource name of the key for the requested third party
-        switch (tp) {
+        switch (thirdParty) {
             case GOOGLE:
                 identifier = "keystore_google";
                 break;
@@ -53,14 +53,14 @@ public class Keystore {
         }
 
         // Get the identifier of the requested ressource
-        int resource_id = context.getResources().getIdentifier(identifier, "string", context.getPackageName());
+        int resourceId = context.getResources().getIdentifier(identifier, "string", context.getPackageName());
 
-        if (resource_id == 0) {
+        if (resourceId == 0) {
             // The ressource id was not found
             return null;
         }
 
         // Return the string value
-        return context.getString(resource_id);
+        return context.getString(resourceId);
     }
 }
