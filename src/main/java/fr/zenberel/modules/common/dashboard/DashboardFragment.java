@@ -293,7 +293,7 @@ public class DashboardFragment extends Fragment {
             final BaseWidgetView widgetView = factory.getWidgetView(holder, widgetContainer);
             widgetContainer.addView(widgetView.itemView);
             final TileHolder tileHolder = new TileHolder(tile, widgetView);
-            widgetView.setWidgetViewListerner(() -> recycler.post(() -> {
+            widgetView.setWidgetViewListener(() -> recycler.post(() -> {
                 int position = tileHolder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     notifyItemChanged(position);

@@ -153,14 +153,14 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
         });
     }
 
-    public void setWidgetViewListerner(WidgetViewListener listener) {
+    public void setWidgetViewListener(WidgetViewListener listener) {
         this.listener = listener;
     }
 
     public WidgetHolder getWidgetHolder() { return this.widgetHolder; }
 
     public interface WidgetViewListener {
-        void OnTileViewChanged();
+        void onTileViewChanged();
     }
 
     public boolean hasCustomClickActions() {

@@ -99,7 +99,7 @@ public class BaseItemWidgetView extends StaticWidgetView {
         widgetHolder.setTitle(item.getName());
         tileView.setRemovable(true);
         if (listener != null) {
-            listener.OnTileViewChanged();
+            listener.onTileViewChanged();
         }
 
         // Layout and view setup go through runOnUiThread because this is reached from a data
