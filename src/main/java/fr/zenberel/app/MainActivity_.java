@@ -123,10 +123,10 @@ public void onCreate(Bundle savedInstanceState) {
     if (extras_!= null) {
       if (extras_.containsKey(SOURCE_ID_EXTRA)) {
         // Each extra is set only when present, so fields keep their old values for missing keys.
-        sourceId = (long) extras_.getLong(SOURCE_ID_EXTRA);
+        sourceId = extras_.getLong(SOURCE_ID_EXTRA);
       }
       if (extras_.containsKey(OVERIDED_TITLE_EXTRA)) {
-        overidedTitle = (String) extras_.getString(OVERIDED_TITLE_EXTRA);
+        overidedTitle = extras_.getString(OVERIDED_TITLE_EXTRA);
       }
       if (extras_.containsKey(BASE_ITEM_EXTRA)) {
         baseItem = (BaseItem) extras_.getSerializable(BASE_ITEM_EXTRA);

@@ -102,10 +102,10 @@ public final class SplashscreenActivity_ extends SplashscreenActivity implements
     Bundle extras_ = getIntent().getExtras();
     if (extras_!= null) {
       if (extras_.containsKey(SOURCE_ID_EXTRA)) {
-        sourceId = (long) extras_.getLong(SOURCE_ID_EXTRA);
+        sourceId = extras_.getLong(SOURCE_ID_EXTRA);
       }
       if (extras_.containsKey(OVERIDED_TITLE_EXTRA)) {
-        overidedTitle = (String) extras_.getString(OVERIDED_TITLE_EXTRA);
+        overidedTitle = extras_.getString(OVERIDED_TITLE_EXTRA);
       }
       if (extras_.containsKey(BASE_ITEM_EXTRA)) {
         baseItem = (BaseItem) extras_.getSerializable(BASE_ITEM_EXTRA);
