@@ -5,7 +5,7 @@ import fr.zenberel.modules.common.AbstractModuleFragment;
 import org.androidannotations.annotations.EFragment;
 
 /**
- * Screen of an in-app ad. The ad service is outside the app and not rebuilt, so AdManager never
+ * Screen of an in-app ad. The ad service is outside the app, so AdManager never
  * has an ad due and this screen is never opened.
  */
 @EFragment

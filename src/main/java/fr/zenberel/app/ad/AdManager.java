@@ -3,7 +3,7 @@ package fr.zenberel.app.ad;
 import org.androidannotations.annotations.EBean;
 
 /**
- * Stand-in for the in-app ad service, which is outside the app and not rebuilt: no ad is ever due.
+ * Stand-in for the in-app ad service, which is outside the app: no ad is ever due.
  */
 @EBean
 public class AdManager {
