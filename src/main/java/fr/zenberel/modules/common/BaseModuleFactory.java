@@ -129,7 +129,7 @@ public abstract class BaseModuleFactory {
      */
     protected void passArgs(FragmentBuilder<?, ? extends AbstractModuleFragment> fragmentBuilder, Source source) {
         fragmentBuilder.arg("sourceIdArg", source.getId());
-        // This cast fails at runtime unless getLocalizedString returns a Parcelable.
+        // LocalizedString is both Parcelable and Serializable; the cast picks the Parcelable arg.
         fragmentBuilder.arg("moduleFragmentArg", (Parcelable) source.getLocalizedString("moduleMessage"));
         fragmentBuilder.arg("analytics", source.getAnalytics());
         fragmentBuilder.arg("customizable", source.isCustomizable());
