@@ -26,7 +26,6 @@ public class ToastManager {
         if (message == null) {
             return;
         }
-        Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

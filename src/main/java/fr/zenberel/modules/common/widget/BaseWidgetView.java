@@ -175,7 +175,6 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
      * A new Handler per call; the runnable runs later, never synchronously.
      */
     protected void runOnUiThread(Runnable runnable) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

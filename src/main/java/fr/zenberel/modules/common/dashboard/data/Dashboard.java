@@ -233,8 +233,7 @@ public class Dashboard {
 							// MOVE mode keeps only saved order; item and category from the save
 							// are not restored.
 							if(widgetHolder.isVisible() && widgetHolder.showOnDashboard() && widgetHolder.getTileReference() == wc.sourceId) {
-								WidgetHolder wh = widgetHolder.getEmptyCopy();
-								widgetHolders.add(wh);
+								widgetHolders.add(widgetHolder.getEmptyCopy());
 							}
 						}
 
@@ -252,8 +251,7 @@ public class Dashboard {
 							}
 
 							if (!found) {
-								WidgetHolder wh = widgetHolder.getEmptyCopy();
-								widgetHolders.add(wh);
+								widgetHolders.add(widgetHolder.getEmptyCopy());
 							}
 						}
 					}
