@@ -123,10 +123,10 @@ public void onCreate(Bundle savedInstanceState) {
     if (extras_!= null) {
       if (extras_.containsKey(SOURCE_ID_EXTRA)) {
         // Each extra is set only when present, so fields keep their old values for missing keys.
-        sourceId = (long) extras_.getLong(SOURCE_ID_EXTRA);
+        sourceId = extras_.getLong(SOURCE_ID_EXTRA);
       }
       if (extras_.containsKey(OVERIDED_TITLE_EXTRA)) {
-        overidedTitle = (String) extras_.getString(OVERIDED_TITLE_EXTRA);
+        overidedTitle = extras_.getString(OVERIDED_TITLE_EXTRA);
       }
       if (extras_.containsKey(BASE_ITEM_EXTRA)) {
         baseItem = (BaseItem) extras_.getSerializable(BASE_ITEM_EXTRA);
@@ -158,14 +158,14 @@ public void onCreate(Bundle savedInstanceState) {
   }
 
   @Override
-  protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean animations, final boolean fromRootView) {
+  protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animated) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.startFragmentWithTag(tag, fragment, animations, fromRootView);
+      super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
         public void run() {
-          MainActivity_.super.startFragmentWithTag(tag, fragment, animations, fromRootView);
+          MainActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
         }
       }, 0L);
     }

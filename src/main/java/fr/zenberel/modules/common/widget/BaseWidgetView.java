@@ -153,14 +153,14 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
         });
     }
 
-    public void setWidgetViewListerner(WidgetViewListener listener) {
+    public void setWidgetViewListener(WidgetViewListener listener) {
         this.listener = listener;
     }
 
     public WidgetHolder getWidgetHolder() { return this.widgetHolder; }
 
     public interface WidgetViewListener {
-        void OnTileViewChanged();
+        void onTileViewChanged();
     }
 
     public boolean hasCustomClickActions() {
@@ -175,7 +175,6 @@ public class BaseWidgetView extends RecyclerView.ViewHolder {
      * A new Handler per call; the runnable runs later, never synchronously.
      */
     protected void runOnUiThread(Runnable runnable) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
