@@ -146,17 +146,17 @@ public final class TileConfigurationActivity_ extends TileConfigurationActivity 
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean useReplaceTransition) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animated) {
         {
             // Fragment transactions must run on the main thread, so calls from other threads are
             // posted there.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                super.startFragmentWithTag(tag, fragment, addToBackStack, useReplaceTransition);
+                super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
             } else {
                 UiThreadExecutor.runTask("", new Runnable() {
                     @Override
                     public void run() {
-                        TileConfigurationActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, useReplaceTransition);
+                        TileConfigurationActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
                     }
 
                 }, 0L);

@@ -140,18 +140,18 @@ public final class ContractTypeChooserActivity_
     }
 
     @Override
-    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean allowStateLoss) {
+    protected void startFragmentWithTag(final String tag, final androidx.fragment.app.Fragment fragment, final boolean addToBackStack, final boolean animated) {
         // Fragment transactions must run on the main thread, so off-thread calls are posted the
         // same way.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.startFragmentWithTag(tag, fragment, addToBackStack, allowStateLoss);
+            super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ContractTypeChooserActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, allowStateLoss);
+                    ContractTypeChooserActivity_.super.startFragmentWithTag(tag, fragment, addToBackStack, animated);
                 }
 
             }, 0);
